@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -105,6 +106,20 @@ public class RequestUtil {
         return okHttpClient.newCall(getRequest(mPageRequest)).execute();
     }
 
+    /**
+     * The setting: when the system property yicloudstore.server is set (e.g. http://127.0.0.1:8080),
+     * every request goes to that server with its path and query kept, whatever host the code names.
+     */
+    public static String route(String url) {
+        String server = System.getProperty("yicloudstore.server");
+        HttpUrl target = TextUtils.isEmpty(server) ? null : HttpUrl.parse(server);
+        HttpUrl from = target == null ? null : HttpUrl.parse(url);
+        if (from == null) {
+            return url;
+        }
+        return from.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
+    }
+
     private Request getRequest(RequestBuilder requestBuilder) {
         Request.Builder builder = new Request.Builder();
         // Stops OkHttp from answering with a cached response.
@@ -133,10 +148,10 @@ public class RequestUtil {
 
                 // "?" is added only when there is at least one pair.
                 url += TextUtils.isEmpty(sb) ? "" : "?" + sb;
-                builder.url(url);
+                builder.url(route(url));
                 break;
             case "POST":
-                builder.url(requestBuilder.getUrl());
+                builder.url(route(requestBuilder.getUrl()));
 
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 if (parameters != null && !parameters.isEmpty()) {

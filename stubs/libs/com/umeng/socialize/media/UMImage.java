@@ -1,0 +1,25 @@
+// Stand-in for com.umeng.socialize.media.UMImage (Umeng share SDK), written for this project from
+// the app's callers only: holds an image to share (a bitmap, a drawable resource or a URL).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+
+    private Bitmap mBitmap;
+    private int mResId;
+    private String mUrl;
+
+    public UMImage(Context context, Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public UMImage(Context context, int resId) {
+        mResId = resId;
+    }
+
+    public UMImage(Context context, String url) {
+        mUrl = url;
+    }
+}
