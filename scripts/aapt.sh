@@ -14,7 +14,7 @@ for aar in $T/aars/*.aar; do
     dir=$T/aars/$name
     [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
     out=$T/classes
-    case "$name" in monitor*) out=$T/test-libs ;; esac  # Robolectric's androidx.test:monitor
+    case "$name" in androidx.test.monitor) out=$T/test-libs ;; esac  # Robolectric's androidx.test:monitor
     if [ -f "$dir/classes.jar" ] && [ ! -f "$dir/.unzipped" ]; then
         # exit code 11: a jar that holds nothing but META-INF (support-v4 is only a bundle)
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do

@@ -2,7 +2,7 @@ package com.bravivan.yicloudstore.main;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.admin.DevicePolicyManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +116,7 @@ public class MainFragment extends BaseNotifyFragment implements View.OnClickList
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter(DevicePolicyManager.ACTION_PASSWORD_CHANGED);
+        IntentFilter intentFilter = new IntentFilter(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED);
         intentFilter.addAction("com.bravivan.yicloudstore.action_logout");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
     }
