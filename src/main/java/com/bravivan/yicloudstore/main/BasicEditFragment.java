@@ -158,7 +158,7 @@ public class BasicEditFragment extends BaseNotifyFragment implements View.OnClic
                                 public void onSuccess(File file) {
                                     // 压缩成功后调用，上传图片
                                     hideLoading();
-                                    UploadImageUtil.uploadImage(path, new Subscriber<UploadImageUtil.Response>() {
+                                    UploadImageUtil.uploadImage(file.getPath(), new Subscriber<UploadImageUtil.Response>() {
                                         @Override
                                         public void onStart() {
                                             showLoading();

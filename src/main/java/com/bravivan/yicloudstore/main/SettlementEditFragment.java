@@ -328,7 +328,7 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
      * 上传图片
      */
     private void uploadImage(final String tag, String filePath) {
-        getBaseActivity().addSubscribe(UploadImageUtil.uploadImage(filePath, new Subscriber<UploadImageUtil.Response>() {
+        getBaseActivity().addSubscribe(UploadImageUtil.uploadProsImage(filePath, newUrlKey, new Subscriber<UploadImageUtil.Response>() {
 
             @Override
             public void onStart() {
