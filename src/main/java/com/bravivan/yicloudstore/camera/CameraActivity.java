@@ -42,6 +42,22 @@ public class CameraActivity extends CaptureActivity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        request(RequestBuilder.get().url("https://yun.example/setting/device/countdevice"), new RequestListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+            }
+
+            @Override
+            public void onSuccess(Response res) {
+                if (res.isSuccess()) {
+                    deviceCount = res.getData().getAsInt();
+                }
+            }
+        });
     }
 
     @Override
