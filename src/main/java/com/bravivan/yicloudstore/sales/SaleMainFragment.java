@@ -15,11 +15,13 @@ import com.bravivan.common.tablayout.SlidingTabLayout;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.base.BaseNotifyFragment;
 import com.bravivan.yicloudstore.base.ContainerActivity;
+import com.bravivan.yicloudstore.base.inter.HolderGetter;
 import com.bravivan.yicloudstore.cart.CartFragment;
 import com.bravivan.yicloudstore.cart.model.CartCommodity;
 import com.bravivan.yicloudstore.request.RequestBuilder;
 import com.bravivan.yicloudstore.request.RequestListener;
 import com.bravivan.yicloudstore.request.Response;
+import com.bravivan.yicloudstore.sales.controller.FilterController;
 import com.bravivan.yicloudstore.sales.model.CommodityType;
 import com.bravivan.yicloudstore.tools.JsonUtil;
 import com.bravivan.yicloudstore.tools.JumpUtil;
@@ -81,6 +83,19 @@ public class SaleMainFragment extends BaseNotifyFragment implements View.OnClick
         salePager = (ViewPager) findView(R.id.sale_pager);
         cartCount = (TextView) findView(R.id.goods_detail_cart_count);
         filterBtn = (LinearLayout) findView(R.id.filter_btn);
+        filterController = new FilterController(findView(R.id.filter_panel), new HolderGetter<SaleMainFragment>() {
+            @Override
+            public SaleMainFragment getHolder() {
+                return SaleMainFragment.this;
+            }
+        });
+        filterController.setFilter(new FilterController.Filter() {
+            @Override
+            public void filter(int position, String classId) {
+                filterClassId = classId;
+                mFragments.get(position).setTwoType(filterClassId, filterBrandId);
+            }
+        });
         // Every page is kept alive. ViewPager raises a limit below 1, as with zero or one type, to
         // its default of 1.
         salePager.setOffscreenPageLimit(mFragments.size());
@@ -133,6 +148,9 @@ public class SaleMainFragment extends BaseNotifyFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.filter_btn:
+                filterController.setFilter(currentPosition, oneType.get(currentPosition).getBcId(), filterClassId);
+                break;
             case R.id.container_navigation_bar_back:
                 ContainerActivity containerActivity = getContainerActivity();
                 if (containerActivity != null) {
@@ -205,10 +223,11 @@ public class SaleMainFragment extends BaseNotifyFragment implements View.OnClick
 
 
     /**
-     * Both filters stay null until the first page change sets them to empty strings.
+     * The current page's filters; a page change sets them back to empty strings.
      */
-    String filterClassId;
-    String filterBrandId;
+    String filterClassId = "";
+    String filterBrandId = "";
+    private FilterController filterController;
 
     /**
      * 获取购物车商品数量
