@@ -258,7 +258,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 // keeps the two in step in both directions.
                 tabLayout.setCurrentTab(position);
                 //如果是到了详情页，加载商品详情图片
-                if (position == 1) {
+                if (position == 1 && commodity != null) {
                     String detail = commodity.getDescribe();
                     // The prepended style scales every image to the page width and disables zoom.
                     // The HTML is reloaded each time the detail page is reached.
@@ -486,6 +486,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                             }
                         }
                         break;
+                    case R.id.num_del_img:
                     case R.id.goods_detail_num_del:
                         //减少数量
                         setCount(count - 1);
@@ -858,7 +859,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             String stockStr = "库存:" + commodity.getStock();
             stockTextView.setText(stockStr);
             //商品是否为己方商品，可操作则设置按钮颜色
-            if (!commodity.isself()) {
+            if (commodity.isself()) {
                 addCartButton.setBackgroundResource(R.color.add_cart_enable_color);
                 buyButton.setBackgroundResource(R.color.buy_enable_color);
                 addCartButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));

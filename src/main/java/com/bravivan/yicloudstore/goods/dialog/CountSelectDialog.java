@@ -97,7 +97,7 @@ public class CountSelectDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void countTotalMoney() {
-        countTextView.setText("$" + buyCount);
+        countTextView.setText("" + buyCount);
         // The total is the step price for this count times the count. For example, a step price of
         // 2.5 at a count of 10 gives 25.
         totalMoneyTextView.setText(Utils.getRMBMoneyString(stepPrice.getStepPrice(buyCount) * buyCount));

@@ -1,0 +1,151 @@
+package com.bravivan.yicloudstore.goods;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bravivan.yicloudstore.AppTestCase;
+import com.bravivan.yicloudstore.R;
+import com.bravivan.yicloudstore.cart.CartBuyFragment;
+import com.bravivan.yicloudstore.cart.CartFragment;
+import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
+import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
+import com.bravivan.yicloudstore.user.LoginFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Goods detail: prices, tiers, stock, details page, quantity, cart, buy now, hotline. */
+public class GoodsDetailTest extends AppTestCase {
+
+    private void login() {
+        SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
+        Activity login = open(LoginFragment.class, "用户登录", null);
+        type(login, R.id.phone_pl, "13800000001");
+        type(login, R.id.password_pl, "store123");
+        click(login, R.id.login_pl);
+        waitForFinish(login);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    public static Activity openGoods(String id) {
+        Bundle args = new Bundle();
+        args.putString("goodsId", id);
+        Activity a = open(GoodsDetailFragment.class, "", args);
+        waitForText(a, R.id.goods_detail_stock);
+        return a;
+    }
+
+    public static <T extends DialogFragment> T dialog(Activity a, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String badge(Activity a) throws Exception {
+        java.lang.reflect.Field f = GoodsDetailFragment.class.getDeclaredField("carBadge");
+        f.setAccessible(true);
+        return String.valueOf(((View) f.get(shown(a))).getContentDescription());
+    }
+
+    @Test
+    public void detailShowsGoodsAddsToCartBuysCallsAndOpensCart() throws Exception {
+        login();
+        Activity a = openGoods("303");
+        assertEquals("　　　绿野 每日坚果 25g×30袋", text(a, R.id.goods_detail_name));
+        assertEquals("批发价：¥59.00", text(a, R.id.goods_detail_market_price));
+        assertEquals("库存:120", text(a, R.id.goods_detail_stock));
+        assertEquals("1/2", text(a, R.id.goods_detail_images_indicator));
+        assertEquals("5", text(a, R.id.goods_detail_num));
+        assertEquals("¥280.00", text(a, R.id.total_money_view));
+        RecyclerView tiers = (RecyclerView) a.findViewById(R.id.jcp_recycler_view);
+        assertEquals(Arrays.asList("¥56.00", "5件起批", "¥52.00", "≥20件"), texts(tiers));
+        assertEquals("3", badge(a));
+
+        click(a, R.id.goods_detail_num_add);
+        assertEquals("¥336.00", text(a, R.id.total_money_view));
+        type(a, R.id.goods_detail_num, "20");
+        assertEquals("¥1040.00", text(a, R.id.total_money_view));
+
+        click(a, R.id.goods_detail_add_cart);
+        waitForToast("成功加入购物车");
+        settle();
+        assertEquals("4", badge(a));
+
+        click(a, R.id.goods_detail_buy);
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CartBuyFragment.class.getName(), buy.getStringExtra("fragmentName"));
+        assertTrue(buy.getBundleExtra("fragmentArgs").getString("sonOrder").contains("\"num\":20"));
+
+        click(a, R.id.goods_call);
+        dialog(a, TwoButtonDialog.class).getView().findViewById(R.id.dialog_negative_button).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:400-000-0000", call.getDataString());
+
+        click(a, R.id.goods_detail_car);
+        assertTrue(shown(startNext()) instanceof CartFragment);
+    }
+
+    @Test
+    public void quantityStaysWithinTierMinimumAndStock() {
+        login();
+        Activity a = openGoods("303");
+        type(a, R.id.goods_detail_num, "200");
+        assertEquals("120", text(a, R.id.goods_detail_num));
+        assertEquals("没有更多库存了", lastToast());
+        assertEquals("¥6240.00", text(a, R.id.total_money_view));
+        click(a, R.id.num_del_img);
+        assertEquals("119", text(a, R.id.goods_detail_num));
+        type(a, R.id.goods_detail_num, "0");
+        assertEquals("5", text(a, R.id.goods_detail_num));
+        assertEquals(0xFFFF9500, ((ColorDrawable) a.findViewById(R.id.goods_detail_add_cart).getBackground()).getColor());
+
+        a = openGoods("304");
+        click(a, R.id.goods_detail_num_add);
+        assertEquals("库存不足", lastToast());
+        click(a, R.id.goods_detail_buy);
+        assertEquals("没有更多库存了", lastToast());
+    }
+
+    @Test
+    public void detailsTabLoadsDescriptionAndVisitorIsSentToLogin() {
+        Activity a = openGoods("302");
+        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.common_tab);
+        tabs.getChildAt(1).performClick();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>好味来 夹心曲奇 300g</p><img src=\"" + backend.url() + "/img/d302.png\"/>"));
+
+        click(a, R.id.goods_detail_add_cart);
+        assertTrue(shown(startNext()) instanceof LoginFragment);
+    }
+
+    @Test
+    public void offShelfGoodsShowTheDeadPage() {
+        Bundle args = new Bundle();
+        args.putString("goodsId", "999");
+        Activity a = open(GoodsDetailFragment.class, "", args);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dead_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.detail_layout).getVisibility());
+        ((ViewGroup) a.findViewById(R.id.common_tab)).getChildAt(1).performClick();
+        click(a, R.id.goods_detail_buy);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
