@@ -109,6 +109,7 @@ public class CartTest extends AppTestCase {
         tap(d, R.id.sub_btn);
         tap(row(a, 0), R.id.goods_count_edit_delete);
         assertEquals("10", text(row(a, 0), R.id.goods_count_edit_count));
+        assertEquals("10件集采活动商品，比批发价优惠¥5.00元", text(a, R.id.discount_view));
 
         tap(row(a, 1), R.id.goods_count_edit_count);
         d = GoodsDetailTest.dialog(a, CountInputDialog.class).getView();

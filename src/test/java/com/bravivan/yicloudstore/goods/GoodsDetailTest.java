@@ -7,7 +7,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +28,7 @@ import com.bravivan.yicloudstore.user.LoginFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -125,20 +131,46 @@ public class GoodsDetailTest extends AppTestCase {
         assertEquals("没有更多库存了", lastToast());
     }
 
-    @Test
-    public void detailsTabLoadsDescriptionAndVisitorIsSentToLogin() {
-        Activity a = openGoods("302");
-        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.common_tab);
-        tabs.getChildAt(1).performClick();
-        WebView web = (WebView) a.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>好味来 夹心曲奇 300g</p><img src=\"" + backend.url() + "/img/d302.png\"/>"));
+    /** Lets the pager's snap animation run, as the frames drawn on a device do. */
+    private static void frames(View pager) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ((View) pager.getParent()).draw(canvas);
+        }
+    }
 
-        click(a, R.id.goods_detail_add_cart);
-        assertTrue(shown(startNext()) instanceof LoginFragment);
+    private static void pullDown(View pager, int distance) {
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 130, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 100 + distance, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 100 + distance, 0));
+        frames(pager);
     }
 
     @Test
-    public void offShelfGoodsShowTheDeadPage() {
+    public void detailsPageLoadsDescriptionAndPullsBackPastAQuarter() {
+        Activity a = openGoods("302");
+        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.common_tab);
+        View pager = a.findViewById(R.id.goods_detail_content);
+        tabs.getChildAt(1).performClick();
+        frames(pager);
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>好味来 夹心曲奇 300g</p><img src=\"" + backend.url() + "/img/d302.png\"/>"));
+        int height = pager.getHeight();
+        assertEquals(height, pager.getScrollY());
+
+        pullDown(pager, height / 8);
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertEquals(height, pager.getScrollY());
+        pullDown(pager, height / 2);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertEquals(0, pager.getScrollY());
+    }
+
+    @Test
+    public void offShelfGoodsShowTheDeadPageAndVisitorIsSentToLogin() {
         Bundle args = new Bundle();
         args.putString("goodsId", "999");
         Activity a = open(GoodsDetailFragment.class, "", args);
@@ -147,5 +179,9 @@ public class GoodsDetailTest extends AppTestCase {
         ((ViewGroup) a.findViewById(R.id.common_tab)).getChildAt(1).performClick();
         click(a, R.id.goods_detail_buy);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        a = openGoods("302");
+        click(a, R.id.goods_detail_add_cart);
+        assertTrue(shown(startNext()) instanceof LoginFragment);
     }
 }

@@ -145,7 +145,7 @@ public class ScrollPager extends LinearLayout implements OnPagerScrollListener {
                                     scrollToChildAt(getScrollY() / getHeight() + 1);
                                 }
                             }else{
-                                if(getScrollY() % getHeight() < totalScrollDistance){
+                                if(getScrollY() % getHeight() > getHeight() - totalScrollDistance){
                                     scrollToChildAt(getScrollY() / getHeight() + 1);
                                 }else{
                                     scrollToChildAt(getScrollY() / getHeight());
