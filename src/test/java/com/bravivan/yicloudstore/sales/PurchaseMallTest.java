@@ -16,6 +16,8 @@ import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.order.OrderHistoryFragment;
 import com.bravivan.yicloudstore.order.OrderMangeFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
+import com.bravivan.yicloudstore.jicaihui.JiCaiHuiMainFragment;
+import com.bravivan.yicloudstore.web.WebViewFragment;
 import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.Test;
@@ -79,6 +81,12 @@ public class PurchaseMallTest extends MallTestCase {
         assertEquals("2", intent.getStringExtra("seaValue"));
         home.findViewById(R.id.hot_rec_img).performClick();
         assertEquals("102", started().getStringExtra("seaValue"));
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.ads_banner)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("305", started().getBundleExtra("fragmentArgs").getString("goodsId"));
+        ((RecyclerView) home.findViewById(R.id.jch_ads_recycler_view)).getChildAt(0).performClick();
+        assertEquals(JiCaiHuiMainFragment.class.getName(), started().getStringExtra("fragmentName"));
+        ((RecyclerView) home.findViewById(R.id.theme_rec_recycler_view)).getChildAt(0).performClick();
+        assertEquals(WebViewFragment.class.getName(), started().getStringExtra("fragmentName"));
         row(list, 1).performClick();
         assertEquals("305", started().getBundleExtra("fragmentArgs").getString("goodsId"));
         row(list, 10);
@@ -129,6 +137,8 @@ public class PurchaseMallTest extends MallTestCase {
         final RecyclerView hot = (RecyclerView) search.findViewById(R.id.rv_hot_search);
         waitForRows(hot, 6);
         assertEquals(View.INVISIBLE, search.findViewById(R.id.search_history_layout).getVisibility());
+        tap(hot, "天然水");
+        assertEquals("天然水", started().getStringExtra("seaValue"));
         search(search, "饼干");
         Activity list = next();
         assertEquals("饼干", text(list, R.id.tv_purchase_search));
@@ -138,6 +148,8 @@ public class PurchaseMallTest extends MallTestCase {
         click(mall, R.id.search_btn);
         search = next();
         assertEquals(asList("饼干"), texts(search.findViewById(R.id.tag_history_search)));
+        ((ViewGroup) search.findViewById(R.id.tag_history_search)).getChildAt(0).performClick();
+        assertEquals("饼干", started().getStringExtra("seaValue"));
         click(search, R.id.iv_search_del);
         TwoButtonDialog dialog = (TwoButtonDialog) ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(1);
         dialog.getView().findViewById(R.id.dialog_negative_button).performClick();

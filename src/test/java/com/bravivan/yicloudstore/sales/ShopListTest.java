@@ -1,6 +1,7 @@
 package com.bravivan.yicloudstore.sales;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** The goods list (ShopListActivity): sort, filter, paging, cart, a new search. */
 public class ShopListTest extends MallTestCase {
@@ -29,12 +31,14 @@ public class ShopListTest extends MallTestCase {
         return ((RefreshableRecyclerView) list.findViewById(R.id.goods_recycler_view)).getRecyclerView();
     }
 
-    /** The goods titles the list shows, once the page has loaded. */
+    /** The goods titles the list shows, once the page has loaded (its loading dialog is gone). */
     static List<String> titles(final Activity list) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return goods(list).getAdapter().getItemCount() > 0 || list.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE;
+                Fragment loading = ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("loading");
+                return (loading == null || !loading.isAdded()) && (goods(list).getAdapter().getItemCount() > 0
+                        || list.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
             }
         });
         settle();
@@ -48,8 +52,10 @@ public class ShopListTest extends MallTestCase {
         return out;
     }
 
+    private Activity mall;
+
     private Activity snacks() {
-        Activity mall = mall();
+        mall = mall();
         tap((RecyclerView) visible(mall).getView().findViewById(R.id.class_rec_recycler_view), "休闲零食");
         return next();
     }
@@ -131,6 +137,27 @@ public class ShopListTest extends MallTestCase {
         ((EditText) search.findViewById(R.id.et_purchase_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertSame(list, next());
+        assertEquals("抽纸", text(list, R.id.tv_purchase_search));
+        assertEquals(asList("洁家 抽纸 3层120抽×24包"), titles(list));
+
+        click(list, R.id.iv_search_back_home);
+        assertSame(mall, next());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void noResultsOfferHotWords() {
+        click(mall(), R.id.search_btn);
+        Activity search = next();
+        type(search, R.id.et_purchase_search, "巧克力");
+        ((EditText) search.findViewById(R.id.et_purchase_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        Activity list = next();
+        assertEquals(asList(), titles(list));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty_layout).getVisibility());
+        RecyclerView words = (RecyclerView) list.findViewById(R.id.empty_hot_word_recycler_view);
+        waitForRows(words, 6);
+        tap(words, "抽纸");
         assertEquals("抽纸", text(list, R.id.tv_purchase_search));
         assertEquals(asList("洁家 抽纸 3层120抽×24包"), titles(list));
     }
