@@ -199,6 +199,10 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                     if (TextUtils.isEmpty(searchValue)) {
                         ToastUtil.show("请输入搜索内容");
                     } else {
+                        // The ticks are kept by position, so a new search starts unticked.
+                        stateArray.clear();
+                        goodArray.clear();
+                        goodIdList.clear();
                         isSearch = true;
                         refresh();
                     }

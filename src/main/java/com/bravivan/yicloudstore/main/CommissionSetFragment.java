@@ -382,8 +382,9 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
                     public void onSuccess(Response result) {
                         hideLoading();
                         if (result.isSuccess()) {
-                            // Only this row's text views are rewritten after a successful update;
-                            // the entry in commissionStores is not changed.
+                            // This row's text views are rewritten and its entry in commissionStores
+                            // is updated, so a later rebind shows the new ratio.
+                            commissionStores.get(position).setRatioNumber(Double.parseDouble(ratioNumber));
                             String commissionGoodStartStr = ratioNumber.substring(0, ratioNumber.indexOf("."));
                             String commissionGoodEndStr = ratioNumber.substring(ratioNumber.indexOf(".") + 1) + "%";
                             holder.getTextView(R.id.commission_good_start).setText(commissionGoodStartStr);

@@ -65,5 +65,9 @@ public class CommissionPageData {
         public double getRatioNumber() {
             return ratioNumber;
         }
+
+        public void setRatioNumber(double ratioNumber) {
+            this.ratioNumber = ratioNumber;
+        }
     }
 }
