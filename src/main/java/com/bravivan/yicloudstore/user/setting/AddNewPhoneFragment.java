@@ -112,6 +112,7 @@ public class AddNewPhoneFragment extends BaseNotifyFragment implements View.OnCl
                     // The cached user is updated only after the server accepts the code, so a
                     // rejected change leaves the stored phone as it was.
                     AppUser.getUser().setPhone(phone);
+                    AppUser.setUserInfo(AppUser.getUser());
                     getActivity().finish();
                 } else {
                     ToastUtil.show(result.getMessage());

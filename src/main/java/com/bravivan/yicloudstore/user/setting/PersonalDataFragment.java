@@ -160,7 +160,7 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                                 @Override
                                 public void onSuccess(File file) {
                                     UploadImageUtil.uploadImage(
-                                            path,
+                                            file.getPath(),
                                             new Subscriber<UploadImageUtil.Response>() {
 
                                                 @Override
