@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -108,14 +112,40 @@ public class VerifyWizardTest extends AppTestCase {
         }
     }
 
+    private static boolean spinning(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The step's next button is disabled while a picture uploads. */
+    private static void waitForEnabled(final Activity activity, final int id) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id).isEnabled();
+            }
+        });
+    }
+
     private static void pickArea(String... names) {
         for (String name : names) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ListView list = (ListView) dialog.findViewById(R.id.area_selector_list);
             int position = -1;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (name.equals(String.valueOf(list.getAdapter().getItem(i)))
-                        || name.equals(texts(list.getAdapter().getView(i, null, list)).get(0))) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains(name)) {
                     position = i;
                 }
             }
@@ -127,19 +157,19 @@ public class VerifyWizardTest extends AppTestCase {
 
     @Test
     public void wizardSubmitsStoreForReview() throws Exception {
-        Activity basic = login("13800000003");
+        final Activity basic = login("13800000003");
         assertTrue(shown(basic) instanceof BasicEditFragment);
         assertEquals("基本信息", text(basic, R.id.container_navigation_bar_title_text));
         click(basic, R.id.store_head_layout);
         pickImage(basic);
         crop(basic);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        // compressing and uploading: the screen's spinner shows until the upload has answered
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new File(RuntimeEnvironment.getApplication().getCacheDir(), "luban_disk_cache").list() != null;
+                return !spinning(basic.getWindow().getDecorView());
             }
         });
-        settle();
         type(basic, R.id.et_store_name, "新开便利店");
         type(basic, R.id.et_store_linkman, "赵六");
         type(basic, R.id.et_service_cell, "0755-12345678");
@@ -156,8 +186,10 @@ public class VerifyWizardTest extends AppTestCase {
         type(settlement, R.id.et_card_code, "44030519950505123X");
         click(settlement, R.id.take_card_front);
         pickImage(settlement);
+        waitForEnabled(settlement, R.id.tv_settlement_next);
         click(settlement, R.id.take_card_opposite);
         pickImage(settlement);
+        waitForEnabled(settlement, R.id.tv_settlement_next);
         click(settlement, R.id.tv_settlement_next);
 
         Activity other = startNext();
@@ -165,8 +197,9 @@ public class VerifyWizardTest extends AppTestCase {
         type(other, R.id.et_licence_code, "91440300MA5F000003");
         click(other, R.id.take_business_licence);
         pickImage(other);
+        waitForEnabled(other, R.id.tv_other_next);
         click(other, R.id.tv_other_next);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
