@@ -2,7 +2,8 @@
  * Stand-in of the payment host (wallet, pay password, cards, withdrawals, order payment), written for
  * this project. It is a plain billing stand-in: unpaid by default — balance zero, empty lists, every
  * payment and withdrawal answered as not done. Only test code calls setPaid(true); then the wallet
- * holds 10000.00, payments succeed and mark the orders paid, withdrawals are accepted.
+ * holds 10000.00, payments succeed and mark the orders paid, withdrawals are accepted. Tests alone add
+ * a wallet's rows (addCard, addTrade); trades on the frozen account make its frozen funds.
  */
 package backend;
 
@@ -24,6 +25,8 @@ public class Billing extends Api {
     private static final double PAID_FUNDS = 10000;
     private static final double FEE_RATIO = 0.6; // percent of a withdrawal
     private static final int LOWER = 10;
+    private static final String CASH = "现金账户";
+    private static final String FROZEN = "冻结账户";
 
     private volatile boolean paid;
     private final Map<String, JsonObject> accounts = new HashMap<>();  // user id -> account
@@ -40,6 +43,21 @@ public class Billing extends Api {
 
     public boolean isPaid() {
         return paid;
+    }
+
+    /** Test only: a card bound to the user's wallet. */
+    public void addCard(String userId, String bankId, String number) {
+        synchronized (db) {
+            wallet(userId).getAsJsonArray("cards").add(o("id", db.newId(), "banknumber", number, "cardType", "储蓄卡",
+                    "validation", true, "provinceName", "广东省", "cityName", "深圳市", "bank", find(db.banks, "id", bankId)));
+        }
+    }
+
+    /** Test only: a trade of the user's wallet on its account ("现金账户", or "冻结账户" for frozen funds). */
+    public void addTrade(String userId, String accountName, String type, double amount, boolean in) {
+        synchronized (db) {
+            trade(wallet(userId), accountName, type, amount, in, db.newNumber("TR"));
+        }
     }
 
     @Override
@@ -87,16 +105,17 @@ public class Billing extends Api {
                 if (!r.p("payaccount").equals(s(acc, "payaccount")) || !r.p("seckey").equals(s(acc, "seckey"))) {
                     return qfail("账户验证失败");
                 }
-                return qok(o("amount", balance(acc), "frozenPrice", 0, "subAmount", 0, "bail", 0, "redPrice", 0,
+                return qok(o("amount", balance(acc), "frozenPrice", frozen(acc), "subAmount", 0, "bail", 0, "redPrice", 0,
                         "qrCodePrice", 0));
             case "/user/account/findYouCanWithdrawCashAmount":
                 return withdrawable(acc, r);
             case "/user/account/deposit":
                 return deposit(acc, r);
             case "/user/account/depositlist":
-                return qok(page(newestFirst(acc, "deposits"), r, "pageindex", "pagecount", 20));
+                return qok(page(newestFirst(objs(acc.getAsJsonArray("deposits"))), r, "pageindex", "pagecount", 20));
             case "/user/bank/search/subaccountlist":
-                return qok(page(newestFirst(acc, "trades"), r, "pageindex", "pagecount", 20));
+                return qok(page(newestFirst(where(acc.getAsJsonArray("trades"), "accountName",
+                        r.p("accountName").isEmpty() ? CASH : r.p("accountName"))), r, "pageindex", "pagecount", 20));
             case "/user/bank/listbindbankcard":
                 return qok(acc.getAsJsonArray("cards"));
             case "/user/bank/unbindbankcard": {
@@ -156,6 +175,15 @@ public class Billing extends Api {
         if (userId == null || !userId.equals(r.p("id"))) {
             return qfail("支付账户验证失败");
         }
+        JsonObject acc = wallet(userId);
+        acc.addProperty("phone", s(db.user(userId), "phone"));
+        String session = Db.md5(userId + System.nanoTime() + db.random.nextLong());
+        sessions.put(session, userId);
+        r.outHeaders.put("Set-Cookie", "PAYSESSION=" + session + "; Path=/; HttpOnly");
+        return qok(o("payaccount", s(acc, "payaccount"), "seckey", s(acc, "seckey")));
+    }
+
+    private JsonObject wallet(String userId) {
         JsonObject acc = accounts.get(userId);
         if (acc == null) {
             acc = o("userId", userId, "payaccount", "PA" + userId, "seckey", Db.md5("sec" + userId + db.random.nextLong()),
@@ -163,11 +191,7 @@ public class Billing extends Api {
                     "trades", new JsonArray());
             accounts.put(userId, acc);
         }
-        acc.addProperty("phone", s(db.user(userId), "phone"));
-        String session = Db.md5(userId + System.nanoTime() + db.random.nextLong());
-        sessions.put(session, userId);
-        r.outHeaders.put("Set-Cookie", "PAYSESSION=" + session + "; Path=/; HttpOnly");
-        return qok(o("payaccount", s(acc, "payaccount"), "seckey", s(acc, "seckey")));
+        return acc;
     }
 
     private JsonObject session(Req r) {
@@ -180,6 +204,14 @@ public class Billing extends Api {
 
     private double balance(JsonObject acc) {
         return paid ? money(Math.max(0, PAID_FUNDS - d(acc, "spent"))) : 0;
+    }
+
+    private static double frozen(JsonObject acc) {
+        double sum = 0;
+        for (JsonObject t : where(acc.getAsJsonArray("trades"), "accountName", FROZEN)) {
+            sum += b(t, "amountFlow") ? d(t, "amount") : -d(t, "amount");
+        }
+        return money(sum);
     }
 
     private Object setPwd(JsonObject acc, Req r, String pwd, Object body) {
@@ -248,7 +280,7 @@ public class Billing extends Api {
                 "datatime", now(), "state", "处理中", "userbank", bankName + " " + cardNo,
                 "withdrawType", "普通提现", "numOfDays", r.pi("numOfDays", 1), "accountType", r.p("accountType"),
                 "description", r.p("desc")));
-        trade(acc, "提现", amount + fee, false, "");
+        trade(acc, CASH, "提现", amount + fee, false, "");
         return qok(o("state", "ok"));
     }
 
@@ -304,19 +336,18 @@ public class Billing extends Api {
             if ("余额支付".equals(how)) {
                 acc.addProperty("spent", d(acc, "spent") + sum);
             }
-            trade(acc, how, sum, false, numbersAndTypes);
+            trade(acc, CASH, how, sum, false, numbersAndTypes);
         }
         return sum;
     }
 
-    private void trade(JsonObject acc, String type, double amount, boolean in, String source) {
-        acc.getAsJsonArray("trades").add(o("id", db.newId(), "account", s(acc, "payaccount"), "datatime", now(),
-                "trantype", type, "amount", money(amount), "amountFlow", in, "sourceid", source,
+    private void trade(JsonObject acc, String accountName, String type, double amount, boolean in, String source) {
+        acc.getAsJsonArray("trades").add(o("id", db.newId(), "account", s(acc, "payaccount"), "accountName", accountName,
+                "datatime", now(), "trantype", type, "amount", money(amount), "amountFlow", in, "sourceid", source,
                 "description", type, "balance", balance(acc)));
     }
 
-    private static List<JsonObject> newestFirst(JsonObject acc, String key) {
-        List<JsonObject> list = objs(acc.getAsJsonArray(key));
+    private static List<JsonObject> newestFirst(List<JsonObject> list) {
         java.util.Collections.reverse(list);
         return list;
     }

@@ -72,12 +72,12 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
                     case 20:
                         areaText.setText(data.getStringExtra("area"));
                         break;
-                    default:
-                        getActivity().setResult(21);
-                        getActivity().sendBroadcast(new Intent("com.bravivan.yicloudstore.take_out_success"));
-                        getActivity().finish();
-                        break;
                 }
+                break;
+            case 19:
+                getActivity().setResult(21);
+                getActivity().sendBroadcast(new Intent("com.bravivan.yicloudstore.take_out_success"));
+                getActivity().finish();
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
                 if (result.isSuccess()) {
                     switch (accountType) {
                         case "现金账户":
-                            JumpUtil.jumpForResult(TakeOutNewCardFragment.this, TakeOutSuccessFragment.class.getName(), "提现", 18);
+                            JumpUtil.jumpForResult(TakeOutNewCardFragment.this, TakeOutSuccessFragment.class.getName(), "提现", 19);
                             break;
                         default:
                             break;
