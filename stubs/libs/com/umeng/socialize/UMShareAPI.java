@@ -1,9 +1,10 @@
 // Stand-in for com.umeng.socialize.UMShareAPI (Umeng share SDK), written for this project from the
-// app's callers only. No share client (WeChat, QQ, Weibo) is installed here, so isInstall is false.
+// app's callers only. A platform counts as installed when its app's package is on the device.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -16,6 +17,24 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        try {
+            activity.getPackageManager().getPackageInfo(packageOf(platform), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The package of the platform's app. */
+    static String packageOf(SHARE_MEDIA platform) {
+        switch (platform) {
+            case WEIXIN:
+            case WEIXIN_CIRCLE:
+                return "com.tencent.mm";
+            case SINA:
+                return "com.sina.weibo";
+            default:
+                return "com.tencent.mobileqq";
+        }
     }
 }

@@ -197,7 +197,7 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
                 }
                 break;
             case R.id.iv_income_wh:
-                WebViewFragment.openUrl(getContext(), "说明", "https://h5.example/html/reportCount/explain.html?timeStamp=%s");
+                WebViewFragment.openUrl(getContext(), "说明", String.format("https://h5.example/html/reportCount/explain.html?timeStamp=%s", DateUtils.getTimeMills()));
                 break;
             case R.id.iv_income_srbb:
                 JumpUtil.jump(getContext(), IncomeReportFragment.class.getName(), "收入报表");
