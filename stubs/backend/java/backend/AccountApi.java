@@ -77,7 +77,8 @@ class AccountApi extends Api {
                 return updateStore(r);
             case "/area/getarea": {
                 db.meOpt(r);
-                String parent = r.p("onid").isEmpty() ? "0" : r.p("onid");
+                // no parent, or the nation (the app's area 1 "中国"): the provinces
+                String parent = r.p("onid").isEmpty() || r.p("onid").equals("1") ? "0" : r.p("onid");
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject a : where(db.areas, "parentId", parent)) {
                     list.add(o("id", id(a, "id"), "name", s(a, "name"), "type", i(a, "type"),

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the shop backend, written for this project: orders (from the cart, single goods or a
- * scanned ticket; list, detail, cancel, receive, delete), addresses, the store's and the agent's
- * reports, sub-store orders, mini stores with their distribution orders, and commission rules.
+ * scanned ticket; list, detail, cancel, receive, delete, shipment tracking), addresses, the store's
+ * and the agent's reports, sub-store orders, mini stores with their distribution orders, and
+ * commission rules.
  */
 package backend;
 
@@ -54,6 +55,8 @@ class OrderApi extends Api {
                 o.addProperty("deleted", true);
                 return ok(null);
             }
+            case "/order":
+                return express(r);
             case "/order/addDifferentOrder":
                 return orderFromCart(r);
             case "/order/addDifferentSingle":
@@ -220,6 +223,36 @@ class OrderApi extends Api {
             out.addProperty(t, l(o, t));
         }
         return out;
+    }
+
+    private static final String[] CARRIERS = {"顺丰", "SFEXPRESS", "中通", "ZTO", "圆通", "YTO", "申通", "STO", "韵达", "YUNDA", "EMS", "EMS"};
+
+    /** order.model.ExpressResponse of a waybill: its steps computed from the order's shipping and receipt, newest first. */
+    private Object express(Req r) {
+        JsonObject o = r.p("number").isEmpty() ? null : find(db.orders, "logisticscode", r.p("number"));
+        if (o == null) {
+            return fail("暂无该运单的物流信息");
+        }
+        myOrder(r, o);
+        boolean signed = i(o, "status") == 3;
+        long send = l(o, "sendTime"), end = signed ? l(o, "deliveryTime") : System.currentTimeMillis();
+        long[] at = {send, send + 6 * HOUR, send + 24 * HOUR, end};
+        String[] steps = {s(o, "logisticscompany") + " 已揽收", "运输中，发往 " + s(o, "address"), "派送中，请保持电话畅通",
+                "已签收，签收人：" + s(o, "customerName")};
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        List<JsonObject> list = new ArrayList<>();
+        int state = 1;
+        for (int k = 0; k < 4; k++) {
+            if (k == 0 || (k < 3 ? at[k] < end : signed)) {
+                list.add(0, o("time", f.format(at[k]), "status", steps[k]));
+                state = Math.max(1, k);
+            }
+        }
+        String type = "";
+        for (int k = 0; k < CARRIERS.length; k += 2) {
+            type = s(o, "logisticscompany").startsWith(CARRIERS[k]) ? CARRIERS[k + 1] : type;
+        }
+        return ok(o("number", r.p("number"), "type", type, "deliverystatus", state, "issign", signed ? 1 : 0, "list", list));
     }
 
     private static List<String> imgs(JsonObject item) {

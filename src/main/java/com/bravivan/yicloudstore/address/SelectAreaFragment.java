@@ -179,7 +179,7 @@ public class SelectAreaFragment extends BaseNotifyFragment implements View.OnCli
      * matches no branch, so with it selection continues until the user confirms.
      */
     private boolean isReturn(ModelArea area) {
-        return selectType == 0 && area.isNation() || selectType == 1 && area.isProvince() || selectType == 2 && area.isCity() || selectType == 3 && area.isNation();
+        return selectType == 0 && area.isNation() || selectType == 1 && area.isProvince() || selectType == 2 && area.isCity() || selectType == 3 && area.getType() == 3;
     }
 
     /**
@@ -470,7 +470,9 @@ public class SelectAreaFragment extends BaseNotifyFragment implements View.OnCli
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = mLayoutInflater.inflate(R.layout.item_area, null);
+                convertView = mLayoutInflater.inflate(R.layout.item_area_index, null);
+                viewHolder.indexTextView = (TextView) convertView.findViewById(R.id.area_index);
+                viewHolder.areaListView = (InnerListView) convertView.findViewById(R.id.area_index_list);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

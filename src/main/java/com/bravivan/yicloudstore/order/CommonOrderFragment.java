@@ -270,6 +270,8 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                 finishLoading();
                 if (result.isSuccess()) {
                     List<Order> dataList = result.convertDataToList(Order.class);
+                    // Two refreshes can overlap (a page's onResume and its selection after a change).
+                    if (pageNo == 1) orderList.clear();
                     orderList.addAll(dataList);
                     // A short page is the last one. Example: 23 orders arrive as 10, 10 and 3, and
                     // the third page turns load-more off. With exactly 20 orders, a third request

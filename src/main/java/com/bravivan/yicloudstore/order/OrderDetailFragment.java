@@ -272,6 +272,9 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     break;
             }
 
+            if (expressLayout.getVisibility() == View.VISIBLE) {
+                actionLayout.addView(newManageButton("查看物流", R.drawable.selector_list_item_action_reverse, R.drawable.selector_list_item_action_text_reverse, action_id_show_express));
+            }
             String customerName = "收货人:" + order.getCustomerName();
             String customerPhone = order.getPhone();
             String customerInfo = customerName + "        " + customerPhone;
@@ -468,6 +471,12 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                         }
                     });
                     dialog.show(getFragmentManager(), null);
+                    break;
+                case action_id_show_express:
+                    Bundle bundle = new Bundle();
+                    bundle.putString("logistics", order.getLogisticscode());
+                    bundle.putString("image", order.getCommoditys().get(0).getImageList().get(0));
+                    JumpUtil.jump(getContext(), OrderExpressFragment.class.getName(), "物流信息", bundle);
                     break;
                 case action_id_contact_sales:
                     contact("400 000 0000");

@@ -31,6 +31,7 @@ public class OrderExpressFragment extends BaseNotifyFragment {
     private RecyclerView.Adapter adapter;
 
     private String image = "";
+    private String logistics = "";
     private ExpressResponse expressResponse;
     private ExpressCompany expressCompany;
 
@@ -56,6 +57,7 @@ public class OrderExpressFragment extends BaseNotifyFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("logistics")) {
+                logistics = bundle.getString("logistics");
             }
             // Image shown in the header. It stays empty when the argument is absent.
             if (bundle.containsKey("image")) {
@@ -130,7 +132,7 @@ public class OrderExpressFragment extends BaseNotifyFragment {
     }
 
     private void getExpress() {
-        String number = "";
+        String number = logistics;
         String type = "";
         request(RequestBuilder.get()
                 .url(API.order.order_express)
