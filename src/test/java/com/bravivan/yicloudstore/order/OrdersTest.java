@@ -160,7 +160,7 @@ public class OrdersTest extends AppTestCase {
     @Test
     public void myOrdersByStatus() {
         click(loginHome(), R.id.main_go_order_view);
-        final Activity orders = startNext();
+        Activity orders = startNext();
         assertEquals("[YD0006, YD0005, YD0004, YD0003, YD0007, YD0002, YD0001, YD0008]", numbers(list(orders, -3), 8).toString());
         assertEquals("[订单编号:YD0006, 零售, 待付款, 洁家 湿巾 80片×5包, ¥29.90, x1, 共1件商品 合计：, ¥29.90, 找人代付, 取消订单, 去付款]",
                 texts(row(list(orders, -3), 0)).toString());
@@ -181,12 +181,8 @@ public class OrdersTest extends AppTestCase {
         assertEquals(0, numbers(unpaid, 0).size());
 
         tab(orders, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(row(list(orders, -3), 0)).contains("已取消");
-            }
-        });
+        numbers(list(orders, -3), 8);
+        assertEquals("已取消", texts(row(list(orders, -3), 0)).get(2));
         clickText(row(list(orders, -3), 0), "删除订单");
         assertEquals("确认删除订单?", confirm(orders));
         waitForToast("删除订单成功");
@@ -255,6 +251,8 @@ public class OrdersTest extends AppTestCase {
         Activity first = detail("60006");
         Activity second = detail("60006");
         assertEquals("订单在23小时后将自动取消", text(second, R.id.order_state_notice));
+        clickText(second.findViewById(R.id.order_action), "去付款");
+        assertTrue(texts(startNext().findViewById(R.id.container_fragment)).containsAll(Arrays.asList("YD0006", "¥29.90")));
         clickText(second.findViewById(R.id.order_action), "取消订单");
         assertEquals("确认取消订单?", confirm(second));
         waitForToast("取消订单成功");
