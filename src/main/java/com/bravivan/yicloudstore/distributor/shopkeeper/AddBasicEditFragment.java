@@ -123,7 +123,7 @@ public class AddBasicEditFragment extends BaseNotifyFragment implements View.OnC
                         @Override
                         public void onSuccess(File file) {
                             hideLoading();
-                            UploadImageUtil.uploadImage(path, new Subscriber<UploadImageUtil.Response>() {
+                            UploadImageUtil.uploadImage(file.getAbsolutePath(), new Subscriber<UploadImageUtil.Response>() {
 
                                 @Override
                                 public void onStart() {
