@@ -14,11 +14,13 @@ import android.widget.ListView;
 
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
+import com.bravivan.yicloudstore.distributor.shopkeeper.AddBasicEditFragment;
 import com.bravivan.yicloudstore.distributor.shopkeeper.AddOtherEditFragment;
 import com.bravivan.yicloudstore.distributor.shopkeeper.AddSettlementEditFragment;
 import com.bravivan.yicloudstore.distributor.shopkeeper.ConfirmStoreInfoFreeFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +152,50 @@ public class AddStoreTest extends AppTestCase {
         settle();
         assertEquals("6", text(list, R.id.tv_shopkeeper_count));
         assertEquals("新开便利店", texts(SubStoresTest.rows(list).getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void eachStepRefusesMissingOrWrongInput() throws Exception {
+        DistributorHomeTest.loginAgent();
+        Activity basic = open(AddBasicEditFragment.class, "基本信息", null);
+        click(basic, R.id.add_basic_next);
+        assertEquals("门店名称不能为空！", lastToast());
+        type(basic, R.id.et_store_name, "新开便利店");
+        type(basic, R.id.et_store_linkman, "赵");
+        click(basic, R.id.add_basic_next);
+        assertEquals("门店联系人不得低于2个有效字符！", lastToast());
+        type(basic, R.id.et_store_linkman, "赵六");
+        type(basic, R.id.et_service_cell, "0755-12345678");
+        click(basic, R.id.add_basic_next);
+        assertEquals("门店区域不能为空", lastToast());
+
+        Activity settlement = open(AddSettlementEditFragment.class, "结算信息", new Bundle());
+        type(settlement, R.id.et_real_name, "赵六");
+        type(settlement, R.id.et_cell_code, "1391234567");
+        click(settlement, R.id.add_settlement_next);
+        assertEquals("手机号码格式错误！", lastToast());
+        type(settlement, R.id.et_cell_code, "13800000006");
+        type(settlement, R.id.et_card_code, "440305199001011230X");
+        click(settlement, R.id.add_settlement_next);
+        assertEquals("身份证号码格式错误！", lastToast());
+        type(settlement, R.id.et_card_code, "44030519900101123X");
+        click(settlement, R.id.add_settlement_next);
+        assertEquals("身份证照片不能为空！", lastToast());
+        pickImage(settlement, R.id.take_card_front);
+        waitEnabled(settlement, R.id.add_settlement_next);
+        pickImage(settlement, R.id.take_card_opposite);
+        waitEnabled(settlement, R.id.add_settlement_next);
+        // the phone already has an account
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(settlement, R.id.add_settlement_next);
+        waitForToast("该手机号已注册");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Activity other = open(AddOtherEditFragment.class, "其他信息", new Bundle());
+        click(other, R.id.tv_other_next);
+        assertEquals("营业执照代码不能为空！", lastToast());
+        type(other, R.id.et_licence_code, "91440300MA5F000099");
+        click(other, R.id.tv_other_next);
+        assertEquals("营业执照照片不能为空！", lastToast());
     }
 }
