@@ -19,6 +19,8 @@ import com.bravivan.yicloudstore.user.setting.SettingCenterFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +56,15 @@ public class DistributorHomeTest extends AppTestCase {
         DistributorFragment f = (DistributorFragment) shown(home);
         assertEquals("李建国", text(home, R.id.main_user_name_view));
         assertTrue(text(home, R.id.main_user_join_date_view).matches("加入时间:\\d{4}-\\d\\d-\\d\\d"));
-        // sub-store orders: 3 placed today; 2 to pay, 1 to send, 1 on the way
-        assertEquals("3", text(home, R.id.main_transaction_view));
+        // sub-store orders: 3 placed in the last hour (those after midnight count today); 2 to pay, 1 to send, 1 on the way
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        int today = 0;
+        for (double daysAgo : new double[]{0.01, 0.02, 0.03}) {
+            today += System.currentTimeMillis() - daysAgo * 86400000 > midnight.getTimeInMillis() ? 1 : 0;
+        }
+        assertEquals("" + today, text(home, R.id.main_transaction_view));
         assertEquals("2|1|1", badge(f.paymentBgView) + "|" + badge(f.deliveryBgView) + "|" + badge(f.deliveredBgView));
         assertEquals("113.10", text(home, R.id.inc_integer) + "." + text(home, R.id.inc_decimal));
         assertEquals("0.00", text(home, R.id.purse_num_view));
