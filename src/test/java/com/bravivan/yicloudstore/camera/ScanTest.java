@@ -41,16 +41,16 @@ public class ScanTest extends AppTestCase {
 
     private CameraActivity scanner;
 
-    /** Logs the store in, taps the scan button with the camera allowed and lets the preview come up. */
+    /** Logs in a store with no device yet, taps the scan button with the camera allowed and lets the preview come up. */
     @Before
     public void openScanner() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
+        SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10006,");
         Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
+        type(login, R.id.phone_pl, "13800000006");
         type(login, R.id.password_pl, "store123");
         click(login, R.id.login_pl);
         waitForFinish(login);
