@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravivan.yicloudstore.base.ContainerActivity;
 import com.bravivan.yicloudstore.user.AppUser;
+import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,19 @@ public abstract class AppTestCase {
             intent.putExtra("fragmentArgs", args);
         }
         return (ContainerActivity) start(intent);
+    }
+
+    /**
+     * Logs in on the login screen: types the phone and password, taps login and waits until the screen
+     * finishes; returns it. The screen the app starts next is left to the caller.
+     */
+    public static Activity logIn(String phone, String password) {
+        Activity login = open(LoginFragment.class, "用户登录", null);
+        type(login, R.id.phone_pl, phone);
+        type(login, R.id.password_pl, password);
+        click(login, R.id.login_pl);
+        waitForFinish(login);
+        return login;
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

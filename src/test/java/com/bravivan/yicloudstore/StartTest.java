@@ -40,7 +40,8 @@ public class StartTest extends AppTestCase {
         assertTrue(shown(next) instanceof LoginFragment);
     }
 
-    private Activity login(String phone, String password) {
+    /** Types the phone and password on a new login screen and taps login, without waiting: a refused login stays on it. */
+    private Activity tapLogin(String phone, String password) {
         Activity activity = open(LoginFragment.class, "用户登录", null);
         type(activity, R.id.phone_pl, phone);
         type(activity, R.id.password_pl, password);
@@ -52,8 +53,7 @@ public class StartTest extends AppTestCase {
     public void storeLogsInToStoreHome() {
         // the store's device was activated on this phone before
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        final Activity activity = login("13800000001", "store123");
-        waitForFinish(activity);
+        logIn("13800000001", "store123");
         assertEquals("登录成功", lastToast());
 
         Activity home = startNext();
@@ -66,8 +66,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void agentLogsInToDistributorHome() {
-        final Activity activity = login("13800000002", "agent123");
-        waitForFinish(activity);
+        logIn("13800000002", "agent123");
         Activity home = startNext();
         assertTrue(home instanceof MainActivity);
         assertTrue(shown(home) instanceof DistributorFragment);
@@ -75,13 +74,13 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void loginIsRefusedWithWrongOrMissingInput() {
-        Activity activity = login("", "store123");
+        Activity activity = tapLogin("", "store123");
         assertEquals("请输入账号", lastToast());
 
-        activity = login("13800000001", "");
+        activity = tapLogin("13800000001", "");
         assertEquals("请输入密码", lastToast());
 
-        activity = login("13800000001", "wrong99");
+        activity = tapLogin("13800000001", "wrong99");
         waitForToast("账号或密码错误");
         assertTrue(!activity.isFinishing());
     }

@@ -48,11 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VerifyWizardTest extends AppTestCase {
 
     static Activity login(String phone) {
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, phone);
-        type(login, R.id.password_pl, "13800000002".equals(phone) ? "agent123" : "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn(phone, "13800000002".equals(phone) ? "agent123" : "store123");
         return startNext();
     }
 

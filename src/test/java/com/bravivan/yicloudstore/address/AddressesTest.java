@@ -20,7 +20,6 @@ import com.bravivan.yicloudstore.cart.CartBuyFragment;
 import com.bravivan.yicloudstore.cart.model.Cart;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,11 +39,7 @@ public class AddressesTest extends AppTestCase {
 
     private Activity loginHome() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         return startNext();
     }
 

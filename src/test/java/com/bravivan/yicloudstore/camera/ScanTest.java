@@ -16,7 +16,6 @@ import com.bravivan.yicloudstore.cart.CartBuyFragment;
 import com.bravivan.yicloudstore.device.DeviceActiveConfirmFragment;
 import com.bravivan.yicloudstore.device.DeviceActiveSucFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class ScanTest extends AppTestCase {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         Activity home = startNext();
         click(home, R.id.main_scan_btn);
         scanner = (CameraActivity) startNext();

@@ -13,7 +13,6 @@ import com.bravivan.yicloudstore.goods.GoodsDetailTest;
 import com.bravivan.yicloudstore.money.entity.WalletUser;
 import com.bravivan.yicloudstore.pay.PayFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -34,11 +33,7 @@ public class CartBuyTest extends AppTestCase {
     public static void login(String phone) {
         WalletUser.logout();
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,#10006,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, phone);
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn(phone, "store123");
         startNext();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -15,7 +15,6 @@ import com.bravivan.yicloudstore.dialog.CountInputDialog;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.goods.GoodsDetailTest;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +30,7 @@ public class CartTest extends AppTestCase {
 
     private Activity openCart(String phone) {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,#10006,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, phone);
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn(phone, "store123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity a = open(CartFragment.class, "购物车", null);
         settle();

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,11 +31,7 @@ public class DistributionOrderTest extends AppTestCase {
     @Test
     public void distributionOrdersAndTheirSearch() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         click(startNext(), R.id.main_go_sal_view);
         click(startNext(), R.id.distribution_order_layout);
         Activity orders = startNext();

@@ -11,7 +11,6 @@ import com.bravivan.yicloudstore.distributor.order.OrderMangeFragment;
 import com.bravivan.yicloudstore.distributor.shopkeeper.ShopKeeperListFragment;
 import com.bravivan.yicloudstore.money.MoneyHomeFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 import com.bravivan.yicloudstore.user.setting.ContactUsFragment;
 import com.bravivan.yicloudstore.user.setting.PersonalDataFragment;
 import com.bravivan.yicloudstore.user.setting.SettingCenterFragment;
@@ -31,11 +30,7 @@ public class DistributorHomeTest extends AppTestCase {
 
     /** Logs the agent in on the login screen; returns the screen the app opens next. */
     static Activity loginAgent() {
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000002");
-        type(login, R.id.password_pl, "agent123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000002", "agent123");
         return startNext();
     }
 

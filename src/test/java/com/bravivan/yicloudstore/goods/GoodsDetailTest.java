@@ -41,11 +41,7 @@ public class GoodsDetailTest extends AppTestCase {
 
     private void login() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

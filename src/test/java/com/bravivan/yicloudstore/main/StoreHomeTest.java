@@ -12,7 +12,6 @@ import com.bravivan.yicloudstore.money.MoneyHomeFragment;
 import com.bravivan.yicloudstore.order.OrderMangeFragment;
 import com.bravivan.yicloudstore.sales.PurchaseActivity;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 import com.bravivan.yicloudstore.user.setting.PersonalDataFragment;
 import com.bravivan.yicloudstore.user.setting.SettingCenterFragment;
 
@@ -31,11 +30,7 @@ public class StoreHomeTest extends AppTestCase {
     /** Logs the store in on the login screen; answers the home it starts. */
     static Intent login() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

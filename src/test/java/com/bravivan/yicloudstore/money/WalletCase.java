@@ -13,7 +13,6 @@ import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.dialog.PasswordDialog;
 import com.bravivan.yicloudstore.money.entity.WalletUser;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +41,7 @@ abstract class WalletCase extends AppTestCase {
     /** Logs in on the login screen (the store's device activated before); the home it starts is dropped. */
     static void login(String phone, String password) {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity activity = open(LoginFragment.class, "用户登录", null);
-        type(activity, R.id.phone_pl, phone);
-        type(activity, R.id.password_pl, password);
-        click(activity, R.id.login_pl);
-        waitForFinish(activity);
+        logIn(phone, password);
     }
 
     /** Logs the store in and drops the home it starts. */

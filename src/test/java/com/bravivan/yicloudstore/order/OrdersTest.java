@@ -22,7 +22,6 @@ import com.bravivan.yicloudstore.request.Response;
 import com.bravivan.yicloudstore.tools.JsonUtil;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
 import com.bravivan.yicloudstore.user.AppUser;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Test;
 import okhttp3.FormBody;
@@ -45,11 +44,7 @@ public class OrdersTest extends AppTestCase {
 
     private Activity loginHome() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         return startNext();
     }
 

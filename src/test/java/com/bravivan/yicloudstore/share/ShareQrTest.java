@@ -21,7 +21,6 @@ import com.bravivan.yicloudstore.dialog.SharePosterDialogFragment;
 import com.bravivan.yicloudstore.goods.GoodsDetailFragment;
 import com.bravivan.yicloudstore.main.CommissionFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -46,11 +45,7 @@ public class ShareQrTest extends AppTestCase {
     @Before
     public void logIn() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

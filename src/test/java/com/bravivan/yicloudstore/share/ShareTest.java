@@ -16,7 +16,6 @@ import com.bravivan.yicloudstore.goods.GoodsDetailFragment;
 import com.bravivan.yicloudstore.main.CommissionFragment;
 import com.bravivan.yicloudstore.order.OrderMangeFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +34,7 @@ public class ShareTest extends AppTestCase {
     @Before
     public void logIn() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

@@ -7,7 +7,6 @@ import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.main.ShopIncomeFragment;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
-import com.bravivan.yicloudstore.user.LoginFragment;
 import com.bravivan.yicloudstore.user.setting.ContactUsFragment;
 
 import org.junit.Test;
@@ -42,11 +41,7 @@ public class WebPageTest extends AppTestCase {
     @Test
     public void reportExplanationCarriesATimeStamp() {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
-        Activity login = open(LoginFragment.class, "用户登录", null);
-        type(login, R.id.phone_pl, "13800000001");
-        type(login, R.id.password_pl, "store123");
-        click(login, R.id.login_pl);
-        waitForFinish(login);
+        logIn("13800000001", "store123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         Activity income = open(ShopIncomeFragment.class, "我的收入", null);
