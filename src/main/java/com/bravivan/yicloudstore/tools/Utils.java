@@ -66,7 +66,13 @@ public class Utils {
         return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize,w_" + width;
     }
 
+    /**
+     * A null context (a dialog closed before a delayed call) opens nothing.
+     */
     public static void openInputMethod(Context context, View view) {
+        if (context == null) {
+            return;
+        }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
