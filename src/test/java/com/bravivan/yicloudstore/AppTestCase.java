@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravivan.yicloudstore.base.ContainerActivity;
+import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.user.AppUser;
 import com.bravivan.yicloudstore.user.LoginFragment;
 
@@ -97,6 +98,20 @@ public abstract class AppTestCase {
                 return toast.equals(lastToast());
             }
         });
+    }
+
+    /** Confirms the open two-button dialog; returns its question. */
+    public static String confirm(Activity a) {
+        settle();
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwoButtonDialog && f.isAdded()) {
+                String question = ((TextView) f.getView().findViewById(R.id.dialog_content)).getText().toString();
+                f.getView().findViewById(R.id.dialog_negative_button).performClick();
+                settle();
+                return question;
+            }
+        }
+        throw new AssertionError("no dialog");
     }
 
     /** Lets the pending requests of the screen answer. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.address.model.ModelArea;
 import com.bravivan.yicloudstore.cart.CartBuyFragment;
 import com.bravivan.yicloudstore.cart.model.Cart;
-import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -72,19 +69,6 @@ public class AddressesTest extends AppTestCase {
         RecyclerView.ViewHolder h = ad.createViewHolder(rows(a), ad.getItemViewType(i));
         ad.bindViewHolder(h, i);
         return h.itemView;
-    }
-
-    private static String confirm(Activity a) {
-        settle();
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()) {
-                String question = ((TextView) f.getView().findViewById(R.id.dialog_content)).getText().toString();
-                f.getView().findViewById(R.id.dialog_negative_button).performClick();
-                settle();
-                return question;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     /** Taps the area in the bottom picker once its level is listed. */

@@ -15,7 +15,6 @@ import com.bravivan.common.view.RefreshableRecyclerView;
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.StorageKeys;
-import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.pay.PayFragment;
 import com.bravivan.yicloudstore.order.model.OrderResult;
 import com.bravivan.yicloudstore.request.Response;
@@ -131,20 +130,6 @@ public class OrdersTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** Confirms the open two-button dialog; returns its question. */
-    private static String confirm(Activity a) {
-        settle();
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()) {
-                String question = ((TextView) f.getView().findViewById(R.id.dialog_content)).getText().toString();
-                f.getView().findViewById(R.id.dialog_negative_button).performClick();
-                settle();
-                return question;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void tab(Activity a, int i) {
