@@ -249,7 +249,7 @@ class MallApi extends Api {
             list.sort(new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return dir * Double.compare(Db.minPrice(a), Db.minPrice(b));
+                    return dir * Double.compare(d(a, "tradeprice"), d(b, "tradeprice"));
                 }
             });
         } else if (!r.p("payId").isEmpty()) {

@@ -16,8 +16,9 @@ import java.util.List;
 /**
  * The application: keeps the list of open activities so a forced logout can close them all, a
  * main-thread handler and the single toast of the app.
- * Bugly is not initialised here: its init starts network reporting, and Beta.checkUpgrade only
- * needs the library on the class path.
+ * Bugly is not initialised here: the app has no Bugly app id and no machine here reaches Bugly's
+ * upgrade server, so Beta.checkUpgrade (关于我们 → 检查更新) shows nothing; Bugly catches and logs
+ * the error it meets uninitialised.
  */
 public class YiStoreApp extends Application {
 

@@ -106,7 +106,12 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
             public void onPageScrollStateChanged(int state) {
             }
         });
-        getSalesData();
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                getSalesData();
+            }
+        });
     }
 
     protected void reSetViewPager(ViewPager viewPager) {

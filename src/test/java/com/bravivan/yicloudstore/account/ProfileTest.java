@@ -156,6 +156,8 @@ public class ProfileTest extends AppTestCase {
         waitForText(profile, R.id.tv_store_name, "幸福便利店");
         assertEquals("张晓峰", text(profile, R.id.tv_store_linkman));
         assertEquals("广东省 深圳市 南山区 粤海街道 ", text(profile, R.id.tv_store_area));
+        click(profile, R.id.cloud_shop_name_layout);
+        assertEquals("无法修改", lastToast());
 
         click(profile, R.id.service_phone_layout);
         edit(profile, "0755-99990000");

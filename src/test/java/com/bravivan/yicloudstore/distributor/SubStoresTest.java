@@ -7,13 +7,21 @@ import com.bravivan.common.view.RefreshableRecyclerView;
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.distributor.shopkeeper.ShopKeeperInfoFragment;
+import com.bravivan.yicloudstore.user.AppUser;
 import com.bravivan.yicloudstore.user.setting.CloudStoreInfoFragment;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 4: the agent's sub-stores and a sub-store's info. */
@@ -55,5 +63,36 @@ public class SubStoresTest extends AppTestCase {
         assertTrue(shown(details) instanceof CloudStoreInfoFragment);
         assertEquals("张晓峰 13800000001", text(details, R.id.cloud_shop_name) + " " + text(details, R.id.cloud_shop_phone));
         assertTrue(text(details, R.id.cloud_shop_address).endsWith("科技园南路88号"));
+    }
+
+    private static void waitForItems(final RecyclerView rows, final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void subStoresPageByTwentyAndStopAfterTheLastPage() throws Exception {
+        Activity home = DistributorHomeTest.loginAgent();
+        // 17 more stores opened as the add-store wizard sends them: 22 in all
+        for (int i = 10; i < 27; i++) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/store/addappStore")
+                    .header("token", AppUser.getToken()).post(new FormBody.Builder().add("phone", "139000000" + i).build())
+                    .build()).execute().close();
+        }
+        click(home, R.id.my_lower_store_view);
+        Activity list = startNext();
+        RefreshableRecyclerView refreshable = (RefreshableRecyclerView) list.findViewById(R.id.refreshable_recycler_view);
+        RecyclerView rows = rows(list);
+        waitForItems(rows, 21);
+        assertEquals("22", text(list, R.id.tv_shopkeeper_count));
+        rows.scrollToPosition(20);
+        waitForItems(rows, 23);
+        Field canLoadMore = RefreshableRecyclerView.class.getDeclaredField("canLoadMore");
+        canLoadMore.setAccessible(true);
+        assertFalse(canLoadMore.getBoolean(refreshable));
     }
 }

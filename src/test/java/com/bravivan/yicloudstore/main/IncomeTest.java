@@ -83,9 +83,8 @@ public class IncomeTest extends AppTestCase {
         assertEquals("02 好味来 苏打饼干 400g ¥38.40 3 销量", ranking.get(1));
     }
 
-    /** Shows the period's page; answers its rows, checking that they add up to every paid order. */
-    private static List<String> period(final Activity report, int button, final String firstRowStart) {
-        click(report, button);
+    /** The shown period's rows, checking that they add up to every paid order. */
+    private static List<String> period(final Activity report, final String firstRowStart) {
         final RecyclerView list = (RecyclerView) report.findViewById(R.id.sales_recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -121,18 +120,20 @@ public class IncomeTest extends AppTestCase {
         Activity income = open(ShopIncomeFragment.class, "我的收入", null);
         click(income, R.id.iv_income_xsebb);
         Activity report = startNext();
-        Calendar monday = Calendar.getInstance();
-        monday.setFirstDayOfWeek(Calendar.MONDAY);
-        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        List<String> weeks = period(report, R.id.week_btn, new SimpleDateFormat("MM.dd—").format(monday.getTime()));
-        assertTrue(weeks.get(0).endsWith(total(report, 1)));
-        List<String> months = period(report, R.id.month_btn, new SimpleDateFormat("yyyy-MM").format(new Date()));
-        assertTrue(months.get(0).endsWith(total(report, 2)));
-
-        List<String> days = period(report, R.id.day_btn, day(0));
+        List<String> days = period(report, day(0));
         assertEquals(41, days.size());
         assertEquals(day(0) + " 0 0.00", days.get(0));
         assertEquals(day(1) + " 2 30.00", days.get(1));
         assertEquals("0 0.00", total(report, 0));
+
+        Calendar monday = Calendar.getInstance();
+        monday.setFirstDayOfWeek(Calendar.MONDAY);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        click(report, R.id.week_btn);
+        List<String> weeks = period(report, new SimpleDateFormat("MM.dd—").format(monday.getTime()));
+        assertTrue(weeks.get(0).endsWith(total(report, 1)));
+        click(report, R.id.month_btn);
+        List<String> months = period(report, new SimpleDateFormat("yyyy-MM").format(new Date()));
+        assertTrue(months.get(0).endsWith(total(report, 2)));
     }
 }

@@ -162,5 +162,11 @@ public class PurchaseMallTest extends MallTestCase {
         String hint = ((EditText) search.findViewById(R.id.et_purchase_search)).getHint().toString();
         search(search, " ");
         assertEquals(hint, text(next(), R.id.tv_purchase_search));
+
+        // with no hot word to set the hint, a blank box asks for words
+        backend.stop();
+        click(mall, R.id.search_btn);
+        search(next(), " ");
+        assertEquals("请输入搜索的关键字", lastToast());
     }
 }

@@ -208,7 +208,8 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
                         shopKeepers.clear();
                     }
                     PageData data = result.convertDataToObject(PageData.class);
-                    shopKeepers.addAll(data.convertData(ShopKeeper.class));
+                    List<ShopKeeper> page = data.convertData(ShopKeeper.class);
+                    shopKeepers.addAll(page);
                     // With no rows the footer is dropped and the empty layout is shown.
                     if (shopKeepers.isEmpty()){
                         isAddFooter=false;
@@ -218,7 +219,7 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
                         isAddFooter = true;
                         adapter.notifyDataSetChanged();
                     }
-                    if (shopKeepers.size()<20){
+                    if (page.size()<20){
                         recyclerView.setCanLoadMore(false);
                     }else {
                         recyclerView.setCanLoadMore(true);

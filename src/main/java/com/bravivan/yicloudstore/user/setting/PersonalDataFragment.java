@@ -114,6 +114,7 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
             tvDetailAddress = (TextView) findViewById(R.id.tv_detail_address);
 
             ivStoreHead.setOnClickListener(this);
+            findViewById(R.id.cloud_shop_name_layout).setOnClickListener(this);
             findViewById(R.id.service_phone_layout).setOnClickListener(this);
             findViewById(R.id.store_linkman_layout).setOnClickListener(this);
             findViewById(R.id.settlement_info_layout).setOnClickListener(this);
