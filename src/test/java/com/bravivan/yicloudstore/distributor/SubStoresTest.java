@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -65,15 +64,6 @@ public class SubStoresTest extends AppTestCase {
         assertTrue(text(details, R.id.cloud_shop_address).endsWith("科技园南路88号"));
     }
 
-    private static void waitForItems(final RecyclerView rows, final int count) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == count;
-            }
-        });
-    }
-
     @Test
     public void subStoresPageByTwentyAndStopAfterTheLastPage() throws Exception {
         Activity home = DistributorHomeTest.loginAgent();
@@ -87,10 +77,10 @@ public class SubStoresTest extends AppTestCase {
         Activity list = startNext();
         RefreshableRecyclerView refreshable = (RefreshableRecyclerView) list.findViewById(R.id.refreshable_recycler_view);
         RecyclerView rows = rows(list);
-        waitForItems(rows, 21);
+        waitForRows(rows, 21);
         assertEquals("22", text(list, R.id.tv_shopkeeper_count));
         rows.scrollToPosition(20);
-        waitForItems(rows, 23);
+        waitForRows(rows, 23);
         Field canLoadMore = RefreshableRecyclerView.class.getDeclaredField("canLoadMore");
         canLoadMore.setAccessible(true);
         assertFalse(canLoadMore.getBoolean(refreshable));

@@ -28,12 +28,7 @@ public class IncomeTest extends AppTestCase {
 
     /** The rows of the list once it holds count rows, each as the texts it shows. */
     private static List<String> rows(final RecyclerView list, final int count) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
+        waitForRows(list, count);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             out.add(row(list, i));

@@ -87,12 +87,7 @@ public class OrdersTest extends AppTestCase {
 
     /** The order numbers of the list's rows, once the list holds n rows. */
     private static List<String> numbers(final RecyclerView rv, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == n;
-            }
-        });
+        waitForRows(rv, n);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             out.add(texts(row(rv, i)).get(0).replace("订单编号:", ""));

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,16 +93,6 @@ abstract class MallTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** Waits until the list holds the number of rows. */
-    static void waitForRows(final RecyclerView list, final int rows) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-            }
-        });
     }
 
     /** The row at the position, scrolled into view. */
