@@ -218,6 +218,7 @@ public class FreezeHomeFragment extends BaseNotifyFragment implements PageLoadVi
     public void refresh() {
         pageNo = 0;
         trades.clear();
+        adapter.notifyDataSetChanged();
         recyclerView.setCanLoadMore(true);
         getNextPage();
     }

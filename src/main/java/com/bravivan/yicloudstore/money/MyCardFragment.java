@@ -87,6 +87,7 @@ public class MyCardFragment extends BaseNotifyFragment implements View.OnClickLi
     // 获取我的银行卡
     private void getMyCards() {
         cards.clear();
+        adapter.notifyDataSetChanged();
         request(RequestBuilder.post()
                         .url("https://pay.shop.example/user/bank/listbindbankcard")
                         .useCookie("https://pay.shop.example")

@@ -207,8 +207,9 @@ public class TakeOutCardFragment extends BaseNotifyFragment implements View.OnCl
             public void onSuccess(QDZResponse result) {
                 hideLoading();
                 if (result.isSuccess()) {
-                    switch (accountType) {
+                    switch (accountType == null ? "" : accountType) {
                         case "现金账户":
+                        default:
                             JumpUtil.jumpForResult(TakeOutCardFragment.this, TakeOutSuccessFragment.class.getName(),
                                     "提现成功", 19);
                             break;

@@ -223,11 +223,10 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
             public void onSuccess(QDZResponse result) {
                 hideLoading();
                 if (result.isSuccess()) {
-                    switch (accountType) {
+                    switch (accountType == null ? "" : accountType) {
                         case "现金账户":
-                            JumpUtil.jumpForResult(TakeOutNewCardFragment.this, TakeOutSuccessFragment.class.getName(), "提现", 19);
-                            break;
                         default:
+                            JumpUtil.jumpForResult(TakeOutNewCardFragment.this, TakeOutSuccessFragment.class.getName(), "提现", 19);
                             break;
                     }
                 } else {

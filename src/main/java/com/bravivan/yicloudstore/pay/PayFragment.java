@@ -353,7 +353,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
             @Override
             public void onStart() {
                 showLoadingDialog("");
-                // Re-enabled only when polling reports NOTPAY or PAYERROR.
+                // Re-enabled when polling reports that the payment did not go through.
                 payConfirm.setEnabled(false);
             }
 
@@ -478,8 +478,11 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
                                     ToastUtil.show(body.optString("payMsg"));
                                     wxHandler.removeCallbacks(wxRunnable);
                                     return;
-                                // Any other tradeState stops polling.
+                                // Any other tradeState stops polling: the payment did not go through.
                                 default:
+                                    hideLoadingDialog();
+                                    payConfirm.setEnabled(true);
+                                    ToastUtil.show("支付失败");
                                     return;
                             }
                         } catch (JSONException e) {
@@ -512,6 +515,13 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
         bundle.putString("number", payInfo.getOrderNumber());
         JumpUtil.jump(getContext(), PaySuccessFragment.class.getName(), "付款成功", bundle);
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A pending poll would otherwise still run after the page is gone.
+        wxHandler.removeCallbacks(wxRunnable);
+        super.onDestroy();
     }
 
     @Override

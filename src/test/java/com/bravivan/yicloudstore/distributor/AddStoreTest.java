@@ -198,4 +198,47 @@ public class AddStoreTest extends AppTestCase {
         click(other, R.id.tv_other_next);
         assertEquals("营业执照照片不能为空！", lastToast());
     }
+
+    /** The network drops while a step needs it (nothing listens on port 1). */
+    private void network(boolean up) {
+        System.setProperty("yicloudstore.server", up ? backend.url() : "http://127.0.0.1:1");
+    }
+
+    @Test
+    public void stepsReportWhatTheNetworkDidNotDo() throws Exception {
+        DistributorHomeTest.loginAgent();
+        Activity settlement = open(AddSettlementEditFragment.class, "结算信息", new Bundle());
+        type(settlement, R.id.et_real_name, "赵六");
+        type(settlement, R.id.et_cell_code, "13912345678");
+        type(settlement, R.id.et_card_code, "44030519900101123X");
+        network(false);
+        pickImage(settlement, R.id.take_card_front);
+        waitForToast("身份证照片上传失败");
+        network(true);
+        pickImage(settlement, R.id.take_card_opposite);
+        waitEnabled(settlement, R.id.add_settlement_next);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(settlement, R.id.add_settlement_next);
+        assertEquals("身份证照片不能为空！", lastToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the opening fee could not be read when the step opened
+        network(false);
+        Activity other = open(AddOtherEditFragment.class, "其他信息", new Bundle());
+        network(true);
+        type(other, R.id.et_licence_code, "91440300MA5F000099");
+        pickImage(other, R.id.take_business_licence);
+        waitEnabled(other, R.id.tv_other_next);
+        click(other, R.id.tv_other_next);
+        assertEquals("门店费用获取中，请稍后再试", lastToast());
+        click(other, R.id.tv_other_next);
+        assertTrue(shown(startNext()) instanceof ConfirmStoreInfoFreeFragment);
+
+        Bundle args = new Bundle();
+        args.putString("storeName", "新开便利店");
+        Activity confirm = open(ConfirmStoreInfoFreeFragment.class, "确认门店信息", args);
+        network(false);
+        click(confirm, R.id.create_store);
+        waitForToast("门店创建失败");
+    }
 }

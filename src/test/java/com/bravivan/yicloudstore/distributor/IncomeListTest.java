@@ -65,6 +65,20 @@ public class IncomeListTest extends AppTestCase {
         assertEquals(View.VISIBLE, income.findViewById(R.id.iv_income_detail).getVisibility());
     }
 
+    @Test
+    public void confirmingTheShownRangeAsksForIt() {
+        click(DistributorHomeTest.loginAgent(), R.id.go_income_view);
+        Activity income = startNext();
+        click(income, R.id.modify_time);
+        Intent request = shadowOf(income).peekNextStartedActivityForResult().intent;
+        Activity pick = startNext();
+        String shown = text(pick, R.id.tv_start_time) + " " + text(pick, R.id.tv_end_time);
+        ((ViewGroup) pick.findViewById(R.id.container_navigation_bar_right)).getChildAt(0).performClick();
+        shadowOf(income).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        settle();
+        assertEquals(shown, text(income, R.id.tv_start_time) + " " + text(income, R.id.tv_end_time));
+    }
+
     private static void tapAbove(Activity pick, int wheel) {
         View v = ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.time_select_layout)).getChildAt(0)).getChildAt(wheel);
         long t = SystemClock.uptimeMillis();

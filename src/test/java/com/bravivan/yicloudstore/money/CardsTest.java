@@ -11,6 +11,7 @@ import com.bravivan.yicloudstore.money.entity.Card;
 import com.bravivan.yicloudstore.tools.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +41,21 @@ public class CardsTest extends WalletCase {
         clickIn(dialog, R.id.dialog_positive_button);
         waitForToast("解绑成功");
         assertEquals("招商银行", texts(rows(list, 1).get(0)).get(0));
+    }
+
+    @Test
+    public void cardsThatCannotBeReloadedOnReturnAreNotShown() {
+        backend.billing().addCard(STORE, "1", "6222020000001234");
+        click(wallet(), R.id.card_manage_layout);
+        Activity cards = next();
+        RecyclerView list = (RecyclerView) cards.findViewById(R.id.my_bank_cards);
+        rows(list, 1);
+        // the user comes back to the screen while the network is down
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(cards);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(cards);
+        settle();
+        rows(list, 0);
     }
 
     @Test

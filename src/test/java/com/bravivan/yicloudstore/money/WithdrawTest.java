@@ -1,6 +1,7 @@
 package com.bravivan.yicloudstore.money;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,35 @@ public class WithdrawTest extends WalletCase {
         returnResult(success, form);
         assertTrue(form.isFinishing());
         assertTrue(takeOut.isFinishing());
+    }
+
+    /** The card screens opened by name for the QR-code account: no screen here withdraws from it. */
+    @Test
+    public void qrCodeAccountWithdrawalsReachTheSuccessScreen() {
+        backend.billing().addCard(STORE, "2", "6217000012345678");
+        backend.setPaid(true);
+        wallet();
+        setPayPassword("123456");
+        Bundle args = new Bundle();
+        args.putString("amount", "100.00");
+        args.putString("accountType", "收款码账户");
+        args.putInt("days", 1);
+        Activity cards = open(TakeOutCardFragment.class, "余额提现", args);
+        rows(list(cards), 2).get(0).performClick();
+        payPassword(cards, "123456");
+        assertTrue(shown(next()) instanceof TakeOutSuccessFragment);
+
+        rows(list(cards), 2).get(1).performClick();
+        Activity form = next();
+        type(form, R.id.card_name, "张三");
+        type(form, R.id.card_id, "440301199001011234");
+        type(form, R.id.card_number, "6222000011112222");
+        pick(form, R.id.card_bank, 1);
+        pick(form, R.id.card_area, 0, 0);
+        type(form, R.id.card_bank_info, "深圳南山支行");
+        click(form, R.id.card_commit);
+        payPassword(form, "123456");
+        assertTrue(shown(next()) instanceof TakeOutSuccessFragment);
     }
 
     @Test

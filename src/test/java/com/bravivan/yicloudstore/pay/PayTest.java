@@ -1,7 +1,9 @@
 package com.bravivan.yicloudstore.pay;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import com.bravivan.yicloudstore.money.SetPwdFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +72,26 @@ public class PayTest extends AppTestCase {
         waitForToast("取消支付");
         assertTrue(pay.findViewById(R.id.pay_confirm).isEnabled());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void leavingThePayPageWhileItAsksForTheStateEndsTheAsking() {
+        Activity pay = payForOneItem();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        click(pay, R.id.pay_confirm);
+        // back from WeChat with the network down: the state is asked for again in 2 s
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        shown(pay).onActivityResult(544, Activity.RESULT_OK, null);
+        settle();
+        pay.onBackPressed();
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(pay);
+        android.callActivityOnStop(pay);
+        android.callActivityOnDestroy(pay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

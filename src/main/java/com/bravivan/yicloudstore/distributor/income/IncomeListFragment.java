@@ -323,7 +323,9 @@ public class IncomeListFragment extends BaseNotifyFragment implements PageLoadVi
                 // Load-more stays off after a failed request, so the next attempt comes only from
                 // pull-to-refresh, a tab switch or a new date range.
                 recyclerOrder.setCanLoadMore(false);
-                ivIncomeDetail.setVisibility(View.VISIBLE);
+                if (incomeByOrderList.isEmpty()) {
+                    ivIncomeDetail.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -386,7 +388,9 @@ public class IncomeListFragment extends BaseNotifyFragment implements PageLoadVi
             public void onFail(Throwable e) {
                 finishLoading();
                 recyclerStore.setCanLoadMore(false);
-                ivIncomeDetail.setVisibility(View.VISIBLE);
+                if (incomeByStoreList.isEmpty()) {
+                    ivIncomeDetail.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

@@ -72,8 +72,8 @@ public class SelectTimeFragment extends BaseNotifyFragment implements View.OnCli
         monthDateFirst.add(Calendar.MONTH, 0);
         monthDateFirst.set(Calendar.DAY_OF_MONTH, 1);
         String timeStartStr = DateUtils.formatToString(monthDateFirst.getTime(), "yyyy-MM-dd");
-        // These labels are for display only. startTime and endTime stay null until the picker
-        // moves, and confirm then uses today for whichever one is still empty.
+        // startTime and endTime stay null until the picker moves; confirm then uses these shown
+        // dates, the first of the month and today, for whichever one is still empty.
         tvStartTime.setText(timeStartStr);
         String timeEndStr = DateUtils.formatToString(todayDate.getTime(), "yyyy-MM-dd");
         tvEndTime.setText(timeEndStr);
@@ -90,7 +90,7 @@ public class SelectTimeFragment extends BaseNotifyFragment implements View.OnCli
                 public void onClick(View view) {
                     Intent intent = activity.getIntent();
                     if(TextUtils.isEmpty(startTime)){
-                        startTime = DateUtils.date2String(todayDate.getTimeInMillis(), "yyyy-MM-dd");
+                        startTime = DateUtils.date2String(monthDateFirst.getTimeInMillis(), "yyyy-MM-dd");
                     }
                     if(TextUtils.isEmpty(endTime)){
                         endTime = DateUtils.date2String(todayDate.getTimeInMillis(), "yyyy-MM-dd");

@@ -245,7 +245,9 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
             public void onFail(Throwable e) {
                 finishLoading();
                 recyclerView.setCanLoadMore(false);
-                loadingEmpty("");
+                if (orderList.isEmpty()) {
+                    loadingEmpty("");
+                }
             }
 
 

@@ -202,9 +202,12 @@ public class DistributionOrderFragment extends BaseNotifyFragment implements Pag
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
-                // On failure the placeholder image is shown, but the list's visibility is left
-                // unchanged.
-                ivDistributeOrder.setVisibility(View.VISIBLE);
+                // The failed page is asked for again by the next load-more.
+                pageNo--;
+                // The placeholder image is shown only when no rows are loaded.
+                if (distributionModelList.isEmpty()) {
+                    ivDistributeOrder.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

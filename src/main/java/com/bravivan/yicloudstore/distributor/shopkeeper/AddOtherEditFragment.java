@@ -33,7 +33,7 @@ import rx.Subscriber;
 
 public class AddOtherEditFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private String imgLoadUrl = new String("http://upimg.example/api/system/fileUpLoad?bucketName=images");
+    private String imgLoadUrl = new String("https://upimg.example/api/system/fileUpLoad?bucketName=images");
     private String newUrlKey;
 
     private EditText etLicenceCode;
@@ -184,8 +184,14 @@ public class AddOtherEditFragment extends BaseNotifyFragment implements View.OnC
             return;
         }
 
-        if (TextUtils.isEmpty(businessLicensePic) && !images.containsKey("营业执照")) {
+        if (TextUtils.isEmpty(businessLicensePic) || !images.containsKey("营业执照")) {
             ToastUtil.show("营业执照照片不能为空！");
+            return;
+        }
+
+        if (commonStoreCostBic == null) {
+            ToastUtil.show("门店费用获取中，请稍后再试");
+            getStoreCost();
             return;
         }
 
@@ -282,7 +288,7 @@ public class AddOtherEditFragment extends BaseNotifyFragment implements View.OnC
 
                             @Override
                             public void onError(Throwable e) {
-
+                                otherNext.setEnabled(true);
                                 ToastUtil.show("身份证照片上传失败");
                             }
 

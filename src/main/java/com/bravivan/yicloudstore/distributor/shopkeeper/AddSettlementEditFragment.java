@@ -32,7 +32,7 @@ import rx.Subscriber;
 
 public class AddSettlementEditFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private String imgLoadUrl = new String("http://upimg.example/api/system/fileUpLoad?bucketName=images");
+    private String imgLoadUrl = new String("https://upimg.example/api/system/fileUpLoad?bucketName=images");
     private String newUrlKey;
     private EditText etRealName, etCellCode, etCardCode;
     private LinearLayout takeCardFront, takeCardOpposite;
@@ -203,7 +203,7 @@ public class AddSettlementEditFragment extends BaseNotifyFragment implements Vie
 
                     @Override
                     public void onError(Throwable e) {
-
+                        addSettlementNext.setEnabled(true);
                         ToastUtil.show("身份证照片上传失败");
                     }
 
@@ -269,11 +269,11 @@ public class AddSettlementEditFragment extends BaseNotifyFragment implements Vie
             return;
         }
 
-        if (!images.containsKey(TAG_TYPE_FRONT)) {
+        if (!images.containsKey(TAG_TYPE_FRONT) || TextUtils.isEmpty(cardPicUrl)) {
             ToastUtil.show("身份证照片不能为空！");
             return;
         }
-        if (!images.containsKey(TAG_TYPE_BACK)) {
+        if (!images.containsKey(TAG_TYPE_BACK) || TextUtils.isEmpty(cardBackPicUrl)) {
             ToastUtil.show("身份证照片不能为空！");
             return;
         }

@@ -149,7 +149,7 @@ public class ConfirmStoreInfoFreeFragment extends BaseNotifyFragment implements 
 
 			@Override
 			public void onFail(Throwable error) {
-
+				ToastUtil.show("门店创建失败");
 			}
 
 			@Override

@@ -110,6 +110,9 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 									wxHandler.removeCallbacks(wxRunnable);
 									return;
 									default:
+										hideLoadingDialog();
+										wxPay.setEnabled(true);
+										ToastUtil.show("支付失败");
 										return;
 
 							}
@@ -196,6 +199,12 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 	}
 
 	@Override
+	public void onDestroy() {
+		wxHandler.removeCallbacks(wxRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (18 == requestCode && 19 == resultCode) {
 			ContainerActivity containerActivity = getContainerActivity();
@@ -231,6 +240,9 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 							.setOrderNumber(orderNumbers)
 							.setAmount(Double.parseDouble( commonStoreCost));
 					payForWXH5();
+				} else {
+					hideLoadingDialog();
+					ToastUtil.show(response.getMessage());
 				}
 			}
 		});
@@ -378,6 +390,7 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 			@Override
 			public void onFail(Throwable error) {
 				hideLoadingDialog();
+				ToastUtil.show("门店创建失败");
 			}
 
 			@Override

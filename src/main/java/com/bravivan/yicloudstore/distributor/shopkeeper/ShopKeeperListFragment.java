@@ -210,13 +210,14 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
                     PageData data = result.convertDataToObject(PageData.class);
                     List<ShopKeeper> page = data.convertData(ShopKeeper.class);
                     shopKeepers.addAll(page);
-                    // With no rows the footer is dropped and the empty layout is shown.
+                    // With no rows the footer is dropped and the empty layout is shown; the footer
+                    // follows the last page only.
                     if (shopKeepers.isEmpty()){
                         isAddFooter=false;
-                        adapter.notifyItemRangeChanged(0, 1);
+                        adapter.notifyDataSetChanged();
                         loadingEmpty("");
                     }else {
-                        isAddFooter = true;
+                        isAddFooter = page.size() < 20;
                         adapter.notifyDataSetChanged();
                     }
                     if (page.size()<20){
@@ -242,10 +243,12 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
-                // A network failure disables load-more and shows the empty layout, whatever page
-                // was requested.
+                // A network failure disables load-more; the empty layout shows only when no rows
+                // are loaded.
                 recyclerView.setCanLoadMore(false);
-                loadingEmpty("");
+                if (shopKeepers.isEmpty()) {
+                    loadingEmpty("");
+                }
             }
         });
     }
