@@ -210,14 +210,13 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
                     PageData data = result.convertDataToObject(PageData.class);
                     List<ShopKeeper> page = data.convertData(ShopKeeper.class);
                     shopKeepers.addAll(page);
-                    // With no rows the footer is dropped and the empty layout is shown; the footer
-                    // follows the last page only.
+                    // With no rows the footer is dropped and the empty layout is shown.
                     if (shopKeepers.isEmpty()){
                         isAddFooter=false;
                         adapter.notifyDataSetChanged();
                         loadingEmpty("");
                     }else {
-                        isAddFooter = page.size() < 20;
+                        isAddFooter = true;
                         adapter.notifyDataSetChanged();
                     }
                     if (page.size()<20){
