@@ -66,10 +66,11 @@ public final class API {
         public static final String 分销管理分享 = SHARE + "/share.html?timeStamp=%s&resType=%s&storeId=%s";//0 ->云店
         public static final String 分享商品 = SHARE + "/share.html?timeStamp=%s&resType=%s&id=%s&storeId=%s";//1 ->商品
         /**
-         * The SHARE page URL is appended after backUrl= as it stands. The four placeholders are
-         * filled in order: order id, name, amount, image URL.
+         * The SHARE page URL is the one backUrl value: its own ?, = and & are escaped. The four
+         * placeholders are filled in order: order id, name, amount, image URL, each encoded twice
+         * (for the page's query and for this one).
          */
-        public static final String 找人代付 = PAY + "/api/wechat/getCode?backUrl=" + SHARE + "/helpPay.html?orderid=%s&name=%s&&amount=%s&imgurl=%s";//唤起微信授权 链接
+        public static final String 找人代付 = PAY + "/api/wechat/getCode?backUrl=" + SHARE + "/helpPay.html%%3Forderid%%3D%s%%26name%%3D%s%%26%%26amount%%3D%s%%26imgurl%%3D%s";//唤起微信授权 链接
     }
 
     public static final class user {

@@ -11,12 +11,14 @@ import android.util.DisplayMetrics;
  */
 public class ScreenUtil {
     private static double scale = 0.0;
+    private static double fontScale = 0.0;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
     private static int statusBarHeight = 0;
 
     public static void init(Context context) {
         scale = context.getResources().getDisplayMetrics().density;
+        fontScale = context.getResources().getDisplayMetrics().scaledDensity;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -37,10 +39,10 @@ public class ScreenUtil {
     }
 
     /**
-     * Uses density, the same factor as px2dip, so both return the same result for the same input.
+     * Uses the scaled density, so the user's font size setting counts.
      */
     public static int px2sp(float pxValue) {
-        return (int) (pxValue / scale + 0.5d);
+        return (int) (pxValue / fontScale + 0.5d);
     }
 
     public static int getScreenHeight() {

@@ -40,8 +40,8 @@ public class EmptyView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        // These defaults apply when there are no attributes or an attribute is absent. A size of 0
-        // applies unless the XML sets one.
+        // These defaults apply when there are no attributes or an attribute is absent. A text size
+        // of 0 keeps the TextView's own size unless the XML sets one.
         @DrawableRes int imageRes = 0;
         int imageWidth = 0,
                 imageHeight = 0;
@@ -92,7 +92,8 @@ public class EmptyView extends LinearLayout {
         //----------标题
         primaryTextView = new TextView(getContext());
         primaryTextView.setGravity(Gravity.CENTER);
-        primaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, primaryTextSize);
+        if (0 != primaryTextSize)
+            primaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, primaryTextSize);
         primaryTextView.setTextColor(primaryTextColor);
         addView(primaryTextView);
 
@@ -103,7 +104,8 @@ public class EmptyView extends LinearLayout {
         secondTextView = new TextView(getContext());
         secondTextView.setGravity(Gravity.CENTER);
         secondTextView.setLayoutParams(secondTextLp);
-        secondTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondTextSize);
+        if (0 != secondTextSize)
+            secondTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondTextSize);
         secondTextView.setTextColor(secondTextColor);
         addView(secondTextView);
 

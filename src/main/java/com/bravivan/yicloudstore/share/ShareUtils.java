@@ -3,6 +3,7 @@ package com.bravivan.yicloudstore.share;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.ShareAction;
@@ -168,10 +169,10 @@ public class ShareUtils {
      * 发送付款单
      */
     public void sharePay(BaseActivity activity, String orderNumber, String amount) {
-        // Order number, store name, amount and avatar are inserted into the link as-is. It needs a
-        // current user with a store.
-        UMWeb mUMWeb = new UMWeb(String.format("https://pay.example/api/wechat/getCode?backUrl=http://shop.example/helpPay.html?orderid=%s&name=%s&&amount=%s&imgurl=%s",
-                orderNumber, AppUser.getUser().getStore().getRealName(), amount, AppUser.getUser().getStore().getHead()));
+        // Order number, store name, amount and avatar are encoded into the return page's link, and
+        // that link is encoded as the one backUrl value. It needs a current user with a store.
+        UMWeb mUMWeb = new UMWeb("https://pay.example/api/wechat/getCode?backUrl=" + Uri.encode(String.format("http://shop.example/helpPay.html?orderid=%s&name=%s&&amount=%s&imgurl=%s",
+                Uri.encode(orderNumber), Uri.encode(AppUser.getUser().getStore().getRealName()), Uri.encode(amount), Uri.encode(AppUser.getUser().getStore().getHead()))));
         mUMWeb.setThumb(new UMImage(activity, R.drawable.logo));
         mUMWeb.setTitle("请帮我付款吧~");
         mUMWeb.setDescription("你的一笔开支，是我们关系的一大进步，帮我付款吧~");

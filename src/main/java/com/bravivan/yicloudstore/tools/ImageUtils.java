@@ -58,8 +58,8 @@ public class ImageUtils {
      * @param fileFolder 路径
      */
     public static String savePhotoToSDCard(Context context, Bitmap photoBmp, String fileFolder, String fileName) {
-        // Returns null when storage is not mounted or the file could not be opened; otherwise
-        // returns the path of fileName plus .png.
+        // Returns null when storage is not mounted or the file could not be opened or written;
+        // otherwise returns the path of fileName plus .png.
         String path = null;
         if (checkSDCardAvailable()) {
             File dir = new File(fileFolder);
@@ -84,9 +84,12 @@ public class ImageUtils {
                 try {
                     if (fos != null) {
                         fos.close();
-                        // The path is set and the scan is sent only when a stream was opened.
-                        path = file.getPath();
-                        ImageUtils.updateAlbum(context, file.getPath());
+                        // The path is set and the scan is sent only when a stream was opened and
+                        // the file was not deleted after a write error.
+                        if (file.exists()) {
+                            path = file.getPath();
+                            ImageUtils.updateAlbum(context, file.getPath());
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

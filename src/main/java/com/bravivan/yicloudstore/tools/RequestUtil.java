@@ -3,6 +3,7 @@ package com.bravivan.yicloudstore.tools;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravivan.yicloudstore.request.RequestBuilder;
@@ -140,9 +141,9 @@ public class RequestUtil {
                         if (!TextUtils.isEmpty(sb)) {
                             sb.append("&");
                         }
-                        // Pairs are appended as given, in HashMap order, e.g. {a=1, b=2} gives
-                        // url?a=1&b=2 or url?b=2&a=1.
-                        sb.append(key).append("=").append(parameters.get(key));
+                        // Pairs are appended with their values encoded, in HashMap order, e.g.
+                        // {a=1, b=x&y} gives url?a=1&b=x%26y or url?b=x%26y&a=1.
+                        sb.append(key).append("=").append(Uri.encode(parameters.get(key)));
                     }
                 }
 

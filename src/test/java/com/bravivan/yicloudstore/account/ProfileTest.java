@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +127,52 @@ public class ProfileTest extends AppTestCase {
         click(again, R.id.distributor_nickname_layout);
         edit(again, "一二三四五六七八九十一二三四五六七");
         assertEquals("请输入1-16字符的昵称", lastToast());
+    }
+
+    /** The profile opened while the server is out of reach, so its data never loads. */
+    private static Activity unloadedProfile(String phone) {
+        SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
+        Activity home = VerifyWizardTest.login(phone);
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        click(home, R.id.main_user_info_btn);
+        return startNext();
+    }
+
+    private static boolean editDialogShown(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditTextDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void agentProfileNotLoadedTakesNoEdits() {
+        Activity profile = unloadedProfile("13800000002");
+        click(profile, R.id.distributor_nickname_layout);
+        assertFalse(editDialogShown(profile));
+
+        click(profile, R.id.distributor_sex_layout);
+        ShadowActivity.IntentForResult sexRequest = shadowOf(profile).getNextStartedActivityForResult();
+        Activity sex = start(sexRequest.intent);
+        click(sex, R.id.tv_female);
+        shadowOf(profile).receiveResult(sexRequest.intent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
+        settle();
+        assertEquals("", text(profile, R.id.distributor_sex));
+
+        click(profile, R.id.distributor_birth_layout);
+        SettingCenterTest.dialogView(profile, TimePickerDialog.class, R.id.sub_btn).performClick();
+        settle();
+        assertEquals("", text(profile, R.id.distributor_birth));
+    }
+
+    @Test
+    public void storeProfileNotLoadedTakesNoEdits() {
+        Activity profile = unloadedProfile("13800000001");
+        click(profile, R.id.store_linkman_layout);
+        click(profile, R.id.service_phone_layout);
+        assertFalse(editDialogShown(profile));
     }
 
     private static View firstWheel(ViewGroup group) {

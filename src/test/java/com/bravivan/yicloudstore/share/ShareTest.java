@@ -3,6 +3,7 @@ package com.bravivan.yicloudstore.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -130,6 +132,14 @@ public class ShareTest extends AppTestCase {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("请帮我付款吧~", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("helpPay.html?orderid=YD0006&name=张晓峰&&amount=29.90&"));
+        // the return page's link is the one backUrl value and keeps the order, name and amount
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        Uri link = Uri.parse(text.substring(text.lastIndexOf('\n') + 1));
+        assertEquals(Collections.singleton("backUrl"), link.getQueryParameterNames());
+        Uri back = Uri.parse(link.getQueryParameter("backUrl"));
+        assertEquals("/helpPay.html", back.getPath());
+        assertEquals("YD0006", back.getQueryParameter("orderid"));
+        assertEquals("张晓峰", back.getQueryParameter("name"));
+        assertEquals("29.90", back.getQueryParameter("amount"));
     }
 }

@@ -62,8 +62,8 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
 
     /**
      * person is set only after getDistributorData succeeds, and storeNew only after getStoreData
-     * succeeds. Handlers that read them (dialog defaults, the sex and birthday comparisons,
-     * updateUserInfo) need that load to have finished first.
+     * succeeds. Until that load has finished, the handlers that read them (dialog defaults, the sex
+     * and birthday comparisons, updateUserInfo) open and send nothing.
      */
     private Person person;
     private StoreNew storeNew;
@@ -135,8 +135,9 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                     return;
                 }
                 String sexCode = data.getExtras().getString("sexCode");
-                // A missing code, or one equal to the current value, sends no request.
-                if (sexCode == null || sexCode.equals(person.getSexCode())) {
+                // A missing code, a profile not loaded, or a code equal to the current value sends
+                // no request.
+                if (sexCode == null || person == null || sexCode.equals(person.getSexCode())) {
                     return;
                 }
                 updateUserInfo("sex", sexCode);
@@ -227,6 +228,7 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                         getStoreData();
                     }
                 } else {
+                    hideLoadingDialog();
                     ToastUtil.show(result.getMessage());
                 }
             }
@@ -244,7 +246,10 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                 break;
             case R.id.distributor_nickname_layout://修改昵称
                 // The default text comes from person in distributor mode and from storeNew
-                // otherwise. Whichever one is used must already be loaded.
+                // otherwise. Nothing opens until that one is loaded.
+                if (AppUser.getRole() ? person == null : storeNew == null) {
+                    break;
+                }
                 EditTextDialog nameDialog =
                         EditTextDialog.newInstance("修改昵称", "确定", "取消", AppUser.getRole() ? person.getName() : storeNew.getUserName(),
                                 InputType.TYPE_CLASS_TEXT);
@@ -278,6 +283,10 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                         // compared as a string with the stored birthday. The label is set before
                         // the comparison, so an unchanged date still shows but sends nothing.
                         String date = DateUtils.formatToString(selectDate, "yyyy-MM-dd");
+                        // Nothing is shown or sent while the profile is not loaded.
+                        if (person == null) {
+                            return;
+                        }
                         distributorBirth.setText(date);
                         if (date.equals(person.getBirthday())) {
                             return;
@@ -293,6 +302,9 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                 ToastUtil.show("无法修改");
                 break;
             case R.id.service_phone_layout://客服电话
+                if (AppUser.getRole() ? person == null : storeNew == null) {
+                    break;
+                }
                 EditTextDialog phoneDialog =
                         EditTextDialog.newInstance("修改客服电话", "确定", "取消", AppUser.getRole() ? person.getServicePhone() : storeNew.getServicePhone(),
                                 0);
@@ -318,6 +330,9 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                 JumpUtil.jump(getContext(), OtherInfoFragment.class.getName(), "其他信息");
                 break;
             case R.id.store_linkman_layout://门店联系人
+                if (storeNew == null) {
+                    break;
+                }
                 String tmpLinkMan = storeNew.getUserName();
                 EditTextDialog linkManDialog = EditTextDialog.newInstance("修改门店联系人", "确定", "取消", tmpLinkMan,
                         InputType.TYPE_CLASS_TEXT);

@@ -105,6 +105,7 @@ public class SettingCenterFragment extends BaseNotifyFragment implements View.On
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("退出失败");
             }
 
             @Override
