@@ -3,6 +3,7 @@ package com.bravivan.yicloudstore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.bravivan.yicloudstore.activity.SplashActivity;
 import com.bravivan.yicloudstore.base.ContainerActivity;
@@ -15,10 +16,12 @@ import com.bravivan.yicloudstore.user.LoginFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +41,26 @@ public class StartTest extends AppTestCase {
         Activity next = startNext();
         assertTrue(next instanceof ContainerActivity);
         assertTrue(shown(next) instanceof LoginFragment);
+    }
+
+    @Test
+    public void splashShowsSkipAndKeepsItsPaceAcrossAResume() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        SplashActivity splash = controller.get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_jump).getVisibility());
+        assertEquals("跳过 3", text(splash, R.id.splash_jump));
+
+        // the user leaves the app for a moment and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("跳过 1", text(splash, R.id.splash_jump));
+        assertFalse(splash.isFinishing());
+
+        click(splash, R.id.splash_jump);
+        assertTrue(shown(startNext()) instanceof LoginFragment);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     /** Types the phone and password on a new login screen and taps login, without waiting: a refused login stays on it. */

@@ -115,8 +115,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startTimer() {
-        timerTextView.setVisibility(View.GONE);
-        handler.sendEmptyMessage(12);
+        timerTextView.setVisibility(View.VISIBLE);
+        // A resume while the countdown runs keeps the running tick chain rather than starting a
+        // second one.
+        if (!handler.hasMessages(12)) {
+            handler.sendEmptyMessage(12);
+        }
     }
 
     @SuppressLint("HandlerLeak")
