@@ -43,7 +43,7 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
     private BottomDialog dialog;
     private boolean isUpdate = false, isDefault = false;
     /**
-     * Stays empty until the area selector requests data. Update then falls back to the stored
+     * Stays empty until an area is picked in the selector. Update then falls back to the stored
      * address's area.
      */
     private String areaId = "";
@@ -313,9 +313,6 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
             @Override
             public void provideData(int currentDeep, int preId, final DataReceiver receiver) {
                 getAreaData(preId, receiver);
-                // Records the id whose children were just requested, so areaId follows the deepest
-                // area whose child list was fetched.
-                areaId = preId + "";
             }
         });
         selector.setSelectedListener(new SelectedListener() {
@@ -328,6 +325,8 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
                     result += area.getName() + " ";
                 }
                 mAddressText.setText(result);
+                // The deepest chosen area is the address's area.
+                areaId = models.get(models.size() - 1).getId() + "";
                 // Hidden rather than dismissed so that the selector and its choices survive for
                 // the next tap.
                 dialog.hide();

@@ -190,6 +190,11 @@ public class AddressesTest extends AppTestCase {
         edit = startNext();
         assertEquals("李小红", text(edit, R.id.ed_adress_person_name));
         assertEquals(View.GONE, edit.findViewById(R.id.ll_setDefault).getVisibility());
+        // a look at the picker, left with back after one level, keeps the address's area
+        click(edit, R.id.ed_adress_person_area);
+        dialog = ShadowDialog.getLatestDialog();
+        pick((ListView) dialog.findViewById(R.id.area_selector_list), "广东省");
+        dialog.onBackPressed();
         type(edit, R.id.ed_adress_details, "农林路10号");
         click(edit, R.id.tv_adress_sure);
         waitForFinish(edit);
