@@ -37,6 +37,11 @@ public class CountInputDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restored by the system: the cart item and listener given to newInstance are gone.
+            dismiss();
+            return;
+        }
         setContentView(R.layout.dialog_count_input);
         init();
         findViews();
@@ -78,7 +83,13 @@ public class CountInputDialog extends BaseDialogFragment implements View.OnClick
                 // Empty text is ignored and count keeps its last value, because parseInt throws on
                 // "".
                 if (s.length() > 0) {
-                    int tmpData = Integer.parseInt(s.toString());
+                    int tmpData;
+                    try {
+                        tmpData = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // More digits than an int holds: more than any stock.
+                        tmpData = Integer.MAX_VALUE;
+                    }
                     // setCount rewrites the text, which re-enters this watcher. Example: typing 50
                     // with stock 20 sets the text to "20", which equals count, so the loop stops.
                     if (tmpData != count) {

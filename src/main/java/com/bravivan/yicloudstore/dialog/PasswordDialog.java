@@ -36,6 +36,11 @@ public class PasswordDialog extends BaseDialogFragment implements PasswordView.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restored by the system: the callback given to inputPassword is gone.
+            this.dismiss();
+            return;
+        }
 
         this.setContentView(R.layout.activity_pay_pwd);
 

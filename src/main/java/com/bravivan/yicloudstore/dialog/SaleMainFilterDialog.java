@@ -125,11 +125,11 @@ public class SaleMainFilterDialog extends BaseDialogFragment implements View.OnC
                 filterListener.onReset();
                 break;
             case R.id.sub_btn:
-                // get(0) relies on the rule that a selected adapter has been cut down to its
-                // selected item. An empty string is sent for any group with no selection.
-                actOneClassId = oneClassAdapter.selectedPosition == -1 ? "" : oneClassAdapter.mDataList.get(0).getBcId();
-                actBrandId = brandAdapter.selectedPosition == -1 ? "" : brandAdapter.mDataList.get(0).getBcId();
-                actTwoClassId = twoClassAdapter.selectedPosition == -1 ? "" : twoClassAdapter.mDataList.get(0).getBcId();
+                // A selected adapter holds the chosen id in selectedId, also while its list is not
+                // loaded or lacks that id. An empty string is sent for any group with no selection.
+                actOneClassId = oneClassAdapter.selectedPosition == -1 ? "" : oneClassAdapter.selectedId;
+                actBrandId = brandAdapter.selectedPosition == -1 ? "" : brandAdapter.selectedId;
+                actTwoClassId = twoClassAdapter.selectedPosition == -1 ? "" : twoClassAdapter.selectedId;
                 // The chosen ids are stored back into the act fields before the listener is told,
                 // and then the dialog closes.
                 filterListener.onFilter(actBrandId, actOneClassId, actTwoClassId);
@@ -209,11 +209,17 @@ public class SaleMainFilterDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restored by the system: the activity, ids and listener given to getInstance are gone.
+            dismiss();
+            return;
+        }
         setContentView(R.layout.dialog_sale_filter);
-        // twoClassList starts as an empty list so that a reset before any second-level fetch
-        // passes a list, not null, to setData. setContentView must come before findViews so the
-        // views can be looked up.
+        // The lists start empty so that a reset before they are fetched passes a list, not null,
+        // to setData. setContentView must come before findViews so the views can be looked up.
+        oneClassList = new ArrayList<>();
         twoClassList = new ArrayList<>();
+        brandList = new ArrayList<>();
         findViews();
         getClassAndBrand();
     }

@@ -14,6 +14,7 @@ import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.dialog.CountInputDialog;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.goods.GoodsDetailTest;
+import com.bravivan.yicloudstore.sales.ShopListTest;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,8 @@ public class CartTest extends AppTestCase {
         d = GoodsDetailTest.dialog(a, CountInputDialog.class).getView();
         ((EditText) d.findViewById(R.id.etv_count)).setText("999");
         assertEquals("没有更多库存了", lastToast());
+        ((EditText) d.findViewById(R.id.etv_count)).setText("12345678901");
+        assertEquals("260", ((EditText) d.findViewById(R.id.etv_count)).getText().toString());
         tap(d, R.id.sub_btn);
         tap(row(a, 1), R.id.goods_count_edit_add);
         assertEquals("库存不足", lastToast());
@@ -122,6 +126,19 @@ public class CartTest extends AppTestCase {
         settle();
         assertEquals("10", text(row(a, 0), R.id.goods_count_edit_count));
         assertEquals("260", text(row(a, 1), R.id.goods_count_edit_count));
+    }
+
+    @Test
+    public void quantityDialogOpenWhileTheScreenTurnsCloses() {
+        Activity a = openCart("13800000001");
+        tap(row(a, 0), R.id.goods_count_edit_count);
+        a = ShopListTest.turn(a);
+        assertNull(ShopListTest.dialogOver(a, CountInputDialog.class));
+        tap(row(a, 0), R.id.goods_count_edit_count);
+        View d = GoodsDetailTest.dialog(a, CountInputDialog.class).getView();
+        ((EditText) d.findViewById(R.id.etv_count)).setText("25");
+        tap(d, R.id.sub_btn);
+        assertEquals("25", text(row(a, 0), R.id.goods_count_edit_count));
     }
 
     @Test

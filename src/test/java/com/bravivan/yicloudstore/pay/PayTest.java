@@ -15,12 +15,14 @@ import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.goods.GoodsDetailTest;
 import com.bravivan.yicloudstore.main.MainActivity;
 import com.bravivan.yicloudstore.money.SetPwdFragment;
+import com.bravivan.yicloudstore.sales.ShopListTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,12 @@ public class PayTest extends AppTestCase {
         click(setPwd, R.id.set_pwd_confirm);
         waitForToast("设置支付密码成功");
 
+        click(pay, R.id.pay_confirm);
+        // the password asked for while the screen turns is asked again on the turned screen
+        dialogView(pay, PasswordDialog.class);
+        pay = ShopListTest.turn(pay);
+        assertNull(ShopListTest.dialogOver(pay, PasswordDialog.class));
+        click(pay, R.id.pay_xj_layout);
         click(pay, R.id.pay_confirm);
         View keys = dialogView(pay, PasswordDialog.class);
         for (int key : new int[]{R.id.input_1, R.id.input_2, R.id.input_3, R.id.input_4, R.id.input_5, R.id.input_6}) {

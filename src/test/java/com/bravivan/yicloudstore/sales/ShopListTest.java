@@ -1,6 +1,8 @@
 package com.bravivan.yicloudstore.sales;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.dialog.SaleMainFilterDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -62,12 +66,37 @@ public class ShopListTest extends MallTestCase {
 
     private static SaleMainFilterDialog filter(Activity list) {
         click(list, R.id.sx_search_layout);
-        for (Object f : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SaleMainFilterDialog) {
-                return (SaleMainFilterDialog) f;
+        SaleMainFilterDialog dialog = dialogOver(list, SaleMainFilterDialog.class);
+        if (dialog == null) {
+            throw new AssertionError("no filter dialog");
+        }
+        return dialog;
+    }
+
+    /** The dialog of the type over the screen, or null. */
+    public static <T extends Fragment> T dialogOver(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no filter dialog");
+        return null;
+    }
+
+    /** Taps the filter and returns its dialog before the lists it asks the server for have come. */
+    private static SaleMainFilterDialog filterBeforeItsLists(Activity list) {
+        list.findViewById(R.id.sx_search_layout).performClick();
+        ((FragmentActivity) list).getSupportFragmentManager().executePendingTransactions();
+        return dialogOver(list, SaleMainFilterDialog.class);
+    }
+
+    /** The screen as the system makes it again after a turn of the device, from the state it saved. */
+    public static Activity turn(Activity activity) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+        Activity turned = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        settle();
+        return turned;
     }
 
     private static RecyclerView in(SaleMainFilterDialog dialog, int id) {
@@ -102,6 +131,26 @@ public class ShopListTest extends MallTestCase {
         dialog.getView().findViewById(R.id.sub_btn).performClick();
         settle();
         assertEquals(asList(nuts, seeds), titles(list));
+    }
+
+    @Test
+    public void filterTappedBeforeItsListsComeOrWhileTheScreenTurns() {
+        Activity list = snacks();
+        List<String> snacks = titles(list);
+        // confirmed at once, the filter keeps the class the list was opened with
+        filterBeforeItsLists(list).getView().findViewById(R.id.sub_btn).performClick();
+        assertEquals(snacks, titles(list));
+        filterBeforeItsLists(list).getView().findViewById(R.id.reset_btn).performClick();
+        settle();
+
+        // the filter open while the screen turns closes; the turned screen opens it again
+        list = turn(list);
+        assertNull(dialogOver(list, SaleMainFilterDialog.class));
+        SaleMainFilterDialog dialog = filter(list);
+        tap(in(dialog, R.id.brand_recycler_view), "绿野");
+        dialog.getView().findViewById(R.id.sub_btn).performClick();
+        settle();
+        assertEquals(asList(snacks.get(2), snacks.get(3)), titles(list));
     }
 
     @Test
