@@ -80,9 +80,10 @@ public class CameraActivity extends CaptureActivity {
                 if (result.contains("equipType")) {
                     // Example: "QUJD&&equipType=12&&model=X5" gives code "QUJD". Stripping all
                     // non-digits gives equipType "12", and removing "model=" gives model "X5".
+                    // A code without the separators has no equipType part and is refused below.
                     String[] arr = result.split("&&");
-                    equipType = arr[1].replaceAll("\\D", "");
-                    if (result.contains("model")) {
+                    equipType = arr.length > 1 ? arr[1].replaceAll("\\D", "") : "";
+                    if (result.contains("model") && arr.length > 2) {
                         model = arr[2].replaceAll("\\D+=", "");
                     }
                     code = arr[0];
@@ -104,11 +105,11 @@ public class CameraActivity extends CaptureActivity {
      * 将base64字符串解码成普通字符串
      */
     private String getFromBase64(String code) {
-        // Returns "" if UTF-8 decoding is reported unsupported.
+        // Returns "" if the code is not Base64 or UTF-8 decoding is reported unsupported.
         String s = "";
         try {
             s = new String(Base64.decode(code, Base64.NO_WRAP), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return s;
@@ -151,6 +152,15 @@ public class CameraActivity extends CaptureActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still in flight, so that no answer reaches the closed scanner.
+        if (compositeSubscription != null) {
+            compositeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -132,4 +132,22 @@ public class ScanTest extends AppTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertFalse(scanner.isFinishing());
     }
+
+    @Test
+    public void deviceCodesWithoutSeparatorsOrBase64IdAreRefused() throws Exception {
+        // single ampersands, and a plain device id that is not Base64
+        for (String code : new String[]{"bmV3QDIwMDAx&equipType=12", "20001&&equipType=12"}) {
+            final int toasts = ShadowToast.shownToastCount();
+            show(code);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == toasts + 1;
+                }
+            });
+            assertEquals("请扫描有效的二维码", lastToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(scanner.isFinishing());
+    }
 }
