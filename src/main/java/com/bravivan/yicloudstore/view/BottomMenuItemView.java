@@ -64,8 +64,8 @@ public class BottomMenuItemView extends LinearLayout {
         } else {
             image = R.mipmap.icon_shop;
             imageSelected = R.mipmap.icon_shop_true;
-            textColor = Color.parseColor("#292929");
-            textSelectColor = ContextCompat.getColor(getContext(), R.color.common_main);
+            textColor = ContextCompat.getColor(getContext(), R.color.common_main);
+            textSelectColor = Color.parseColor("#292929");
             label = "";
             fragment = Fragment.class.getName();
         }

@@ -66,10 +66,8 @@ public class FixedGridRecyclerView extends RecyclerView {
         } else {
             // 计算item宽高
             float w = (width - itemMargin * 2 * columnCount) / columnCount;
-            // Once filled in here, itemHeight is no longer 0, so later measures keep this value
-            // even if the width changes.
-            if (itemHeight == 0)
-                itemHeight = w;
+            // An itemHeight of 0 makes items square, at the width of this measure.
+            float h = itemHeight == 0 ? w : itemHeight;
 
             // 计算行数
             int rowCount = 0;
@@ -86,7 +84,7 @@ public class FixedGridRecyclerView extends RecyclerView {
             }
 
             // 计算总高度
-            height = (itemHeight + itemMargin * 2) * rowCount;
+            height = (h + itemMargin * 2) * rowCount;
         }
 
         setMeasuredDimension((int) width, (int) height);

@@ -100,7 +100,8 @@ public class NumberEditText extends EditText {
                     setText("");
                 } else {
                     int pointNumber = getPointCount(txt);
-                    if (pointNumber > 1) {
+                    // After "0." the rest are decimals, so they are limited to decimalDigits too.
+                    if (pointNumber > 1 || txt.length() - 2 > decimalDigits) {
                         setText(txt.substring(0, txt.length() - 1));
                         // setText moves the cursor to the start, so it is put back at the end for
                         // further typing.

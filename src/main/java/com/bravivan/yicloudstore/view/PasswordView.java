@@ -169,11 +169,10 @@ public class PasswordView extends View {
         if (pwd.length() < length) {
             pwd += data;
             invalidate();
-        }
-        // This check sits outside the length guard. Once pwd is full, every further input call
-        // fires the callback again with the same pwd.
-        if (onFinishCallBack != null && pwd.length() == length) {
-            onFinishCallBack.onFinishInput(pwd);
+            // Only the digit that fills pwd fires the callback; further keys are ignored.
+            if (onFinishCallBack != null && pwd.length() == length) {
+                onFinishCallBack.onFinishInput(pwd);
+            }
         }
     }
 
