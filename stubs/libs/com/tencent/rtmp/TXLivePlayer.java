@@ -68,6 +68,13 @@ public class TXLivePlayer {
         }
     }
 
+    /** Ends the playback; returns 0. */
+    public int stopPlay(boolean clearLastFrame) {
+        mStarted = false;
+        mPaused = false;
+        return 0;
+    }
+
     public boolean isPlaying() {
         return mStarted && !mPaused;
     }

@@ -15,4 +15,8 @@ public class TXCloudVideoView extends FrameLayout {
     public TXCloudVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Releases the view's renderer; this stand-in holds none. */
+    public void onDestroy() {
+    }
 }

@@ -210,6 +210,9 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                             GoodsDetailFragment.showGoodsDetail(getContext(), item.getId());
                         }
                     });
+                } else {
+                    jcLayout.setVisibility(View.GONE);
+                    holder.itemView.setOnClickListener(null);
                 }
             }
 
@@ -500,8 +503,8 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
             @Override
             public void onSuccess(Response result) {
                 // The first address with isIsDefault set is shown and the loop stops. A null or
-                // empty list clears mAddressModel, so submitting is refused until an address is
-                // chosen.
+                // empty list, or one without a default, clears mAddressModel, so submitting is
+                // refused until an address is chosen.
                 List<UserAddressModel> userAddressModelList = result.convertDataToList(UserAddressModel.class);
                 if (userAddressModelList == null || userAddressModelList.isEmpty()) {
                     mAddressModel = null;
@@ -518,6 +521,8 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                             mLlAddressEmpty.setVisibility(View.VISIBLE);
                         }
                     }
+                    mAddressModel = null;
+                    mLlAddressConsumer.setVisibility(View.GONE);
                 }
             }
         });

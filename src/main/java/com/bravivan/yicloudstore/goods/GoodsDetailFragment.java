@@ -191,7 +191,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 @Override
                 public boolean onKeyDown(int keyCode, KeyEvent event) {
                     boolean result = false;
-                    if (event.getAction() == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         finish();
                         result = true;
                     }
@@ -207,6 +207,17 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         super.onResume();
         // The badge is refreshed on every resume, so it reflects changes made in the cart screen.
         getCartCount();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The player is stopped and its view released with the screen, so no video plays on
+        // after it.
+        player.stopPlay(true);
+        if (videoView != null) {
+            videoView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -233,6 +244,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         countDel.setImageResource(R.mipmap.icon_cart_del_enable);
         countAdd = (LinearLayout) findView(R.id.goods_detail_num_add);//增加
         countNum = (EditText) findView(R.id.goods_detail_num);//数量
+        // Not restored after a re-creation, where count starts again at 1 as the field does: a
+        // restored text would run the watcher's setCount before the commodity is loaded.
+        countNum.setSaveEnabled(false);
         stockTextView = (TextView) findView(R.id.goods_detail_stock);//库存
 
         iconJc = (ImageView) findView(R.id.icon_jc);
@@ -663,13 +677,11 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 // and the second shows the retail price.
                 priceTextView.setText("批发价：" + Utils.getRMBMoneyString(commodity.getTradeprice()));
                 whosaleTextView.setText("零售价：" + Utils.getRMBMoneyString(commodity.getRetailprice()) + "\t\t\t\t");
-                // This setText runs the watcher before count is assigned, so the minimum passes
-                // through setCount once.
+                // This setText runs the watcher, so the minimum passes through setCount once and
+                // count becomes the minimum, or the stock when that is lower.
                 countNum.setText(commodity.getCrubprice().get(0).getMin() + "");
-                count = commodity.getCrubprice().get(0).getMin();
-                // The starting total is the first tier's minimum quantity at its price, e.g. 10 ×
-                // 8.0 = 80.0.
-                totalPrice = Utils.getRMBMoneyString(commodity.getCrubprice().get(0).getMin() * commodity.getCrubprice().get(0).getMinprice());
+                // The starting total is that count at its price, e.g. 10 × 8.0 = 80.0.
+                totalPrice = Utils.getRMBMoneyString(getPrice(commodity, count) * count);
 
                 iconJc.setVisibility(View.VISIBLE);
                 jcPriceLayout.setVisibility(View.VISIBLE);

@@ -237,6 +237,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
         // so the next response builds the list afresh.
         pageNo = 0;
         orderList.clear();
+        adapter.notifyDataSetChanged();
         getNextPage();
     }
 

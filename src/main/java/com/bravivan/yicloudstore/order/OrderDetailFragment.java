@@ -127,8 +127,10 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
     private void showOrderDetail() {
         if (order != null) {
             // showOrderDetail runs after every reload, and every resume triggers a reload.
-            // Clearing first keeps the state buttons from piling up.
+            // Clearing first keeps the state buttons from piling up, and the countdown notice of
+            // an earlier state from staying: only the states that set it show it.
             actionLayout.removeAllViews();
+            stateNotice.setVisibility(View.GONE);
 
             // The order number line is shared by every state, and each status case appends its own
             // date lines after it.
@@ -515,8 +517,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     @Override public void onSuccess(Response result) {
                         if (result.isSuccess()) {
                             ToastUtil.show("取消订单成功");
-                            // The cancelled branch never touches stateNotice, so the countdown
-                            // text would stay after the reload unless it is hidden here.
+                            // The countdown is hidden at once; the reload hides it too.
                             stateNotice.setVisibility(View.GONE);
                             getOrderDetail();
                         } else {
@@ -599,8 +600,8 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     @Override public void onSuccess(Response result) {
                         if (result.isSuccess()) {
                             ToastUtil.show("确认收货成功");
-                            // The received branch never sets stateNotice either, so the
-                            // auto-receipt countdown is hidden here before the reload.
+                            // The auto-receipt countdown is hidden at once; the reload hides
+                            // it too.
                             stateNotice.setVisibility(View.GONE);
                             getOrderDetail();
                         } else {

@@ -192,6 +192,7 @@ public class OrderSearchFragment extends BaseNotifyFragment implements PageLoadV
         // page.
         pageNo = 0;
         orderList.clear();
+        adapter.notifyDataSetChanged();
         getNextPage();
     }
 

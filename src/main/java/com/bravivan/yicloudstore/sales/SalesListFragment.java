@@ -54,11 +54,13 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
     private int goodsItemWidth;
 
     /**
-     * oneType is held only in a field, not in the fragment's arguments bundle.
+     * oneType travels in the fragment's arguments, so a page that Android restores keeps it.
      */
     public static SalesListFragment getInstance(String oneType) {
         SalesListFragment salesListFragment = new SalesListFragment();
-        salesListFragment.oneType = oneType;
+        Bundle bundle = new Bundle();
+        bundle.putString("oneType", oneType);
+        salesListFragment.setArguments(bundle);
         return salesListFragment;
     }
 
@@ -70,6 +72,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
 
 
     private void init() {
+        oneType = getArguments().getString("oneType");
         commodities = new ArrayList<>();
         goodsAdapter = new GoodsAdapter(getContext());
 
@@ -231,8 +234,10 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
 
                     @Override
                     public void onFail(Throwable t) {
-                        // A failed request shows the empty layout, whatever was already listed.
+                        // A failed request shows the empty layout, whatever was already listed, and
+                        // steps pageNo back so the next load asks for the same page again.
                         finishLoading();
+                        pageNo--;
                         loadingEmpty("");
                     }
 

@@ -200,11 +200,12 @@ public class SalesSearchFragment extends BaseNotifyFragment implements PageLoadV
                         startLoading();
                     }
 
-                    // On failure only the loading state ends; the list and pageNo stay as they
-                    // are.
+                    // On failure the loading state ends and pageNo steps back, so the next
+                    // load-more asks for the same page again; the list stays as it is.
                     @Override
                     public void onFail(Throwable t) {
                         finishLoading();
+                        pageNo--;
 
 
                     }

@@ -434,9 +434,11 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             public void onFail(Throwable e) {
                 hideLoadingDialog();
                 refresh = false;
-                // A failure beyond page 1 is a load-more failure, so the items already shown stay
-                // and loading is enabled again. A failure on page 1 shows the empty layout.
+                // A failure beyond page 1 is a load-more failure, so the items already shown stay,
+                // pageNo steps back to the last page shown and loading is enabled again. A failure
+                // on page 1 shows the empty layout.
                 if (pageNo > 1) {
+                    pageNo--;
                     refreshView.complete();
                     refreshView.setEnabled();
                 } else {
@@ -482,6 +484,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     }
+                } else if (pageNo > 1) {
+                    // A refused load-more keeps the list, as a failed one does.
+                    pageNo--;
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                     goodsRecyclerView.setVisibility(View.GONE);

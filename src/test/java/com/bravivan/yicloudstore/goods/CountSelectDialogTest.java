@@ -1,17 +1,24 @@
 package com.bravivan.yicloudstore.goods;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
+import com.bravivan.yicloudstore.base.ContainerActivity;
 import com.bravivan.yicloudstore.goods.dialog.CountSelectDialog;
 import com.bravivan.yicloudstore.goods.model.Commodity;
 import com.bravivan.yicloudstore.tools.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -47,6 +54,30 @@ public class CountSelectDialogTest extends AppTestCase {
         assertEquals("¥1040.00", text(d, R.id.goods_total_money));
         d.findViewById(R.id.goods_count_confirm).performClick();
         assertEquals(20, chosen[0]);
+    }
+
+    @Test
+    public void dialogRecreatedWithoutItsCallerCloses() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("goodsId", "303");
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                        .putExtra("fragmentName", GoodsDetailFragment.class.getName()).putExtra("fragmentArgs", args)).setup();
+        waitForText(screen.get(), R.id.goods_detail_stock);
+        Field f = GoodsDetailFragment.class.getDeclaredField("commodity");
+        f.setAccessible(true);
+        Commodity goods = JsonUtil.newGson().fromJson(JsonUtil.newGson().toJson(f.get(shown(screen.get()))), Commodity.class);
+        CountSelectDialog.show(screen.get().getSupportFragmentManager(), goods, new CountSelectDialog.Callback() {
+            @Override
+            public void onConfirm(int count) {
+            }
+        });
+        settle();
+        screen.recreate();
+        settle();
+        for (Fragment d : screen.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(d instanceof CountSelectDialog);
+        }
     }
 
     private static String text(View root, int id) {

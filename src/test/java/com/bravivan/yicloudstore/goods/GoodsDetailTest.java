@@ -23,13 +23,19 @@ import com.bravivan.yicloudstore.cart.CartBuyFragment;
 import com.bravivan.yicloudstore.cart.CartFragment;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.bravivan.yicloudstore.tools.SharedPreferenceUtil;
+import com.bravivan.yicloudstore.user.AppUser;
 import com.bravivan.yicloudstore.user.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,8 +112,16 @@ public class GoodsDetailTest extends AppTestCase {
         assertTrue(shown(startNext()) instanceof CartFragment);
     }
 
+    /** Buys n of the goods as the checkout sends it, which leaves that many fewer in stock. */
+    private void buy(String id, int n) throws IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/order/addDifferentSingle")
+                .header("token", AppUser.getToken()).post(new FormBody.Builder().add("spid", id).add("num", "" + n)
+                        .add("customerName", "张晓峰").add("phone", "13800000001").add("detailaddress", "科技园南路88号").build())
+                .build()).execute().close();
+    }
+
     @Test
-    public void quantityStaysWithinTierMinimumAndStock() {
+    public void quantityStaysWithinTierMinimumAndStock() throws IOException {
         login();
         Activity a = openGoods("303");
         type(a, R.id.goods_detail_num, "200");
@@ -125,6 +139,14 @@ public class GoodsDetailTest extends AppTestCase {
         assertEquals("库存不足", lastToast());
         click(a, R.id.goods_detail_buy);
         assertEquals("没有更多库存了", lastToast());
+
+        buy("311", 177);   // 3 left, below the first tier's 6
+        a = openGoods("311");
+        assertEquals("3", text(a, R.id.goods_detail_num));
+        assertEquals("¥87.00", text(a, R.id.total_money_view));
+        click(a, R.id.goods_detail_buy);
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(buy.getBundleExtra("fragmentArgs").getString("sonOrder").contains("\"num\":3"));
     }
 
     /** Lets the pager's snap animation run, as the frames drawn on a device do. */

@@ -1,6 +1,8 @@
 package com.bravivan.yicloudstore.goods;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,12 +10,20 @@ import android.widget.ImageView;
 import com.bm.library.PhotoView;
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
+import com.bravivan.yicloudstore.base.ContainerActivity;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 import com.stx.xhb.xbanner.XBanner;
+import com.tencent.rtmp.TXLivePlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +62,28 @@ public class GoodsMediaTest extends AppTestCase {
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(2, pages.getCurrentItem());
         assertTrue(pages.getChildAt(pages.getChildCount() - 1) instanceof PhotoView);
+    }
+
+    @Test
+    public void videoStopsWhenTheScreenCloses() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("goodsId", "305");
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                        .putExtra("fragmentName", GoodsDetailFragment.class.getName()).putExtra("fragmentArgs", args)).setup();
+        Activity a = screen.get();
+        waitForText(a, R.id.goods_detail_stock);
+        click(a, R.id.goods_detail_video_control);
+        GoodsDetailTest.dialog(a, TwoButtonDialog.class).getView().findViewById(R.id.dialog_negative_button).performClick();
+        settle();
+        Field f = GoodsDetailFragment.class.getDeclaredField("player");
+        f.setAccessible(true);
+        TXLivePlayer player = (TXLivePlayer) f.get(shown(a));
+        assertTrue(player.isPlaying());
+        click(a, R.id.goods_detail_back);
+        assertTrue(a.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     private static String text(View root, int id) {

@@ -1,6 +1,8 @@
 package com.bravivan.yicloudstore.order;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.bravivan.common.view.RefreshableRecyclerView;
 import com.bravivan.yicloudstore.AppTestCase;
 import com.bravivan.yicloudstore.R;
 import com.bravivan.yicloudstore.StorageKeys;
+import com.bravivan.yicloudstore.base.ContainerActivity;
 import com.bravivan.yicloudstore.pay.PayFragment;
 import com.bravivan.yicloudstore.order.model.OrderResult;
 import com.bravivan.yicloudstore.request.Response;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-5 of the orders: list by status, detail, search, shipment tracking, order placed. */
 public class OrdersTest extends AppTestCase {
@@ -53,6 +59,13 @@ public class OrdersTest extends AppTestCase {
                 .header("token", AppUser.getToken()).post(new FormBody.Builder().add("spid", "302").add("num", "1")
                         .add("customerName", "张晓峰").add("phone", "13800000001").add("detailaddress", "科技园南路88号").build()).build()).execute();
         return JsonUtil.convert(answer.body().string(), Response.class).getData().getAsString();
+    }
+
+    /** The screen the intent opens, kept to be paused and resumed as leaving it and coming back do. */
+    private static ActivityController<ContainerActivity> screen(Intent intent) {
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        settle();
+        return screen;
     }
 
     private static Activity detail(String orderId) {
@@ -189,6 +202,49 @@ public class OrdersTest extends AppTestCase {
         all.scrollToPosition(9);
         settle();
         assertEquals("[PF0003, PF0004, PF0002, PF0001]", numbers(all, 11).subList(7, 11).toString());
+    }
+
+    @Test
+    public void listsReloadingOnReturnCanBeScrolled() {
+        click(loginHome(), R.id.main_go_order_view);
+        ActivityController<ContainerActivity> orders = screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView all = list(orders.get(), -3);
+        numbers(all, 8);
+        orders.pause().resume();
+        all.scrollBy(0, 600);
+        assertEquals(8, numbers(all, 8).size());
+
+        Bundle args = new Bundle();
+        args.putString("keyWords", "");
+        ActivityController<ContainerActivity> search = screen(new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("fragmentName", OrderSearchFragment.class.getName()).putExtra("fragmentArgs", args));
+        numbers(recycler(search.get()), 8);
+        search.pause().resume();
+        recycler(search.get()).scrollBy(0, 600);
+        assertEquals(8, numbers(recycler(search.get()), 8).size());
+    }
+
+    @Test
+    public void paidOrderDropsItsCountdown() {
+        loginHome();
+        Bundle args = new Bundle();
+        args.putString("orderId", "60006");
+        ActivityController<ContainerActivity> detail = screen(new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("fragmentName", OrderDetailFragment.class.getName()).putExtra("fragmentArgs", args));
+        waitForText(detail.get(), R.id.order_state_text);
+        assertEquals("订单在23小时后将自动取消", text(detail.get(), R.id.order_state_notice));
+        backend.setPaid(true);
+        clickText(detail.get().findViewById(R.id.order_action), "去付款");
+        Activity pay = startNext();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        click(pay, R.id.pay_confirm);
+        shown(pay).onActivityResult(544, Activity.RESULT_OK, null);   // back from WeChat
+        waitForFinish(pay);
+        detail.pause().resume();
+        waitForState(detail.get(), "待发货");
+        assertEquals(View.GONE, detail.get().findViewById(R.id.order_state_notice).getVisibility());
     }
 
     @Test

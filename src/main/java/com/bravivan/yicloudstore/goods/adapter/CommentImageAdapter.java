@@ -24,7 +24,8 @@ public class CommentImageAdapter extends EasyAdapter {
     public CommentImageAdapter(Context mContext, int imageWidth, ArrayList<String> imageList) {
         super(mContext);
         this.imageList = imageList;
-        // One LayoutParams instance is shared by all item views. It gives square images of
+        // One LayoutParams template for all item views; each view gets its own copy, since
+        // RecyclerView keeps a view's holder in its LayoutParams. It gives square images of
         // imageWidth with a 2dp margin on each side.
         imageLayoutParams = new RecyclerView.LayoutParams(imageWidth, imageWidth);
         int margin = ScreenUtil.dip2px(2);
@@ -36,7 +37,7 @@ public class CommentImageAdapter extends EasyAdapter {
 
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(imageLayoutParams);
+        imageView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.MarginLayoutParams) imageLayoutParams));
         return imageView;
     }
 

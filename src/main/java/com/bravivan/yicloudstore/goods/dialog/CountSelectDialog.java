@@ -23,7 +23,7 @@ public class CountSelectDialog extends BaseDialogFragment implements View.OnClic
 
     /**
      * The commodity is carried as Gson JSON in the arguments. The callback is held only in a
-     * field.
+     * field, so a dialog that Android re-creates without it closes itself.
      */
     public static void show(FragmentManager fragmentManager, Commodity commodity, Callback callback) {
         CountSelectDialog dialog = new CountSelectDialog();
@@ -54,6 +54,9 @@ public class CountSelectDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismiss();
+        }
         // Must run before initViews, which reads commodity and stepPrice.
         init();
         setContentView(R.layout.dialog_count_select);

@@ -88,7 +88,7 @@ public class ScrollableWebView extends WebView implements ScrollState{
                         // Prepends a style rule that gives every element the x16 dimension, in
                         // pixels, as its font size.
                         String css = "<style type=\"text/css\">*{font-size: " + getResources().getDimensionPixelSize(R.dimen.x16) +"px;}</style>";
-                        loadData(css + this.content, "text/html; charset=utf-8", "utf-8");
+                        loadDataWithBaseURL(null, css + this.content, "text/html", "utf-8", null);
                         break;
                 }
 
@@ -103,8 +103,8 @@ public class ScrollableWebView extends WebView implements ScrollState{
 
     @Override
     public boolean atBottom() {
-        // True once the visible bottom edge reaches the value from getContentHeight.
-        return getScrollY() + getHeight() >= getContentHeight();
+        // True once the visible bottom edge reaches the content height, scaled to screen pixels.
+        return getScrollY() + getHeight() >= getContentHeight() * getScale();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ScrollableWebView extends WebView implements ScrollState{
         // Reports only when the direct parent implements OnPagerScrollListener. GoodsDetailLayout
         // does not implement it.
         if(getParent() instanceof OnPagerScrollListener){
-            ((OnPagerScrollListener) getParent()).onPagerScroll(this, android.R.attr.scrollY);
+            ((OnPagerScrollListener) getParent()).onPagerScroll(this, getScrollY());
         }
     }
 }

@@ -119,7 +119,10 @@ public class FilterController implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(Response result) {
-                    if (result.isSuccess()) {
+                    // Only the answer for the page the panel is open for fills the list, and it
+                    // replaces what an earlier open's answer put there.
+                    if (result.isSuccess() && position == currentPosition) {
+                        filters.clear();
                         // The fixed entry goes first so it sits at position 0, ahead of the server
                         // rows.
                         filters.add(new CommodityType("所有", "", 2));
