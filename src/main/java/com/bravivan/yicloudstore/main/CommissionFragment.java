@@ -163,12 +163,13 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
                 // actions return false so the default handling still runs.
                 if (actionId == 3) {
                     Utils.closeInputMethod(getContext(), searchEditText);
-                    // searchValue is stored before the empty check. An empty submit therefore also
-                    // drops the name filter for later refreshes and pages.
-                    searchValue = searchEditText.getText().toString();
-                    if (TextUtils.isEmpty(searchValue)) {
+                    // An empty submit keeps the name filter of the list shown, so later refreshes
+                    // and pages go on with it.
+                    String value = searchEditText.getText().toString();
+                    if (TextUtils.isEmpty(value)) {
                         ToastUtil.show("请输入搜索内容");
                     } else {
+                        searchValue = value;
                         isSearch = true;
                         refresh();
                     }

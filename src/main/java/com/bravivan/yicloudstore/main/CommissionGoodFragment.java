@@ -192,13 +192,13 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.closeInputMethod(getContext(), searchEditText);
-                    searchValue = searchEditText.getText().toString();
-                    // searchValue has already been overwritten at this point. An empty submit
-                    // therefore clears the filter for the next refresh or load-more, even though
-                    // no reload happens now.
-                    if (TextUtils.isEmpty(searchValue)) {
+                    // An empty submit keeps the filter of the list shown for the next refresh or
+                    // load-more.
+                    String value = searchEditText.getText().toString();
+                    if (TextUtils.isEmpty(value)) {
                         ToastUtil.show("请输入搜索内容");
                     } else {
+                        searchValue = value;
                         // The ticks are kept by position, so a new search starts unticked.
                         stateArray.clear();
                         goodArray.clear();
@@ -218,11 +218,12 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
         int id = v.getId();
         switch (id) {
             case R.id.set_commission:
-                // The rebate dialog opens only when at least one item is selected.
+                // The rebate dialog opens only when at least one item is selected and the store's
+                // rebate range has come back.
                 int size = goodIdList.size();
                 if (size == 0) {
                     ToastUtil.show("未选择");
-                } else {
+                } else if (commissionRebateData != null) {
                     CommissionInputDialog dialog = CommissionInputDialog.newInstance(
                             "取消", "确定",
                             commissionRebateData.getStartRange(),
@@ -305,7 +306,7 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
     }
 
     private void setCommissionGoodState(ImageView goodCheckImage, int index) {
-        // While isRefresh is true (it is reset only by load-more), every row that is bound is
+        // While isRefresh is true (until the refreshed list arrives), every row that is bound is
         // forced back to unselected.
         if (isRefresh) {
             stateArray.put(index, 0);
@@ -425,6 +426,11 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                     // response, so a failed request leaves the old rows in place.
                     if (isRefresh || isSearch) {
                         commissionGoods.clear();
+                        // The ticks are kept by position, so the new list starts unticked.
+                        stateArray.clear();
+                        goodArray.clear();
+                        goodIdList.clear();
+                        isRefresh = false;
                     }
                     List<CommissionGood> tempList = null;
                     // Type 3 responses are wrapped in PageData, while type 4 responses are a plain

@@ -442,10 +442,13 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
 
     /**
      * A null holder means the store default is being edited, and position is then ignored. The
-     * dialog's bounds come from commissionRebateData, so findStoreDefaultRebate must have
-     * succeeded first.
+     * dialog's bounds come from commissionRebateData, so nothing opens until findStoreDefaultRebate
+     * has succeeded.
      */
     private void showCommissionInputDialog(EasyViewHolder holder, int position) {
+        if (commissionRebateData == null) {
+            return;
+        }
         CommissionInputDialog dialog = CommissionInputDialog.newInstance("取消", "确定", commissionRebateData.getStartRange(), commissionRebateData.getEndRange());
         dialog.setOperator(new CommissionInputDialog.Operator() {
             @Override

@@ -1,9 +1,12 @@
 package com.bravivan.yicloudstore.main;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,8 +19,12 @@ import com.bravivan.yicloudstore.dialog.CommissionInputDialog;
 import com.bravivan.yicloudstore.dialog.CommissionTypeChooseDialog;
 import com.bravivan.yicloudstore.dialog.TwoButtonDialog;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -193,5 +200,81 @@ public class CommissionSetTest extends AppTestCase {
         tick(series, 1);
         set(series, set);
         assertTrue(rules(set, 4).endsWith("产品系列 洁家 佣金比例： 12 . 00%, 商品 清泉 苏打水 350ml×15瓶 零售：45.00 批发：30.00 佣金比例： 9 . 00%, 产品系列 清泉 佣金比例： 9 . 00%]"));
+    }
+
+    /** Pulls the list down as a finger does and lets the screen draw until the spinner has run. */
+    private static void pull(Activity activity, int id) {
+        View swipe = ((RefreshableRecyclerView) activity.findViewById(id)).getSwipeRefreshLayout();
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 70; y <= 610; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /** The pull's spinner runs only where the screens are drawn and animated as on a device. */
+    private static void drawScreens(boolean on) {
+        ShadowView.setUseRealDrawTraversals(on);
+        ShadowView.setUseRealViewAnimations(on);
+    }
+
+    @After
+    public void stopDrawing() {
+        drawScreens(false);
+    }
+
+    private static boolean shows(Activity activity, Class<?> type) {
+        settle();
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ratioDialogsWaitForTheRatioRange() {
+        drawScreens(true);
+        StoreHomeTest.login();
+        // the servers can't be reached while the screens open
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        Activity set = open(CommissionSetFragment.class, "佣金设置", null);
+        click(set, R.id.edit_default_commission);
+        assertFalse(shows(set, CommissionInputDialog.class));
+        click(set, R.id.add_commission_good);
+        dialog(set, CommissionTypeChooseDialog.class).findViewById(R.id.type_goods).performClick();
+        Activity goods = startNext();
+        System.setProperty("yicloudstore.server", backend.url());
+        // the list comes with a pull, the ratio range doesn't
+        pull(goods, R.id.commission_good_recycler);
+        tick(goods, 0);
+        click(goods, R.id.set_commission);
+        assertFalse(shows(goods, CommissionInputDialog.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void refreshedPickerStartsUntickedAndKeepsNewTicks() {
+        drawScreens(true);
+        Activity set = settings();
+        rules(set, 2);
+        Activity goods = pick(set, R.id.type_goods, 10);
+        // a tick made before the pull goes with the old list
+        tick(goods, 7);
+        row(goods, R.id.commission_good_recycler, 0);
+        pull(goods, R.id.commission_good_recycler);
+        click(goods, R.id.set_commission);
+        assertEquals("未选择", lastToast());
+        // a tick made after it stays while its row scrolls away and back
+        tick(goods, 1);
+        row(goods, R.id.commission_good_recycler, 7);
+        row(goods, R.id.commission_good_recycler, 1);
+        set(goods, set);
+        assertTrue(rules(set, 3).endsWith("商品 好味来 夹心曲奇 300g 零售：15.00 批发：10.00 佣金比例： 9 . 00%]"));
     }
 }
