@@ -287,14 +287,18 @@ public class OtherEditFragment extends BaseNotifyFragment implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
+                        images.remove("营业执照");
+                        otherNext.setEnabled(true);
                         ToastUtil.show("身份证照片上传失败");
                     }
 
                     @Override
                     public void onNext(UploadImageUtil.Response response) {
+                        otherNext.setEnabled(true);
                         if (response.isSuccess()) {
-                            otherNext.setEnabled(true);
                             businessLicensePic = response.getSaveurl();
+                        } else {
+                            images.remove("营业执照");
                         }
                     }
                 })

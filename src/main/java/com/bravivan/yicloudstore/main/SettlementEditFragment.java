@@ -179,7 +179,11 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
 
                 @Override
                 public void onError(long id, Exception e) {
-                    actProsView.setFail();
+                    // The failed upload ends as well, so onClick can open the chooser again.
+                    if (actProsView != null) {
+                        actProsView.setFail();
+                        actProsView = null;
+                    }
                 }
             };
     }
@@ -256,7 +260,7 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
         }
 
         // A side passes if it already has a saved URL or a photo was picked this session. A picked
-        // photo counts even before its upload has succeeded.
+        // photo counts while it uploads (the button is disabled then); a failed upload drops it.
         if (TextUtils.isEmpty(cardPic) && !images.containsKey(TAG_TYPE_FRONT)) {
             ToastUtil.show("身份证照片不能为空！");
             return;
@@ -332,8 +336,8 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
 
             @Override
             public void onStart() {
-                // The next button stays disabled from the start of an upload until a successful
-                // response re-enables it. An error or unsuccessful response leaves it disabled.
+                // The next button stays disabled from the start of an upload until its response or
+                // error re-enables it.
                 tvSettlementNext.setEnabled(false);
             }
 
@@ -343,19 +347,23 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
 
             @Override
             public void onError(Throwable e) {
+                images.remove(tag);
+                tvSettlementNext.setEnabled(true);
                 ToastUtil.show("身份证照片上传失败");
             }
 
             @Override
             public void onNext(UploadImageUtil.Response response) {
+                tvSettlementNext.setEnabled(true);
                 if (response.isSuccess()) {
-                    tvSettlementNext.setEnabled(true);
                     //保存图片地址
                     if (TAG_TYPE_FRONT.equals(tag)) {
                         cardPic =response.getSaveurl();
                     } else {
                         cardBackPic =response.getSaveurl();
                     }
+                } else {
+                    images.remove(tag);
                 }
             }
         }));

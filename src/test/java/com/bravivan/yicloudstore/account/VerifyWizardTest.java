@@ -213,6 +213,51 @@ public class VerifyWizardTest extends AppTestCase {
     }
 
     @Test
+    public void wizardGoesOnAfterFailedUploads() {
+        click(login("13800000005"), R.id.sub_btn);
+        click(startNext(), R.id.tv_basic_next);
+        Activity settlement = startNext();
+        // the front photo's upload fails: it doesn't count, and the photo can be picked again
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        click(settlement, R.id.take_card_front);
+        pickImage(settlement);
+        waitForToast("身份证照片上传失败");
+        System.setProperty("yicloudstore.server", backend.url());
+        assertTrue(settlement.findViewById(R.id.tv_settlement_next).isEnabled());
+        click(settlement, R.id.take_card_opposite);
+        pickImage(settlement);
+        waitForEnabled(settlement, R.id.tv_settlement_next);
+        click(settlement, R.id.tv_settlement_next);
+        assertEquals("身份证照片不能为空！", lastToast());
+        click(settlement, R.id.iv_card_front);
+        pickImage(settlement);
+        waitForEnabled(settlement, R.id.tv_settlement_next);
+        click(settlement, R.id.tv_settlement_next);
+
+        // the licence photo's upload fails: the step can still be sent, and asks for the photo
+        Activity other = startNext();
+        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        click(other, R.id.take_business_licence);
+        pickImage(other);
+        waitForToast("身份证照片上传失败");
+        System.setProperty("yicloudstore.server", backend.url());
+        assertTrue(other.findViewById(R.id.tv_other_next).isEnabled());
+        click(other, R.id.tv_other_next);
+        assertEquals("营业执照照片不能为空！", lastToast());
+        click(other, R.id.iv_business_licence);
+        pickImage(other);
+        waitForEnabled(other, R.id.tv_other_next);
+        click(other, R.id.tv_other_next);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertTrue(shown(startNext()) instanceof SubmitSuccessFragment);
+    }
+
+    @Test
     public void loginRoutesPendingAndRejectedStores() {
         Activity pending = login("13800000004");
         assertTrue(shown(pending) instanceof VerifyIngFragment);
