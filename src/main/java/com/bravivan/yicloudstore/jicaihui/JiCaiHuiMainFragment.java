@@ -104,7 +104,8 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
             @Override
             public void onLoadMore() {
                 // pageNo moves to the next page before the request, so the response handler
-                // compares the total page count against the page just fetched.
+                // compares the total page count against the page just fetched. A failed request
+                // moves it back, so the next load asks for the same page again.
                 pageNo++;
                 // This relies on the header having been created already, because headerViewHolder
                 // is only assigned in onCreateViewHolder for VIEW_TYPE_HEAD.
@@ -261,6 +262,9 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
                     @Override
                     public void onFail(Throwable e) {
                         hideLoadingDialog();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         // The refresh view's loading state is ended on failure as well as on
                         // success, so later load-more requests can still fire.
                         refreshableView.complete();

@@ -91,9 +91,12 @@ public class CommissionCodeFragment extends BaseNotifyFragment {
                     String filePath = sdCardPath + File.separator + "二维码邀请.png";
                     File file = new File(filePath);
                     FileOutputStream os = new FileOutputStream(file);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                     // Asks the media scanner to index the file so it appears in the gallery.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(file);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,8 @@ public class NavigationView extends LinearLayout {
             defaultResourceSize = ta.getDimensionPixelSize(R.styleable.NavigationView_image_size, ScreenUtil.dip2px(35));
             // This is null when navigation_text is not set, and setText(null) then shows no text.
             defaultText = ta.getString(R.styleable.NavigationView_navigation_text);
-            defaultTextSize = ta.getDimension(R.styleable.NavigationView_navigation_text_size, 14f);
+            defaultTextSize = ta.getDimension(R.styleable.NavigationView_navigation_text_size,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, getResources().getDisplayMetrics()));
             defaultTextColor = ta.getColor(R.styleable.NavigationView_navigation_text_color, Color.parseColor("#333333"));
             // 释放
             ta.recycle();
@@ -67,7 +69,8 @@ public class NavigationView extends LinearLayout {
         // pixels first.
         mNavigationImage.setLayoutParams(new LayoutParams(defaultResourceSize, defaultResourceSize));
         mNavigationText.setText(defaultText);
-        mNavigationText.setTextSize(defaultTextSize);
+        // defaultTextSize is in pixels, like the attribute's dimension.
+        mNavigationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         mNavigationText.setTextColor(defaultTextColor);
     }
 }

@@ -159,10 +159,11 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
     }
 
     private void getSalesData() {
+        final int position = actPosition;
         request(RequestBuilder.get()
                         .url("https://cloud.example/report/findSalesAmount")
                         .addParameter("userId", AppUser.getUser().getId())
-                        .addParameter("type", "" + (actPosition + 1))
+                        .addParameter("type", "" + (position + 1))
                         .addParameter("pageSize", "100")
                 , new RequestListener() {
                     @Override
@@ -175,6 +176,10 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
 
                     @Override
                     public void onSuccess(Response result) {
+                        if (position != actPosition) {
+                            // An answer for a tab left since is dropped; the tab shown asked again.
+                            return;
+                        }
                         if (result.isSuccess()) {
                             SalesReport salesReport = result.convertDataToObject(SalesReport.class);
                             TextView tmNumView = (TextView) mViewPager.getChildAt(actPosition).findViewById(R.id.total_num_view);

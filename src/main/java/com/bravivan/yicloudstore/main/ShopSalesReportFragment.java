@@ -96,8 +96,8 @@ public class ShopSalesReportFragment extends BaseNotifyFragment implements PageL
                     @Override
                     public void onSuccess(Response result) {
                         finishLoading();
-                        adapter.clearData();
                         if (result.isSuccess()) {
+                            adapter.clearData();
                             List<ShopSales> tempList = result.convertDataToList(ShopSales.class);
                             adapter.setData(tempList);
                             adapter.notifyDataSetChanged();
@@ -175,10 +175,14 @@ public class ShopSalesReportFragment extends BaseNotifyFragment implements PageL
                     holder.getView(R.id.first_icon).setVisibility(View.VISIBLE);
                     break;
                 case 2:
+                    holder.getView(R.id.first_icon).setVisibility(View.GONE);
                     holder.getTextView(R.id.rank_view).setTextColor(getResources().getColor(R.color.rank_second));
+                    holder.getTextView(R.id.sales_num_view).setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 3:
+                    holder.getView(R.id.first_icon).setVisibility(View.GONE);
                     holder.getTextView(R.id.rank_view).setTextColor(getResources().getColor(R.color.rank_third));
+                    holder.getTextView(R.id.sales_num_view).setTextColor(getResources().getColor(R.color.text_title));
                     lp.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.y10));
                     break;
                 default:
