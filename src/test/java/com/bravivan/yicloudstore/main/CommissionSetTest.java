@@ -215,15 +215,20 @@ public class CommissionSetTest extends AppTestCase {
         settle();
     }
 
+    private boolean drawing;
+
     /** The pull's spinner runs only where the screens are drawn and animated as on a device. */
-    private static void drawScreens(boolean on) {
+    private void drawScreens(boolean on) {
         ShadowView.setUseRealDrawTraversals(on);
         ShadowView.setUseRealViewAnimations(on);
+        drawing = on;
     }
 
     @After
     public void stopDrawing() {
-        drawScreens(false);
+        if (drawing) {
+            drawScreens(false);
+        }
     }
 
     private static boolean shows(Activity activity, Class<?> type) {
