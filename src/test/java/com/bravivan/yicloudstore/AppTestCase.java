@@ -57,6 +57,11 @@ public abstract class AppTestCase {
         System.clearProperty("yicloudstore.server");
     }
 
+    /** The network drops while a step needs it (nothing listens on port 1), or comes back. */
+    protected void network(boolean up) {
+        System.setProperty("yicloudstore.server", up ? backend.url() : "http://127.0.0.1:1");
+    }
+
     /** Runs the main looper until the condition holds (requests answer on RxJava's io thread). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -130,10 +130,10 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** The profile opened while the server is out of reach, so its data never loads. */
-    private static Activity unloadedProfile(String phone) {
+    private Activity unloadedProfile(String phone) {
         SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "logined_users", "#10001,");
         Activity home = VerifyWizardTest.login(phone);
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         click(home, R.id.main_user_info_btn);
         return startNext();
     }

@@ -218,11 +218,11 @@ public class VerifyWizardTest extends AppTestCase {
         click(startNext(), R.id.tv_basic_next);
         Activity settlement = startNext();
         // the front photo's upload fails: it doesn't count, and the photo can be picked again
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         click(settlement, R.id.take_card_front);
         pickImage(settlement);
         waitForToast("身份证照片上传失败");
-        System.setProperty("yicloudstore.server", backend.url());
+        network(true);
         assertTrue(settlement.findViewById(R.id.tv_settlement_next).isEnabled());
         click(settlement, R.id.take_card_opposite);
         pickImage(settlement);
@@ -236,11 +236,11 @@ public class VerifyWizardTest extends AppTestCase {
 
         // the licence photo's upload fails: the step can still be sent, and asks for the photo
         Activity other = startNext();
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         click(other, R.id.take_business_licence);
         pickImage(other);
         waitForToast("身份证照片上传失败");
-        System.setProperty("yicloudstore.server", backend.url());
+        network(true);
         assertTrue(other.findViewById(R.id.tv_other_next).isEnabled());
         click(other, R.id.tv_other_next);
         assertEquals("营业执照照片不能为空！", lastToast());

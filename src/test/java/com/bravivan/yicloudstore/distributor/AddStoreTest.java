@@ -199,11 +199,6 @@ public class AddStoreTest extends AppTestCase {
         assertEquals("营业执照照片不能为空！", lastToast());
     }
 
-    /** The network drops while a step needs it (nothing listens on port 1). */
-    private void network(boolean up) {
-        System.setProperty("yicloudstore.server", up ? backend.url() : "http://127.0.0.1:1");
-    }
-
     @Test
     public void stepsReportWhatTheNetworkDidNotDo() throws Exception {
         DistributorHomeTest.loginAgent();

@@ -247,14 +247,14 @@ public class CommissionSetTest extends AppTestCase {
         drawScreens(true);
         StoreHomeTest.login();
         // the servers can't be reached while the screens open
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         Activity set = open(CommissionSetFragment.class, "佣金设置", null);
         click(set, R.id.edit_default_commission);
         assertFalse(shows(set, CommissionInputDialog.class));
         click(set, R.id.add_commission_good);
         dialog(set, CommissionTypeChooseDialog.class).findViewById(R.id.type_goods).performClick();
         Activity goods = startNext();
-        System.setProperty("yicloudstore.server", backend.url());
+        network(true);
         // the list comes with a pull, the ratio range doesn't
         pull(goods, R.id.commission_good_recycler);
         tick(goods, 0);

@@ -51,7 +51,7 @@ public class CardsTest extends WalletCase {
         RecyclerView list = (RecyclerView) cards.findViewById(R.id.my_bank_cards);
         rows(list, 1);
         // the user comes back to the screen while the network is down
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(cards);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(cards);
         settle();

@@ -84,7 +84,7 @@ public class PayTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         click(pay, R.id.pay_confirm);
         // back from WeChat with the network down: the state is asked for again in 2 s
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");
+        network(false);
         shown(pay).onActivityResult(544, Activity.RESULT_OK, null);
         settle();
         pay.onBackPressed();

@@ -110,9 +110,9 @@ public class PurchaseCentreTest extends MallTestCase {
         Activity search = next();
         RecyclerView list = ((RefreshableRecyclerView) search.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         waitForRows(list, 10);
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");   // page 2 fails to load
+        network(false);   // page 2 fails to load
         row(list, 9);
-        System.setProperty("yicloudstore.server", backend.url());
+        network(true);
         row(list, 0);
         row(list, 9);
         waitForRows(list, 12);

@@ -170,9 +170,9 @@ public class ShopListTest extends MallTestCase {
         dialog.getView().findViewById(R.id.sub_btn).performClick();
         settle();
         waitForRows(goods(list), 10);
-        System.setProperty("yicloudstore.server", "http://127.0.0.1:1");   // page 2 fails to load
+        network(false);   // page 2 fails to load
         row(goods(list), 9);
-        System.setProperty("yicloudstore.server", backend.url());
+        network(true);
         row(goods(list), 0);
         row(goods(list), 9);
         waitForRows(goods(list), 13);
