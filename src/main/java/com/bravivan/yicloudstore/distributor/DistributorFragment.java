@@ -237,15 +237,15 @@ public class DistributorFragment extends BaseNotifyFragment implements View.OnCl
         String tmpStr = "加入时间:" + DateUtils.getDateString(user.getAddTime());
         mainUserJoinDateView.setText(tmpStr);
     }
-    private void switchIncomeShowState(boolean tmpFlag) {
+    private void switchIncomeShowState(boolean show) {
         // Every switch is persisted, so the visibility survives a restart.
-        SharedPreferenceUtil.saveBooleanContent(getContext(), "incomeShowState", tmpFlag);
-        // flag is true when the income should be hidden. The closed-eye icon and the hidden
+        SharedPreferenceUtil.saveBooleanContent(getContext(), "incomeShowState", show);
+        // hide is true when the income should be hidden. The closed-eye icon and the hidden
         // placeholder go together.
-        boolean flag = !tmpFlag;
-        mainShowView.setImageResource(flag ? R.mipmap.icon_main_eye_close : R.mipmap.icon_main_eye_open);
-        incShowView.setVisibility(flag ? View.GONE : View.VISIBLE);
-        incHideView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        boolean hide = !show;
+        mainShowView.setImageResource(hide ? R.mipmap.icon_main_eye_close : R.mipmap.icon_main_eye_open);
+        incShowView.setVisibility(hide ? View.GONE : View.VISIBLE);
+        incHideView.setVisibility(hide ? View.VISIBLE : View.GONE);
     }
 
     @Override
