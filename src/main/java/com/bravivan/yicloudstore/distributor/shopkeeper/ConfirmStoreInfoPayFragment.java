@@ -236,7 +236,7 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 			public void onSuccess(Response response) {
 				if (response.isSuccess()) {
 					orderNumbers = response.getData().getAsString();
-					payInfo = PayInfo.newPayInfo(41)
+					payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_STORE)
 							.setOrderNumber(orderNumbers)
 							.setAmount(Double.parseDouble( commonStoreCost));
 					payForWXH5();
