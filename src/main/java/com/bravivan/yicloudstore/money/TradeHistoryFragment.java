@@ -77,7 +77,6 @@ public class TradeHistoryFragment extends BaseNotifyFragment implements PageLoad
             @Override
             public void onBindViewHolder(EasyViewHolder holder, final int position) {
                 Trade trade = trades.get(position);
-                final int index = position;
                 holder.getTextView(R.id.trade_time).setText(trade.getDatatime());
                 holder.getTextView(R.id.trade_type).setText(trade.getTrantype());
                 String amountStr = Utils.getRMBMoneyString(trade.getAmount());
@@ -93,11 +92,11 @@ public class TradeHistoryFragment extends BaseNotifyFragment implements PageLoad
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String orderNumber = trades.get(index).getSourceid();
-                        String tranType = trades.get(index).getTrantype();
-                        double amount = trades.get(index).getAmount();
-                        String addTime = trades.get(index).getDatatime();
-                        String description = trades.get(index).getDescription();
+                        String orderNumber = trades.get(position).getSourceid();
+                        String tranType = trades.get(position).getTrantype();
+                        double amount = trades.get(position).getAmount();
+                        String addTime = trades.get(position).getDatatime();
+                        String description = trades.get(position).getDescription();
                         Bundle data = new Bundle();
                         data.putString("orderNumber", orderNumber);
                         data.putString("tranType", tranType);
