@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, paid opening: the WeChat H5 payment of the opening fee. */
+/** Paid opening of a sub-store: the WeChat H5 payment of the opening fee. */
 @Config(shadows = AddStorePayTest.LastWebView.class)
 public class AddStorePayTest extends AppTestCase {
 

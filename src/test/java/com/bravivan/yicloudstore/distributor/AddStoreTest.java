@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: adding a sub-store through its steps; the new store is listed after. */
+/** Adding a sub-store through its steps; the new store is listed after. */
 public class AddStoreTest extends AppTestCase {
 
     private final List<Activity> steps = new ArrayList<>();

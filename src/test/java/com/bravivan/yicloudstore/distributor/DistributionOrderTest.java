@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 6: distribution orders with search. The app opens them from a store's commission screen
+ * Distribution orders with search. The app opens them from a store's commission screen
  * (the store's mini stores sell), so the store account is used.
  */
 public class DistributionOrderTest extends AppTestCase {

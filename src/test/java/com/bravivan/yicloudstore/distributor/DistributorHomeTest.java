@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the agent's home in MainActivity. */
+/** The agent's home in MainActivity. */
 public class DistributorHomeTest extends AppTestCase {
 
     /** Logs the agent in on the login screen; returns the screen the app opens next. */

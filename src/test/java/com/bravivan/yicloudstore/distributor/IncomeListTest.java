@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: my income by order and by store, with a date range picked on the wheels. */
+/** My income by order and by store, with a date range picked on the wheels. */
 public class IncomeListTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: sub-store orders by status, and an order's detail. */
+/** Sub-store orders by status, and an order's detail. */
 public class SubStoreOrdersTest extends AppTestCase {
 
     /** The order list of the tab showing orders of the given state. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the agent's sub-stores and a sub-store's info. */
+/** The agent's sub-stores and a sub-store's info. */
 public class SubStoresTest extends AppTestCase {
 
     static RecyclerView rows(Activity list) {

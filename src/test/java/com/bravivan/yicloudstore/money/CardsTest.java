@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the bank cards (我的银行卡), unbinding from the list and from the card's own screen. */
+/** The bank cards (我的银行卡), unbinding from the list and from the card's own screen. */
 public class CardsTest extends WalletCase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the frozen funds (FreezeHomeFragment), opened by name: nothing in the app opens it. */
+/** The frozen funds (FreezeHomeFragment), opened by name: nothing in the app opens it. */
 public class FrozenFundsTest extends WalletCase {
 
     private static Activity frozenFunds() {

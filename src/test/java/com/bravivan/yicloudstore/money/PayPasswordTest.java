@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the pay password (密码管理): set, change, recover with an SMS code. */
+/** The pay password (密码管理): set, change, recover with an SMS code. */
 public class PayPasswordTest extends WalletCase {
 
     private static final String PHONE = "13800000001";

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the wallet's transactions (钱包明细) and a transaction's detail. */
+/** The wallet's transactions (钱包明细) and a transaction's detail. */
 public class TradesTest extends WalletCase {
 
     private static RecyclerView list(Activity activity) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the wallet overview (钱袋子) from the home, and its explanation page. */
+/** The wallet overview (钱袋子) from the home, and its explanation page. */
 public class WalletHomeTest extends WalletCase {
 
     private Activity walletFromHome(String phone, String password) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: withdraw to a bound card or to a new card, the amount checks, the withdrawal history. */
+/** Withdraw to a bound card or to a new card, the amount checks, the withdrawal history. */
 public class WithdrawTest extends WalletCase {
 
     /** The withdraw screen opened from a paid wallet, once its limits are shown. */
