@@ -234,8 +234,7 @@ public class DistributorFragment extends BaseNotifyFragment implements View.OnCl
         mainUserNameView.setText(!TextUtils.isEmpty(user.getStore().getNickName())
                 ? user.getStore().getNickName() : user.getStore().getRealName());
         // The join date comes from the user record, not from the store.
-        String tmpStr = "加入时间:" + DateUtils.getDateString(user.getAddTime());
-        mainUserJoinDateView.setText(tmpStr);
+        mainUserJoinDateView.setText("加入时间:" + DateUtils.getDateString(user.getAddTime()));
     }
     private void switchIncomeShowState(boolean show) {
         // Every switch is persisted, so the visibility survives a restart.
