@@ -306,16 +306,16 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 							int n=1;
 							@Override
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
-								boolean b;
+								boolean isIntercept;
 								if (url.startsWith("weixin://wap/")) {
 									Uri uri = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 									ConfirmStoreInfoPayFragment.this.startActivityForResult(intent,0x220);
-									b = true;
+									isIntercept = true;
 								}else{
-									b = super.shouldOverrideUrlLoading(view, url);
+									isIntercept = super.shouldOverrideUrlLoading(view, url);
 								}
-								return b;
+								return isIntercept;
 
 							}
 							@RequiresApi(api = 19)
