@@ -21,7 +21,7 @@ public class DeviceActiveFragment extends BaseNotifyFragment implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_device_active_v21);
         findView(R.id.skip).setOnClickListener(this);
-        TextView tvInstallDes = (TextView) findView(R.id.tv_install_des);
+        TextView tvInstallDes = findView(R.id.tv_install_des);
         // Colors only the leading path text red. The rest keeps the default color.
         tvInstallDes.setText(Html.fromHtml( "<font color='#E62129'>进入首页-关于我们-设备安装说明</font>，根据提示下载设备安装包。"));
         String saveStr = SharedPreferenceUtil.getStringContent(getContext(), "logined_users","");

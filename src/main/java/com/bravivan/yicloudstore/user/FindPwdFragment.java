@@ -60,19 +60,19 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
     @Override
     protected void findViews() {
         //设置眼睛按钮
-        eyeBtn = (ImageView) findViewById(R.id.fp_state);
+        eyeBtn = findViewById(R.id.fp_state);
         //设置删除按钮
-        delBtn = (ImageView) findView(R.id.phone_del);
+        delBtn = findView(R.id.phone_del);
         //设置手机输入框
-        phoneEditText = (EditTextView) findViewById(R.id.phone_fp);
+        phoneEditText = findViewById(R.id.phone_fp);
         //设置验证码输入框
-        codeEditText = (EditTextView) findViewById(R.id.code_fp);
+        codeEditText = findViewById(R.id.code_fp);
         //设置新密码输入框
-        newPwdEditText = (EditTextView) findViewById(R.id.new_pwd_fp);
+        newPwdEditText = findViewById(R.id.new_pwd_fp);
         //设置获取验证码按钮
-        getSMSCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_fp);
+        getSMSCodeButton = findViewById(R.id.get_code_fp);
         //设置完成按钮
-        submitBtn = (TextView) findViewById(R.id.confirm_fp);
+        submitBtn = findViewById(R.id.confirm_fp);
         //给控件设置点击事件、输入监听事件等
         registerViews();
     }

@@ -80,19 +80,19 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
     @Override
     protected void findViews() {
         //设置密码眼睛图标的id
-        eyeBtn = (ImageView) findViewById(R.id.pl_state);
+        eyeBtn = findViewById(R.id.pl_state);
         //设置返回按钮的id
-        backBtn = (ImageView) findView(R.id.back_pl);
+        backBtn = findView(R.id.back_pl);
         //设置删除按钮的id
-        delBtn = (ImageView) findViewById(R.id.phone_del);
+        delBtn = findViewById(R.id.phone_del);
         //设置手机输入框的id
-        phoneEditText = (EditTextView) findViewById(R.id.phone_pl);
+        phoneEditText = findViewById(R.id.phone_pl);
         //设置密码输入框的id
-        passwordEditText = (EditTextView) findViewById(R.id.password_pl);
+        passwordEditText = findViewById(R.id.password_pl);
         //设置登陆按钮的id
-        loginBtn = (TextView) findViewById(R.id.login_pl);
+        loginBtn = findViewById(R.id.login_pl);
         //设置忘记密码按钮的id
-        forgetPwdBtn = (TextView) findViewById(R.id.forget_pl);
+        forgetPwdBtn = findViewById(R.id.forget_pl);
         //设置注册事件
         registerViews();
     }

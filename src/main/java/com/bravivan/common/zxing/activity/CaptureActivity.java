@@ -79,8 +79,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        previewView = (SurfaceView) findViewById(R.id.capture_preview);
-        hintView = (TextView) findViewById(R.id.capture_hint);
+        previewView = findViewById(R.id.capture_preview);
+        hintView = findViewById(R.id.capture_hint);
         findViewById(R.id.capture_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,12 +39,12 @@ public class AddNewPhoneFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        newPhone = (EditText) findViewById(R.id.add_new_phone);
+        newPhone = findViewById(R.id.add_new_phone);
         // Watching the phone field keeps the code button's enabled state tied to whether the text
         // is a complete mobile number.
         newPhone. addTextChangedListener(this);
-        codeEditText = (EditText) findViewById(R.id.add_new_code);
-        getSMSCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_anp);
+        codeEditText = findViewById(R.id.add_new_code);
+        getSMSCodeButton = findViewById(R.id.get_code_anp);
         getSMSCodeButton.setOnClickListener(this);
 
         findViewById(R.id.add_phone_confirm).setOnClickListener(this);

@@ -35,11 +35,11 @@ public class ChangePhoneFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        TextView phoneOld = (TextView) findViewById(R.id.change_phone_old);
+        TextView phoneOld = findViewById(R.id.change_phone_old);
         // The current number is shown through phoneHide rather than in full.
         phoneOld.setText(RegexUtils.phoneHide(AppUser.getUser().getPhone()));
-        codeEditText = (EditText) findViewById(R.id.validate_code_value);
-        getSMSCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_ucp);
+        codeEditText = findViewById(R.id.validate_code_value);
+        getSMSCodeButton = findViewById(R.id.get_code_ucp);
 
         findViewById(R.id.change_phone_next).setOnClickListener(this);
         getSMSCodeButton.setOnClickListener(this);

@@ -36,9 +36,9 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        oldPwdEditText = (EditText) findViewById(R.id.change_pwd_old);
-        newPwdEditText = (EditText) findViewById(R.id.change_pwd_new);
-        confirmEditText = (EditText) findViewById(R.id.change_pwd_new_confirm);
+        oldPwdEditText = findViewById(R.id.change_pwd_old);
+        newPwdEditText = findViewById(R.id.change_pwd_new);
+        confirmEditText = findViewById(R.id.change_pwd_new_confirm);
         findViewById(R.id.change_pwd_submit).setOnClickListener(this);
     }
 

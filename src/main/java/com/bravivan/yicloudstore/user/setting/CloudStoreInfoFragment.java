@@ -36,9 +36,9 @@ public class CloudStoreInfoFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        TextView cloudShopName = (TextView) findViewById(R.id.cloud_shop_name);
-        TextView cloudShopPhone = (TextView) findViewById(R.id.cloud_shop_phone);
-        TextView cloudShopAddress = (TextView) findViewById(R.id.cloud_shop_address);
+        TextView cloudShopName = findViewById(R.id.cloud_shop_name);
+        TextView cloudShopPhone = findViewById(R.id.cloud_shop_phone);
+        TextView cloudShopAddress = findViewById(R.id.cloud_shop_address);
         cloudShopName.setText(shopName);
         cloudShopPhone.setText(shopPhone);
         cloudShopAddress.setText(shopAddress);

@@ -30,13 +30,13 @@ public class ContactUsFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        TextView versionNameTextView = (TextView) findViewById(R.id.version_name);
+        TextView versionNameTextView = findViewById(R.id.version_name);
         // Shows "V" followed by the version name. If the package lookup fails, the text is just
         // "V".
         String versionName = "V" + getVersionName();
         versionNameTextView.setText(versionName);
 
-        LinearLayout distLayout = (LinearLayout) findView(R.id.device_install_dist);
+        LinearLayout distLayout = findView(R.id.device_install_dist);
 
         findViewById(R.id.contact_phone_layout).setOnClickListener(this);
         findViewById(R.id.service_agreement_layout).setOnClickListener(this);

@@ -40,11 +40,11 @@ public class OtherInfoFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        tvLicenceCode= (TextView) findView(R.id.tv_licence_code);
+        tvLicenceCode= findView(R.id.tv_licence_code);
 
-        takeBusinessLicence = (LinearLayout) findView(R.id.take_business_licence);
+        takeBusinessLicence = findView(R.id.take_business_licence);
 
-        ivBusinessLicence = (ImageView) findView(R.id.iv_business_licence);
+        ivBusinessLicence = findView(R.id.iv_business_licence);
 
         // The request starts from findViews, so it runs on each onCreate.
         getStoreData();

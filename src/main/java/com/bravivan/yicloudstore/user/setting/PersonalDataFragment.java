@@ -93,10 +93,10 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
         if (AppUser.getRole()) {//分销商
             // In this mode the store view fields stay null. Only the listeners registered in this
             // branch can fire.
-            distributorHead = (CircleImageView) findViewById(R.id.distributor_head);
-            distributorNickname = (TextView) findViewById(R.id.distributor_nickname);
-            distributorSex = (TextView) findViewById(R.id.distributor_sex);
-            distributorBirth = (TextView) findViewById(R.id.distributor_birth);
+            distributorHead = findViewById(R.id.distributor_head);
+            distributorNickname = findViewById(R.id.distributor_nickname);
+            distributorSex = findViewById(R.id.distributor_sex);
+            distributorBirth = findViewById(R.id.distributor_birth);
             findViewById(R.id.distributor_head_layout).setOnClickListener(this);
             findViewById(R.id.distributor_nickname_layout).setOnClickListener(this);
             findViewById(R.id.distributor_sex_layout).setOnClickListener(this);
@@ -106,12 +106,12 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
             // only after a successful update.
             getDistributorData();
         } else {//自己的店 cloudShop
-            ivStoreHead = (CircleImageView) findViewById(R.id.iv_store_head);
-            tvStoreName = (TextView) findViewById(R.id.tv_store_name);
-            tvStoreLinkman = (TextView) findViewById(R.id.tv_store_linkman);
-            tvServicePhone = (TextView) findViewById(R.id.tv_service_cell);
-            tvStoreArea = (TextView) findViewById(R.id.tv_store_area);
-            tvDetailAddress = (TextView) findViewById(R.id.tv_detail_address);
+            ivStoreHead = findViewById(R.id.iv_store_head);
+            tvStoreName = findViewById(R.id.tv_store_name);
+            tvStoreLinkman = findViewById(R.id.tv_store_linkman);
+            tvServicePhone = findViewById(R.id.tv_service_cell);
+            tvStoreArea = findViewById(R.id.tv_store_area);
+            tvDetailAddress = findViewById(R.id.tv_detail_address);
 
             ivStoreHead.setOnClickListener(this);
             findViewById(R.id.cloud_shop_name_layout).setOnClickListener(this);

@@ -28,8 +28,8 @@ public class SettingCenterFragment extends BaseNotifyFragment implements View.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_setting_center);
-        LinearLayout settingAddressLayout = (LinearLayout) findViewById(R.id.setting_address);
-        LinearLayout settingContactLayout = (LinearLayout) findViewById(R.id.setting_contact_us);
+        LinearLayout settingAddressLayout = findViewById(R.id.setting_address);
+        LinearLayout settingContactLayout = findViewById(R.id.setting_contact_us);
         settingAddressLayout.setOnClickListener(this);
         findViewById(R.id.setting_change_phone).setOnClickListener(this);
         findViewById(R.id.setting_change_pwd).setOnClickListener(this);

@@ -43,13 +43,13 @@ public class SettlementInfoFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        tvRealName = (TextView) findView(R.id.tv_real_name);
-        tvCellCode = (TextView) findView(R.id.tv_cell_code);
-        tvCardCode = (TextView) findView(R.id.tv_card_code);
-        takeCardFront = (LinearLayout) findView(R.id.take_card_front);
-        ivCardFront = (ImageView) findView(R.id.iv_card_front);
-        takeCardOpposite = (LinearLayout) findView(R.id.take_card_opposite);
-        ivCardOpposite = (ImageView) findView(R.id.iv_card_opposite);
+        tvRealName = findView(R.id.tv_real_name);
+        tvCellCode = findView(R.id.tv_cell_code);
+        tvCardCode = findView(R.id.tv_card_code);
+        takeCardFront = findView(R.id.take_card_front);
+        ivCardFront = findView(R.id.iv_card_front);
+        takeCardOpposite = findView(R.id.take_card_opposite);
+        ivCardOpposite = findView(R.id.iv_card_opposite);
 
         getStoreData();
     }

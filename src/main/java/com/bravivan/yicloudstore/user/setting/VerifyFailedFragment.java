@@ -47,9 +47,9 @@ public class VerifyFailedFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void initViews() {
-        TextView remarkInfoView = (TextView) findView(R.id.fail_info_view);
-        TextView phoneNumView = (TextView) findView(R.id.phone_num_view);
-        TextView subBtn = (TextView) findView(R.id.sub_btn);
+        TextView remarkInfoView = findView(R.id.fail_info_view);
+        TextView phoneNumView = findView(R.id.phone_num_view);
+        TextView subBtn = findView(R.id.sub_btn);
         remarkInfoView.setText(remarkInfo);
         subBtn.setOnClickListener(this);
         phoneNumView.setOnClickListener(this);
