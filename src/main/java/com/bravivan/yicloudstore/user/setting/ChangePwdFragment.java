@@ -12,6 +12,7 @@ import com.bravivan.yicloudstore.base.BaseNotifyFragment;
 import com.bravivan.yicloudstore.request.RequestBuilder;
 import com.bravivan.yicloudstore.request.RequestListener;
 import com.bravivan.yicloudstore.request.Response;
+import com.bravivan.yicloudstore.tools.Constants;
 import com.bravivan.yicloudstore.tools.JumpUtil;
 import com.bravivan.yicloudstore.tools.MD5;
 import com.bravivan.yicloudstore.tools.ToastUtil;
@@ -111,7 +112,7 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
                     // receivers registered for that action can react. After that the login screen
                     // is opened.
                     AppUser.tokenOut(getContext());
-                    getActivity().sendBroadcast(new Intent("com.bravivan.yicloudstore.action_logout"));
+                    getActivity().sendBroadcast(new Intent(Constants.action_logout));
                     JumpUtil.jump(getContext(), LoginFragment.class.getName(), "");
                     // Result code 19 is set only on success and before finish, so the caller
                     // receives it when this activity closes.

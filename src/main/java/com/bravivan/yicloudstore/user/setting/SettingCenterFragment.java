@@ -14,6 +14,7 @@ import com.bravivan.yicloudstore.money.entity.WalletUser;
 import com.bravivan.yicloudstore.request.QDZRequestListener;
 import com.bravivan.yicloudstore.request.QDZResponse;
 import com.bravivan.yicloudstore.request.RequestBuilder;
+import com.bravivan.yicloudstore.tools.Constants;
 import com.bravivan.yicloudstore.tools.JumpUtil;
 import com.bravivan.yicloudstore.tools.ToastUtil;
 import com.bravivan.yicloudstore.user.AppUser;
@@ -129,7 +130,7 @@ public class SettingCenterFragment extends BaseNotifyFragment implements View.On
         // receivers, open the login screen, then finish this activity.
         AppUser.tokenOut(getContext());
         WalletUser.logout();
-        getActivity().sendBroadcast(new Intent("com.bravivan.yicloudstore.action_logout"));
+        getActivity().sendBroadcast(new Intent(Constants.action_logout));
         JumpUtil.jump(getContext(), LoginFragment.class.getName(), "");
         getActivity().finish();
     }
