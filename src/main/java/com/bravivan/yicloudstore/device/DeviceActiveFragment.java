@@ -24,10 +24,10 @@ public class DeviceActiveFragment extends BaseNotifyFragment implements View.OnC
         TextView tvInstallDes = findView(R.id.tv_install_des);
         // Colors only the leading path text red. The rest keeps the default color.
         tvInstallDes.setText(Html.fromHtml( "<font color='#E62129'>进入首页-关于我们-设备安装说明</font>，根据提示下载设备安装包。"));
-        String saveStr = SharedPreferenceUtil.getStringContent(getContext(), "logined_users","");
+        String saveStr = SharedPreferenceUtil.getStringContent(getContext(), AppUser.SAVE_LOGINED_USERS_KEY,"");
         // Appends "#<userId>," on every create, e.g. "" becomes "#12,". A second visit by the same
         // user appends a second copy.
-        SharedPreferenceUtil.saveStringContent(getContext(),"logined_users",saveStr + "#" + AppUser.getUser().getId() +",");
+        SharedPreferenceUtil.saveStringContent(getContext(),AppUser.SAVE_LOGINED_USERS_KEY,saveStr + "#" + AppUser.getUser().getId() +",");
 
     }
 
