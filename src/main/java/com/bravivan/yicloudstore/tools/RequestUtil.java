@@ -63,8 +63,7 @@ public class RequestUtil {
 
                         try {
 
-                            Response response = null;
-                            response = okHttpClient.newCall(getRequest(builder)).execute();
+                            Response response = okHttpClient.newCall(getRequest(builder)).execute();
                             if (response.isSuccessful()) {
                                 ResponseData data = new ResponseData();
 
@@ -103,8 +102,8 @@ public class RequestUtil {
     /**
      * This is a blocking call on the caller's thread, and the caller must close the Response.
      */
-    public Response getResponse(RequestBuilder mPageRequest) throws Exception {
-        return okHttpClient.newCall(getRequest(mPageRequest)).execute();
+    public Response getResponse(RequestBuilder requestBuilder) throws Exception {
+        return okHttpClient.newCall(getRequest(requestBuilder)).execute();
     }
 
     /**
@@ -184,8 +183,7 @@ public class RequestUtil {
     public static String getVersionName(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
