@@ -15,9 +15,9 @@ public class PermissionUtils {
         EasyPermissions.requestPermissions(fragment, showContent, 0, permission);
     }
 
-    public static void requestPermission(Activity fragment, String label, String showContent, String... permission) {
+    public static void requestPermission(Activity activity, String label, String showContent, String... permission) {
         ToastUtil.show("请开启“" + label + "”权限");
-        EasyPermissions.requestPermissions(fragment, showContent, 0, permission);
+        EasyPermissions.requestPermissions(activity, showContent, 0, permission);
     }
 
 }
