@@ -170,13 +170,13 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
      */
     private void sendSmsCode(final String phone) {
         //构造网络请求对象
-        RequestBuilder m = RequestBuilder.post()
+        RequestBuilder builder = RequestBuilder.post()
                 //设置url
                 .url("https://store.example/setting/sendmessagecode")
                 //添加手机号码参数
                 .addParameter("phone", phone);
         //发送网络请求
-        request(m, new RequestListener() {
+        request(builder, new RequestListener() {
             /**
              * 请求开始提示
              */
@@ -233,7 +233,7 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
      */
     private void findPassword(final String phone, String code, final String newPwd) {
         //构造网络请求对象
-        RequestBuilder m = RequestBuilder.post()
+        RequestBuilder builder = RequestBuilder.post()
                 //设置url
                 .url("https://store.example/user/forget")
                 //设置手机号码参数
@@ -243,7 +243,7 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
                 //设置新密码参数
                 .addParameter("newpassword", MD5.GetMD5Code(newPwd));
         //发送网络请求
-        request(m, new RequestListener() {
+        request(builder, new RequestListener() {
             /**
              * 请求开始提示
              */
