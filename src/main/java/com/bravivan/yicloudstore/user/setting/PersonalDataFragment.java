@@ -255,14 +255,14 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                                 InputType.TYPE_CLASS_TEXT);
                 nameDialog.setOperator(new EditTextDialog.Operator() {
                     @Override
-                    public void clickPositiveButton(String phone) {
+                    public void clickPositiveButton(String name) {
                         // The limit is 1 to 16 UTF-16 chars. For example, 16 Chinese characters
                         // pass and 17 are rejected.
-                        if (phone.length() > 16 || phone.length() < 1) {
+                        if (name.length() > 16 || name.length() < 1) {
                             ToastUtil.show("请输入1-16字符的昵称");
                             return;
                         }
-                        updateUserInfo("name", phone);
+                        updateUserInfo("name", name);
                     }
 
                     @Override
@@ -333,8 +333,7 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                 if (storeNew == null) {
                     break;
                 }
-                String tmpLinkMan = storeNew.getUserName();
-                EditTextDialog linkManDialog = EditTextDialog.newInstance("修改门店联系人", "确定", "取消", tmpLinkMan,
+                EditTextDialog linkManDialog = EditTextDialog.newInstance("修改门店联系人", "确定", "取消", storeNew.getUserName(),
                         InputType.TYPE_CLASS_TEXT);
                 linkManDialog.setOperator(new EditTextDialog.Operator() {
                     @Override
