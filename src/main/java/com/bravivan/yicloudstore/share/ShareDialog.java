@@ -69,9 +69,9 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
      * Shares one product (resType 3). The price is passed on only to the face-to-face goods
      * dialog.
      */
-    public static void shareGoods(FragmentManager fm, String goodsId, String storedId, String name, String icon, double price) {
+    public static void shareGoods(FragmentManager fm, String goodsId, String storeId, String name, String icon, double price) {
         share(fm, "分享至：",
-                String.format("http://shop.example/share.html?timeStamp=%s&resType=%s&id=%s&storeId=%s", DateUtils.getTimeMills(), 3, goodsId, storedId),
+                String.format("http://shop.example/share.html?timeStamp=%s&resType=%s&id=%s&storeId=%s", DateUtils.getTimeMills(), 3, goodsId, storeId),
                 name,
                 "示例，造就不凡，示例厨卫，百姓品牌，众享精品，一起来看看吧~",
                 icon,
