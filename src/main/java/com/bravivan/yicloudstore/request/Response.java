@@ -126,11 +126,10 @@ public class Response {
 
         List<T> list = new ArrayList<>();
         if (jsonArray != null && jsonArray.isJsonArray()) {
-            JsonArray jsonElements = jsonArray.getAsJsonArray();
-            int size = jsonElements.size();
+            int size = jsonArray.size();
 
             for (int i = 0; i < size; i++) {
-                list.add(gson.fromJson(jsonElements.get(i), clazz));
+                list.add(gson.fromJson(jsonArray.get(i), clazz));
             }
         }
 
