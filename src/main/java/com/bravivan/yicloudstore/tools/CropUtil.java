@@ -27,10 +27,10 @@ public class CropUtil {
     }
 
     private static File getToFile(Context context) {
-        File externalFilesDir = context.getCacheDir();
+        File cacheDir = context.getCacheDir();
 
         //保证文件夹存在
-        File mediaStorageDir = new File(externalFilesDir, "crop");
+        File mediaStorageDir = new File(cacheDir, "crop");
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdir();
         }
