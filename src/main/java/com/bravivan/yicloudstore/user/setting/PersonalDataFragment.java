@@ -93,10 +93,10 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
         if (AppUser.getRole()) {//分销商
             // In this mode the store view fields stay null. Only the listeners registered in this
             // branch can fire.
-            distributorHead = (CircleImageView) findViewById(R.id.distributor_head);
-            distributorNickname = (TextView) findViewById(R.id.distributor_nickname);
-            distributorSex = (TextView) findViewById(R.id.distributor_sex);
-            distributorBirth = (TextView) findViewById(R.id.distributor_birth);
+            distributorHead = findViewById(R.id.distributor_head);
+            distributorNickname = findViewById(R.id.distributor_nickname);
+            distributorSex = findViewById(R.id.distributor_sex);
+            distributorBirth = findViewById(R.id.distributor_birth);
             findViewById(R.id.distributor_head_layout).setOnClickListener(this);
             findViewById(R.id.distributor_nickname_layout).setOnClickListener(this);
             findViewById(R.id.distributor_sex_layout).setOnClickListener(this);
@@ -106,12 +106,12 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
             // only after a successful update.
             getDistributorData();
         } else {//自己的店 cloudShop
-            ivStoreHead = (CircleImageView) findViewById(R.id.iv_store_head);
-            tvStoreName = (TextView) findViewById(R.id.tv_store_name);
-            tvStoreLinkman = (TextView) findViewById(R.id.tv_store_linkman);
-            tvServicePhone = (TextView) findViewById(R.id.tv_service_cell);
-            tvStoreArea = (TextView) findViewById(R.id.tv_store_area);
-            tvDetailAddress = (TextView) findViewById(R.id.tv_detail_address);
+            ivStoreHead = findViewById(R.id.iv_store_head);
+            tvStoreName = findViewById(R.id.tv_store_name);
+            tvStoreLinkman = findViewById(R.id.tv_store_linkman);
+            tvServicePhone = findViewById(R.id.tv_service_cell);
+            tvStoreArea = findViewById(R.id.tv_store_area);
+            tvDetailAddress = findViewById(R.id.tv_detail_address);
 
             ivStoreHead.setOnClickListener(this);
             findViewById(R.id.cloud_shop_name_layout).setOnClickListener(this);
@@ -255,14 +255,14 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                                 InputType.TYPE_CLASS_TEXT);
                 nameDialog.setOperator(new EditTextDialog.Operator() {
                     @Override
-                    public void clickPositiveButton(String phone) {
+                    public void clickPositiveButton(String name) {
                         // The limit is 1 to 16 UTF-16 chars. For example, 16 Chinese characters
                         // pass and 17 are rejected.
-                        if (phone.length() > 16 || phone.length() < 1) {
+                        if (name.length() > 16 || name.length() < 1) {
                             ToastUtil.show("请输入1-16字符的昵称");
                             return;
                         }
-                        updateUserInfo("name", phone);
+                        updateUserInfo("name", name);
                     }
 
                     @Override
@@ -333,8 +333,7 @@ public class PersonalDataFragment extends BaseNotifyFragment implements View.OnC
                 if (storeNew == null) {
                     break;
                 }
-                String tmpLinkMan = storeNew.getUserName();
-                EditTextDialog linkManDialog = EditTextDialog.newInstance("修改门店联系人", "确定", "取消", tmpLinkMan,
+                EditTextDialog linkManDialog = EditTextDialog.newInstance("修改门店联系人", "确定", "取消", storeNew.getUserName(),
                         InputType.TYPE_CLASS_TEXT);
                 linkManDialog.setOperator(new EditTextDialog.Operator() {
                     @Override
