@@ -320,7 +320,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                         String orderStr = stringBuilder.toString();
                         orderStr = orderStr.substring(0, orderStr.length() - 1);
                         OrderResult orderResult = new OrderResult(orderStr, cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         // The comma-joined result is marked as a group payment; the single-item
@@ -382,7 +382,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                         // Here the response data is a single order number string rather than a
                         // list.
                         OrderResult orderResult = new OrderResult(result.getData().getAsString(), cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         PayFragment.pay(CartBuyFragment.this, payInfo);
@@ -442,7 +442,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                         String orderStr = stringBuilder.toString();
                         orderStr = orderStr.substring(0, orderStr.length() - 1);
                         OrderResult orderResult = new OrderResult(orderStr, cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         payInfo.setIsGroup(1);

@@ -31,7 +31,7 @@ public class AddOrderSuccessFragment extends BaseNotifyFragment implements View.
     public void onClick(View view) {
         // The order JSON is parsed on each tap, not when the fragment is created.
         OrderResult result = JsonUtil.convert(response, OrderResult.class);
-        PayInfo payInfo = PayInfo.newPayInfo(12).setOrderNumber(result.getOrderNumber()).setAmount(result.getTotalAmount());
+        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER).setOrderNumber(result.getOrderNumber()).setAmount(result.getTotalAmount());
         PayFragment.pay(this, payInfo);
         // Closes the hosting activity right after handing off to PayFragment.pay.
         getActivity().finish();

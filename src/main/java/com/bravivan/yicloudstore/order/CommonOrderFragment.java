@@ -360,7 +360,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                     public void onClick(View v) {
                         // Hands the order number and amount to PayFragment. The number and the
                         // amount with a "元" suffix also go in as setDaifuInfo.
-                        PayFragment.pay(CommonOrderFragment.this, PayInfo.newPayInfo(12)
+                        PayFragment.pay(CommonOrderFragment.this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(order.getNumber())
                                 .setAmount(order.getTotalAmount())
                                 .setDaifuInfo(new String[]{order.getNumber(), Utils.getMoneyString(order.getTotalAmount()) + "元"}));

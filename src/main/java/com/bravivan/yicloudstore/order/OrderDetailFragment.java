@@ -442,7 +442,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                 case action_id_pay:
                     // The pay amount is getTotalAmount(), the undiscounted value, and the same
                     // total formatted in yuan goes into the daifu info.
-                    PayFragment.pay(this, PayInfo.newPayInfo(12)
+                    PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                             .setOrderNumber(order.getNumber())
                             .setAmount(order.getTotalAmount())//订单总额
                             .setDaifuInfo(new String[]{order.getNumber(), /*订单编号*/

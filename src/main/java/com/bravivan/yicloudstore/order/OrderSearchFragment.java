@@ -301,7 +301,7 @@ public class OrderSearchFragment extends BaseNotifyFragment implements PageLoadV
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                PayFragment.pay(OrderSearchFragment.this, PayInfo.newPayInfo(12)
+                                PayFragment.pay(OrderSearchFragment.this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                         .setOrderNumber(order.getNumber())
                                         .setAmount(order.getTotalAmount())
                                         .setDaifuInfo(new String[]{order.getNumber(),
