@@ -187,9 +187,8 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                 ImageLoadUtils.loadImage(getContext(), Utils.getMiddleImageUrl(item.getImageList().get(0)), imageView);
                 holder.getTextView(R.id.item_cart_buy_product_name).setText(item.getCommodityName());
                 TextView tvProductPrice = holder.getTextView(R.id.item_cart_buy_product_price);
-                // 2 equals CART_BY_SCAN. Scan orders show getNewtradeprice, and the other types
-                // show getPrice.
-                if (cartType == 2) {
+                // Scan orders show getNewtradeprice, and the other types show getPrice.
+                if (cartType == CART_BY_SCAN) {
                     tvProductPrice.setText(Utils.getRMBMoneyString(item.getNewtradeprice()));
                 } else {
                     tvProductPrice.setText(Utils.getRMBMoneyString(item.getPrice()));

@@ -445,7 +445,7 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
         }
 
         Cart cart = new Cart(total, orderCarts);
-        CartBuyFragment.cartBuy(getContext(), cart, 0);
+        CartBuyFragment.cartBuy(getContext(), cart, CartBuyFragment.CART_BY);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
     //跳转购买界面
     public static void buy(Context context, Commodity commodity, int count) {
-        CartBuyFragment.cartBuy(context, getCart(commodity, count), 1);
+        CartBuyFragment.cartBuy(context, getCart(commodity, count), CartBuyFragment.CART_BY_SINGLE);
     }
 
     //获取购物车对象

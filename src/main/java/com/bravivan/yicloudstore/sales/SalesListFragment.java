@@ -224,7 +224,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
                         .addParameter("twoclassId", twoType)
                         .addParameter("brandId", brandId)
                         .addParameter("pageNo", "" + pageNo)
-                        .addParameter("pageSize", "" + 10),
+                        .addParameter("pageSize", "" + PAGE_SIZE),
                 new RequestListener() {
 
                     @Override

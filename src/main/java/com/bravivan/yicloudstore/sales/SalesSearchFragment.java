@@ -192,7 +192,7 @@ public class SalesSearchFragment extends BaseNotifyFragment implements PageLoadV
                         .addParameter("twoclassId", "")
                         .addParameter("pageNo", "" + pageNo)
                         .addParameter("name", searchBar.getText().toString().trim())
-                        .addParameter("pageSize", "" + 10),
+                        .addParameter("pageSize", "" + PAGE_SIZE),
                 new RequestListener() {
 
                     @Override

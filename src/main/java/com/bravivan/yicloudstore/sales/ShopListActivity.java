@@ -215,7 +215,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Image loading is paused while the list is moving and resumed only when it stops.
-                if (newState == 0) {//SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(YiStoreApp.getInstance()).resumeRequests();
                 } else {
                     Glide.with(YiStoreApp.getInstance()).pauseRequests();
