@@ -147,16 +147,14 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     orderDates += "<font color='#333333'>下单时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getAddTime()) + "</font>";
                     actionLayout.addView(newManageButton("取消订单", R.drawable.selector_list_item_action_reverse, R.drawable.selector_list_item_action_text_reverse, action_id_cancel));
                     actionLayout.addView(newManageButton("去付款", R.drawable.selector_rec_round_solid_main_color, R.color.white, action_id_pay));
-                    String logisticsCompanySixStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeSixStr = "物流单号:" + order.getLogisticscode();
                     // The logistics block is shown only when both the company and the tracking
                     // code are non-empty. If either is empty, the block is hidden.
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanySixStr);
-                        orderLogisticsCode.setText(logisticsCodeSixStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     stateNotice.setVisibility(View.VISIBLE);
                     // getSurplusHour supplies the hours left before the unpaid order is cancelled
@@ -169,14 +167,12 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     stateIcon.setImageResource(R.mipmap.order_detail_daifahuo);
                     stateText.setText("待发货");
                     expressLayout.setVisibility(View.GONE);
-                    String logisticsCompanyFiveStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeFiveStr = "物流单号:" + order.getLogisticscode();
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanyFiveStr);
-                        orderLogisticsCode.setText(logisticsCodeFiveStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     orderDates += "<font color='#333333'>下单时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getAddTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>付款时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getPayTime()) + "</font>";
@@ -189,18 +185,16 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     orderDates += "<font color='#333333'>付款时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getPayTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>发货时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getSendTime()) + "</font>";
                     actionLayout.addView(newManageButton("确认收货", R.drawable.selector_rec_round_solid_main_color, R.color.white, action_id_receive));
-                    String logisticsCompanyOneStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeOneStr = "物流单号:" + order.getLogisticscode();
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanyOneStr);
-                        orderLogisticsCode.setText(logisticsCodeOneStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     stateNotice.setVisibility(View.VISIBLE);
-                    int day = Integer.valueOf(order.getSurplusDay());
-                    int hour = Integer.valueOf(order.getSurplusHour());
+                    int day = order.getSurplusDay();
+                    int hour = order.getSurplusHour();
                     String receiverStr;
                     // With day 0, only hours are shown, even "0小时". With hour 0 and day above 0,
                     // only days are shown. For example, day 2 and hour 5 gives "订单在2天5小时后自动确认收货".
@@ -223,14 +217,12 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     orderDates += "<font color='#333333'>付款时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getPayTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>发货时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getSendTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>成交时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getDeliveryTime()) + "</font><br><br>";
-                    String logisticsCompanyTwoStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeTwoStr = "物流单号:" + order.getLogisticscode();
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanyTwoStr);
-                        orderLogisticsCode.setText(logisticsCodeTwoStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     actionLayout.addView(newManageButton("删除订单", R.drawable.selector_rec_round_solid_main_color, R.color.white, action_id_delete));
                     break;
@@ -240,14 +232,12 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     stateText.setText("已取消");
                     orderDates += "<font color='#333333'>下单时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getAddTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>取消时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getCancelTime()) + "</font>";
-                    String logisticsCompanyThreeStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeThreeStr = "物流单号:" + order.getLogisticscode();
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanyThreeStr);
-                        orderLogisticsCode.setText(logisticsCodeThreeStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     actionLayout.addView(newManageButton("删除订单", R.drawable.selector_rec_round_solid_main_color, R.color.white, action_id_delete));
                     break;
@@ -258,14 +248,12 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     orderDates += "<font color='#333333'>下单时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getAddTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>付款时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getPayTime()) + "</font><br><br>";
                     orderDates += "<font color='#333333'>退款时间:</font><font color='#888888'>" + DateUtils.getTimeString(order.getReturnTime()) + "</font>";
-                    String logisticsCompanyFourStr = "物流公司:" + order.getLogisticscompany();
-                    String logisticsCodeFourStr = "物流单号:" + order.getLogisticscode();
                     if (TextUtils.isEmpty(order.getLogisticscompany()) || TextUtils.isEmpty(order.getLogisticscode())) {
                         expressLayout.setVisibility(View.GONE);
                     } else {
                         expressLayout.setVisibility(View.VISIBLE);
-                        orderLogisticsCompany.setText(logisticsCompanyFourStr);
-                        orderLogisticsCode.setText(logisticsCodeFourStr);
+                        orderLogisticsCompany.setText("物流公司:" + order.getLogisticscompany());
+                        orderLogisticsCode.setText("物流单号:" + order.getLogisticscode());
                     }
                     actionLayout.addView(newManageButton("删除订单", R.drawable.selector_rec_round_solid_main_color, R.color.white, action_id_delete));
                     // Only the refunded state hides the phone icon; no other branch sets its
@@ -341,8 +329,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
             SpannableString ss = new SpannableString(spanned);
             // The span offsets refer to the text after HTML parsing, which is why the search runs
             // on spanned.toString() and not on the HTML source.
-            String tempString = spanned.toString();
-            int starPosition = tempString.indexOf("复制");
+            int startPosition = spanned.toString().indexOf("复制");
             ss.setSpan(new ClickableSpan() {
                 @Override public void onClick(View widget) {
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -359,7 +346,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                     ds.setColor(getResources().getColor(R.color.bg_url));
                     ds.setUnderlineText(true);
                 }
-            }, starPosition, starPosition + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }, startPosition, startPosition + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             datesTextView.setText(ss);
             // A ClickableSpan only receives taps when the TextView has LinkMovementMethod. Without
             // this line the copy link would not respond.
