@@ -132,12 +132,10 @@ public class OrderExpressFragment extends BaseNotifyFragment {
     }
 
     private void getExpress() {
-        String number = logistics;
-        String type = "";
         request(RequestBuilder.get()
                 .url(API.order.order_express)
-                .addParameter("number", number)
-                .addParameter("type", type), new RequestListener() {
+                .addParameter("number", logistics)
+                .addParameter("type", ""), new RequestListener() {
             @Override
             public void onStart() {
                 recyclerView.getSwipeRefreshLayout().setRefreshing(true);
