@@ -652,12 +652,12 @@ public class ExpressCompany {
     }
 
     /**
-     * Returns null when brandId matches no type, including when it is null. Matching uses
+     * Returns null when type matches no entry's type, including when it is null. Matching uses
      * String.equals on the type code, so case and spacing must agree exactly with the data.
      */
-    public Company getCompany(String brandId) {
-        if (companys.containsKey(brandId)) {
-            return companys.get(brandId);
+    public Company getCompany(String type) {
+        if (companys.containsKey(type)) {
+            return companys.get(type);
         }
         return null;
     }
