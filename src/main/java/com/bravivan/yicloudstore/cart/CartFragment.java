@@ -168,8 +168,8 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
 
                 holder.getTextView(R.id.goods_price).setText(Utils.getRMBMoneyString(getPrice(cart)));
 
-                String numStrTwo = "" + cart.getNum();
-                holder.getTextView(R.id.goods_count_edit_count).setText(numStrTwo);
+                String numStr = "" + cart.getNum();
+                holder.getTextView(R.id.goods_count_edit_count).setText(numStr);
 
                 holder.getTextView(R.id.goods_count_edit_count).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -384,13 +384,13 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
         double total = 0;
         boolean isAllSelected = true;
 
-        int i = 0;
+        int selectedCount = 0;
         for (NewCartListData.ShoplistBean cart : carts) {
             if (isCommoditySelected(cart)) {
                 // Each selected line adds its tier price times its count. For example, 3 at 8.0
                 // plus 1 at 12.5 gives 36.5.
                 total += getPrice(cart) * cart.getNum();
-                i++;
+                selectedCount++;
             } else {
                 isAllSelected = false;
             }
@@ -398,7 +398,7 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
 
         // With nothing selected, including an empty list, select-all stays off. Any invalid item
         // also keeps it off, since such an item is never selected.
-        if (i == 0) {
+        if (selectedCount == 0) {
             isAllSelected = false;
         }
 
