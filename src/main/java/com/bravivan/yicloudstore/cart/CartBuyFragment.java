@@ -256,9 +256,9 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                 if (cartType == CART_BY) {
                     submitOrder();
                 } else if (cartType == CART_BY_SINGLE) {
-                    submitSigleOrder();
+                    submitSingleOrder();
                 } else if (cartType == CART_BY_SCAN) {
-                    submitSignCart();
+                    submitScanOrder();
                 }
                 break;
             case R.id.ll_address:
@@ -273,7 +273,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
      * Scan order. It sends the ticket but no userId, postcode or item ids; the server gets only
      * the total and the address.
      */
-    private void submitSignCart() {
+    private void submitScanOrder() {
         // The guard checks the displayed total text, not cart.getTotalPrice().
         String strTotal = mTvTotalMoney.getText().toString();
         if (TextUtils.isEmpty(strTotal)) {
@@ -307,12 +307,12 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     hideLoading();
                     if (result.isSuccess()) {
                         ToastUtil.show("订单提交成功");
-                        GroupOrderData tmpInfo = result.convertDataToObject(GroupOrderData.class);
+                        GroupOrderData groupOrderData = result.convertDataToObject(GroupOrderData.class);
                         // Joins the returned order numbers with commas and drops the trailing one,
                         // so ["A1","B2"] becomes "A1,B2". At least one entry is required: an empty
                         // list makes substring(0, -1) throw StringIndexOutOfBoundsException.
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (String str : tmpInfo.getOrderInfo()) {
+                        for (String str : groupOrderData.getOrderInfo()) {
                             str = str + ",";
                             stringBuilder.append(str);
                         }
@@ -342,7 +342,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
      * Buy-now path. Only the first item is sent, as spid and num; any further items in the cart
      * are not submitted.
      */
-    private void submitSigleOrder() {
+    private void submitSingleOrder() {
         String strTotal = mTvTotalMoney.getText().toString();
         if (TextUtils.isEmpty(strTotal)) {
             ToastUtil.show("订单总价不能为空");
@@ -430,11 +430,11 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     hideLoading();
                     if (result.isSuccess()) {
                         ToastUtil.show("订单提交成功");
-                        GroupOrderData tmpInfo = result.convertDataToObject(GroupOrderData.class);
+                        GroupOrderData groupOrderData = result.convertDataToObject(GroupOrderData.class);
                         // Same joining as the scan path: ["A1","B2"] becomes "A1,B2", and an empty
                         // list throws.
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (String str : tmpInfo.getOrderInfo()) {
+                        for (String str : groupOrderData.getOrderInfo()) {
                             str = str + ",";
                             stringBuilder.append(str);
                         }
@@ -510,8 +510,8 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     mLlAddressConsumer.setVisibility(View.GONE);
                     mLlAddressEmpty.setVisibility(View.VISIBLE);
                 } else {
-                    int sonum = userAddressModelList.size();
-                    for (int i = 0; i < sonum; i++) {
+                    int addressCount = userAddressModelList.size();
+                    for (int i = 0; i < addressCount; i++) {
                         mAddressModel = userAddressModelList.get(i);
                         if (mAddressModel.isIsDefault()) {
                             updateAddress(mAddressModel);
