@@ -92,7 +92,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
     //获取购物车对象
     public static Cart getCart(Commodity commodity, int count) {
         List<Cart.Commodity> commodities = new ArrayList<>();
-        double singPrice = commodity.getTradeprice();
+        double singlePrice = commodity.getTradeprice();
         //计算批发价，有批发价时直接传批发价
         if (commodity.getCrub() == 1 && commodity.getCrubprice() != null) {
             // Tiers are scanned from last to first, and the first whose min is at or below count
@@ -100,15 +100,15 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             // 7.0 give 7.0 for 60, 8.0 for 20, and the trade price for 5.
             for (int i = commodity.getCrubprice().size() - 1; i >= 0; i--) {
                 if (count >= commodity.getCrubprice().get(i).getMin()) {
-                    singPrice = commodity.getCrubprice().get(i).getMinprice();
+                    singlePrice = commodity.getCrubprice().get(i).getMinprice();
                     break;
                 }
             }
         }
         commodities.add(new Cart.Commodity(commodity.getId(), commodity.getName(),
-                singPrice, count, commodity.getImage()));
+                singlePrice, count, commodity.getImage()));
         //构成购买用的购物车对象
-        return new Cart(count * singPrice, commodities);
+        return new Cart(count * singlePrice, commodities);
     }
 
     private LinearLayout deadLayout;
@@ -333,9 +333,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 // listener later turns it into "0", which setCount raises to 1 or the first tier
                 // minimum.
                 if (editable.length() > 0) {
-                    int tmpData = Integer.parseInt(editable.toString());
-                    if (tmpData != count) {
-                        setCount(tmpData);
+                    int inputCount = Integer.parseInt(editable.toString());
+                    if (inputCount != count) {
+                        setCount(inputCount);
                     }
                 }
             }
@@ -401,9 +401,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             // count is assigned before the text is set so that the watcher's afterTextChanged sees
             // the same value and does not call setCount again.
             count = tmpCount;
-            String countAddStr = count + "";
-            countNum.setText(countAddStr);
-            countNum.setSelection(countAddStr.length());
+            String countStr = count + "";
+            countNum.setText(countStr);
+            countNum.setSelection(countStr.length());
             totalMoneyView.setText(Utils.getRMBMoneyString(getPrice(commodity, count) * count));
         } else {//库存小于1
             ToastUtil.show("库存不足");
@@ -698,13 +698,13 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
                     @Override
                     public void onBindViewHolder(EasyViewHolder holder, int position) {
-                        Commodity.CrubpriceBean tmpInfo = commodity.getCrubprice().get(position);
-                        holder.getTextView(R.id.price_view).setText(Utils.getRMBMoneyString(tmpInfo.getMinprice()));
+                        Commodity.CrubpriceBean tier = commodity.getCrubprice().get(position);
+                        holder.getTextView(R.id.price_view).setText(Utils.getRMBMoneyString(tier.getMinprice()));
                         // Only positions 0 to 2 set the quantity label; later tiers set only their
                         // price.
                         switch (position) {
                             case 0:
-                                holder.getTextView(R.id.num_view).setText(tmpInfo.getMin() + "件起批");
+                                holder.getTextView(R.id.num_view).setText(tier.getMin() + "件起批");
                                 holder.getTextView(R.id.num_view).setBackgroundColor(getResources().getColor(R.color.gd_jc_tag_bg_1));
                                 break;
                             case 1:
@@ -713,14 +713,14 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                                     // With more than two tiers, the middle label is a closed range
                                     // ending one below the next minimum. Tiers 10, 50 and 100 give
                                     // "50-99件".
-                                    holder.getTextView(R.id.num_view).setText(tmpInfo.getMin() + "-" + (commodity.getCrubprice().get(position + 1).getMin() - 1) + "件");
+                                    holder.getTextView(R.id.num_view).setText(tier.getMin() + "-" + (commodity.getCrubprice().get(position + 1).getMin() - 1) + "件");
                                 } else {
-                                    holder.getTextView(R.id.num_view).setText("≥" + tmpInfo.getMin() + "件");
+                                    holder.getTextView(R.id.num_view).setText("≥" + tier.getMin() + "件");
                                 }
                                 break;
                             case 2:
                                 holder.getTextView(R.id.num_view).setBackgroundColor(getResources().getColor(R.color.gd_jc_tag_bg_3));
-                                holder.getTextView(R.id.num_view).setText("≥" + tmpInfo.getMin() + "件");
+                                holder.getTextView(R.id.num_view).setText("≥" + tier.getMin() + "件");
                                 break;
                         }
                     }
@@ -753,8 +753,8 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 public void onPageSelected(int position) {
                     if (commodity != null && commodity.getImageList() != null) {
                         // The indicator is 1-based, e.g. the third of five images shows "3/5".
-                        String temp = (position + 1) + "/" + commodity.getImageList().size();
-                        indicatorView.setText(temp);
+                        String indicatorStr = (position + 1) + "/" + commodity.getImageList().size();
+                        indicatorView.setText(indicatorStr);
                     }
                     //离开视频页时暂停播放
                     if (haveVideo && position > 0) {
