@@ -134,18 +134,18 @@ public class ScrollPager extends LinearLayout implements OnPagerScrollListener {
                         }else{
 
                             // snap to a page once a quarter of its height has been passed
-                            int totalScrollDistance = getHeight() / 4;
+                            int snapDistance = getHeight() / 4;
                             if(getScrollY() > startScrollY){
                                 // Example: height 800 gives a 200 px threshold. Dragging down from
                                 // page 0 to scrollY 300 gives 300 % 800 = 300 >= 200, so it snaps
                                 // to page 1. Stopping at 150 goes back to page 0.
-                                if(getScrollY() % getHeight() < totalScrollDistance){
+                                if(getScrollY() % getHeight() < snapDistance){
                                     scrollToChildAt(getScrollY() / getHeight());
                                 }else{
                                     scrollToChildAt(getScrollY() / getHeight() + 1);
                                 }
                             }else{
-                                if(getScrollY() % getHeight() > getHeight() - totalScrollDistance){
+                                if(getScrollY() % getHeight() > getHeight() - snapDistance){
                                     scrollToChildAt(getScrollY() / getHeight() + 1);
                                 }else{
                                     scrollToChildAt(getScrollY() / getHeight());
