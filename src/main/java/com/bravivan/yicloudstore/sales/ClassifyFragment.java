@@ -117,12 +117,12 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
                     // Declared final because the click listener and the image adapter both capture
                     // this list and index it by banner position, so it must stay the list handed
                     // to setData().
-                    final List<BannerData> tmpList = result.convertDataToList(BannerData.class);
+                    final List<BannerData> banners = result.convertDataToList(BannerData.class);
                     // The banner shows only when the list has at least one entry. An empty list,
                     // like a failed or unsuccessful response, leaves it GONE.
-                    adsBanner.setVisibility(tmpList.size() != 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
-                        adsBanner.setData(tmpList, null);
+                    adsBanner.setVisibility(banners.size() != 0 ? View.VISIBLE : View.GONE);
+                    if (banners.size() > 0) {
+                        adsBanner.setData(banners, null);
                         adsBanner.setPointsIsVisible(false);
                         adsBanner.setOnItemClickListener(new XBanner.OnItemClickListener() {
                             @Override
@@ -130,15 +130,15 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
                                 // sourceType picks the target: 1 opens a goods detail, 2 and 3
                                 // open the shop list keyed by "classId" or "brandId". Any other
                                 // value makes the click do nothing.
-                                switch (tmpList.get(position).getSourceType()) {
+                                switch (banners.get(position).getSourceType()) {
                                     case 1://1是商品
-                                        GoodsDetailFragment.showGoodsDetail(context, tmpList.get(position).getSourceContent());
+                                        GoodsDetailFragment.showGoodsDetail(context, banners.get(position).getSourceContent());
                                         break;
                                     case 2://2是一级分类
-                                        ShopListActivity.openShopList(context, tmpList.get(position).getSourceContent(), "classId", tmpList.get(position).getSourceContentName());
+                                        ShopListActivity.openShopList(context, banners.get(position).getSourceContent(), "classId", banners.get(position).getSourceContentName());
                                         break;
                                     case 3://3是品牌
-                                        ShopListActivity.openShopList(context, tmpList.get(position).getSourceContent(), "brandId", tmpList.get(position).getSourceContentName());
+                                        ShopListActivity.openShopList(context, banners.get(position).getSourceContent(), "brandId", banners.get(position).getSourceContentName());
                                         break;
                                     default:
                                         break;
@@ -149,7 +149,7 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
                             @Override
                             public void loadBanner(XBanner banner, View view, int position) {
                                 ImageView imageView = (ImageView) view;
-                                ImageLoadUtils.loadImage(YiStoreApp.getInstance(), tmpList.get(position).getCoverImage(), imageView);
+                                ImageLoadUtils.loadImage(YiStoreApp.getInstance(), banners.get(position).getCoverImage(), imageView);
                             }
                         });
                     }
@@ -181,9 +181,9 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
                 if (result.isSuccess()) {
                     // The list is used for the adapter as it comes back; each item opens the shop
                     // list by its BcId under the "oneclassId" key.
-                    List<CommodityType> tmpList = result.convertDataToList(CommodityType.class);
+                    List<CommodityType> classTypes = result.convertDataToList(CommodityType.class);
                     oneClassRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-                    oneClassRecyclerView.setAdapter(new OneClassAdapter(context, tmpList));
+                    oneClassRecyclerView.setAdapter(new OneClassAdapter(context, classTypes));
                     oneClassRecyclerView.setNestedScrollingEnabled(false);
                     oneClassRecyclerView.setHasFixedSize(true);
                 } else {
@@ -263,12 +263,12 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
 
         @Override
         public void onBindViewHolder(EasyViewHolder holder, int position) {
-            final CommodityType tmpData = mList.get(position);
-            holder.getTextView(R.id.title_view).setText(tmpData.getName());
+            final CommodityType commodityType = mList.get(position);
+            holder.getTextView(R.id.title_view).setText(commodityType.getName());
             holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    ShopListActivity.openShopList(getActivity(), tmpData.getBcId(), "oneclassId", tmpData.getName());
+                    ShopListActivity.openShopList(getActivity(), commodityType.getBcId(), "oneclassId", commodityType.getName());
                 }
             });
         }
@@ -302,16 +302,16 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
 
         @Override
         public void onBindViewHolder(EasyViewHolder holder, int position) {
-            final CommodityType tmpData = mList.get(position);
-            holder.getTextView(R.id.title_view).setText(tmpData.getName());
-            ImageLoadUtils.loadImage(context, tmpData.getImage(), holder.getImageView(R.id.goods_img_view));
+            final CommodityType commodityType = mList.get(position);
+            holder.getTextView(R.id.title_view).setText(commodityType.getName());
+            ImageLoadUtils.loadImage(context, commodityType.getImage(), holder.getImageView(R.id.goods_img_view));
             holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
                     // The key is chosen at click time, so a later setTag() changes the target of
                     // items that are already bound.
-                    String s = tag.equals("brand") ? "brandId" : "classId";
-                    ShopListActivity.openShopList(getActivity(), tmpData.getBcId(), s, tmpData.getName());
+                    String key = tag.equals("brand") ? "brandId" : "classId";
+                    ShopListActivity.openShopList(getActivity(), commodityType.getBcId(), key, commodityType.getName());
                 }
             });
         }
