@@ -72,7 +72,7 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
     int PAGE_SIZE = 10;
 
     private HeaderViewHolder headerViewHolder;
-    private HomeGoodsInfo hotGoodsInfo;
+    private HomeGoodsInfo goodsPageInfo;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -172,17 +172,17 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             public void onSuccess(Response result) {
                 hideLoadingDialog();
                 if (result.isSuccess()) {
-                    final List<BannerData> tmpList = result.convertDataToList(BannerData.class);
+                    final List<BannerData> banners = result.convertDataToList(BannerData.class);
                     // The section is hidden when the list is empty; otherwise the horizontal ad
                     // row is built from the returned entries.
-                    holder.jchLayout.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
+                    holder.jchLayout.setVisibility(banners.size() > 0 ? View.VISIBLE : View.GONE);
+                    if (banners.size() > 0) {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         holder.jchAdsRecyclerView.setLayoutManager(layoutManager);
                         holder.jchAdsRecyclerView.addItemDecoration(new RefreshableRecyclerView.LinearItemDecoration(
                                 getResources().getDimensionPixelSize(R.dimen.x15), 0, 0, 0, true));
-                        holder.jchAdsRecyclerView.setAdapter(new JCHAdsAdapter(context, tmpList));
+                        holder.jchAdsRecyclerView.setAdapter(new JCHAdsAdapter(context, banners));
                     }
                 } else {
                     holder.jchLayout.setVisibility(View.GONE);
@@ -212,16 +212,16 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             public void onSuccess(Response result) {
                 hideLoadingDialog();
                 if (result.isSuccess()) {
-                    final List<BannerData> tmpList = result.convertDataToList(BannerData.class);
-                    holder.hotRecImg.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
+                    final List<BannerData> banners = result.convertDataToList(BannerData.class);
+                    holder.hotRecImg.setVisibility(banners.size() > 0 ? View.VISIBLE : View.GONE);
+                    if (banners.size() > 0) {
                         // Only the first returned entry is shown and opened, even though up to 5
                         // are requested.
-                        ImageLoadUtils.loadImage(context, tmpList.get(0).getCoverImage(), holder.hotRecImg);
+                        ImageLoadUtils.loadImage(context, banners.get(0).getCoverImage(), holder.hotRecImg);
                         holder.hotRecImg.setOnClickListener(new NoDoubleClickListener() {
                             @Override
                             public void onNoDoubleClick(View v) {
-                                openBanner(tmpList.get(0));
+                                openBanner(banners.get(0));
                             }
                         });
                     }
@@ -253,21 +253,21 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             public void onSuccess(Response result) {
                 hideLoadingDialog();
                 if (result.isSuccess()) {
-                    final List<BannerData> tmpList = result.convertDataToList(BannerData.class);
+                    final List<BannerData> banners = result.convertDataToList(BannerData.class);
                     // For a non-empty list this is overridden below by whichever of the image or
                     // the carousel is used.
-                    holder.adsBanner.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
+                    holder.adsBanner.setVisibility(banners.size() > 0 ? View.VISIBLE : View.GONE);
+                    if (banners.size() > 0) {
                         // A single banner is shown as a plain image instead of the carousel. The
                         // carousel is used only with two or more entries.
-                        if (tmpList.size() <= 1) {
+                        if (banners.size() <= 1) {
                             holder.oneAdsImg.setVisibility(View.VISIBLE);
                             holder.adsBanner.setVisibility(View.GONE);
-                            ImageLoadUtils.loadImage(context, tmpList.get(0).getCoverImage(), holder.oneAdsImg);
+                            ImageLoadUtils.loadImage(context, banners.get(0).getCoverImage(), holder.oneAdsImg);
                             holder.oneAdsImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    openBanner(tmpList.get(0));
+                                    openBanner(banners.get(0));
                                 }
                             });
                         } else {
@@ -276,10 +276,10 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
                             holder.adsBanner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                                 @Override
                                 public void onPageClick(View view, int position) {
-                                    openBanner(tmpList.get(position));
+                                    openBanner(banners.get(position));
                                 }
                             });
-                            holder.adsBanner.setPages(tmpList, new MZHolderCreator<ADSBannerViewHolder>() {
+                            holder.adsBanner.setPages(banners, new MZHolderCreator<ADSBannerViewHolder>() {
                                 @Override
                                 public ADSBannerViewHolder createViewHolder() {
                                     return new ADSBannerViewHolder();
@@ -312,12 +312,12 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             public void onSuccess(Response result) {
                 hideLoadingDialog();
                 if (result.isSuccess()) {
-                    final List<CommodityType> tmpList = result.convertDataToList(CommodityType.class);
+                    final List<CommodityType> classTypes = result.convertDataToList(CommodityType.class);
                     // The category row is hidden for an empty list, although an adapter is still
                     // set on it.
-                    holder.classRecRecyclerView.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
+                    holder.classRecRecyclerView.setVisibility(classTypes.size() > 0 ? View.VISIBLE : View.GONE);
                     holder.classRecRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    holder.classRecRecyclerView.setAdapter(new OneClassAdapter(context, tmpList));
+                    holder.classRecRecyclerView.setAdapter(new OneClassAdapter(context, classTypes));
                 } else {
                     holder.classRecRecyclerView.setVisibility(View.GONE);
                 }
@@ -341,13 +341,13 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             @Override
             public void onSuccess(Response result) {
                 if (result.isSuccess()) {
-                    final List<ListGoodsData> tmpList = result.convertDataToList(ListGoodsData.class);
-                    holder.hotRecLayout.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
+                    final List<ListGoodsData> hotGoods = result.convertDataToList(ListGoodsData.class);
+                    holder.hotRecLayout.setVisibility(hotGoods.size() > 0 ? View.VISIBLE : View.GONE);
+                    if (hotGoods.size() > 0) {
                         holder.hotRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                         holder.hotRecyclerView.addItemDecoration(new RefreshableRecyclerView.LinearItemDecoration(
                                 getResources().getDimensionPixelSize(R.dimen.x16), 0, 0, 0, true));
-                        holder.hotRecyclerView.setAdapter(new HotGoodsAdapter(context, tmpList));
+                        holder.hotRecyclerView.setAdapter(new HotGoodsAdapter(context, hotGoods));
                         // The hot banner is requested only after hot goods come back non-empty.
                         // Its image sits alongside the hot goods list.
                         getHomeHotBannerData(holder);
@@ -386,26 +386,26 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
                 refreshableView.complete();
                 refreshableView.setEnabled();
                 if (result.isSuccess()) {
-                    hotGoodsInfo = result.convertDataToObject(HomeGoodsInfo.class);
-                    final List<ListGoodsData> tmpList = hotGoodsInfo.getData();
+                    goodsPageInfo = result.convertDataToObject(HomeGoodsInfo.class);
+                    final List<ListGoodsData> goodsList = goodsPageInfo.getData();
                     // Only an empty first page hides the goods section. An empty later page leaves
                     // the loaded goods in place.
-                    if (pageNo == 1 && tmpList.size() < 1) {
+                    if (pageNo == 1 && goodsList.size() < 1) {
                         holder.jpRecLayout.setVisibility(View.GONE);
                     } else {
                         holder.jpRecLayout.setVisibility(View.VISIBLE);
-                        homeAdapter.setData(tmpList);
+                        homeAdapter.setData(goodsList);
                         homeAdapter.notifyDataSetChanged();
                         // When the server reports no page beyond the current one, the no-more-data
                         // footer is added. For example, totalPageCount 3 and pageNo 3 add the
                         // footer.
-                        if (hotGoodsInfo.getTotalPageCount() <= pageNo) {
+                        if (goodsPageInfo.getTotalPageCount() <= pageNo) {
                             homeAdapter.addFooterView(LayoutInflater.from(context).inflate(R.layout.view_no_more_data, null));
                         }
                     }
                     // Load-more stays on only while pages remain. With totalPageCount 3 it is on
                     // after pages 1 and 2 and off after page 3.
-                    refreshableView.setCanLoadMore(hotGoodsInfo.getTotalPageCount() > pageNo);
+                    refreshableView.setCanLoadMore(goodsPageInfo.getTotalPageCount() > pageNo);
                 }
             }
         });
@@ -431,15 +431,15 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             public void onSuccess(Response result) {
                 hideLoadingDialog();
                 if (result.isSuccess()) {
-                    final List<ThemeData> tmpList = result.convertDataToList(ThemeData.class);
+                    final List<ThemeData> themes = result.convertDataToList(ThemeData.class);
                     // The theme grid is hidden when no themes come back and is built only when at
                     // least one does.
-                    holder.themeRecRecyclerView.setVisibility(tmpList.size() > 0 ? View.VISIBLE : View.GONE);
-                    if (tmpList.size() > 0) {
+                    holder.themeRecRecyclerView.setVisibility(themes.size() > 0 ? View.VISIBLE : View.GONE);
+                    if (themes.size() > 0) {
                         holder.themeRecRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                         holder.themeRecRecyclerView.addItemDecoration(
                                 new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.x3), false));
-                        holder.themeRecRecyclerView.setAdapter(new ThemeAdapter(context, tmpList));
+                        holder.themeRecRecyclerView.setAdapter(new ThemeAdapter(context, themes));
                     }
                 } else {
                     holder.themeRecRecyclerView.setVisibility(View.GONE);
@@ -546,22 +546,22 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
                 case VIEW_TYPE_GOODS:
                     // The header takes position 0, so goods rows are shifted by one against mList.
                     final ListGoodsData goodsData = mList.get(position - 1);
-                    final GoodsViewHolder tmpHolder = (GoodsViewHolder) holder;
-                    tmpHolder.jcIconView.setVisibility(goodsData.isCrub() ? View.VISIBLE : View.GONE);
+                    final GoodsViewHolder goodsHolder = (GoodsViewHolder) holder;
+                    goodsHolder.jcIconView.setVisibility(goodsData.isCrub() ? View.VISIBLE : View.GONE);
                     String titleStr = goodsData.getName();
                     // Only items with the icon visible get the three ideographic spaces in front
                     // of the name.
                     if (goodsData.isCrub()) {
                         titleStr = "\u3000\u3000\u3000" + goodsData.getName();
                     }
-                    tmpHolder.goodsTitleView.setText(titleStr);
+                    goodsHolder.goodsTitleView.setText(titleStr);
                     final String image = goodsData.getImage() + "@!350";
-                    ImageLoadUtils.loadImage(context, image, tmpHolder.goodsImg);
+                    ImageLoadUtils.loadImage(context, image, goodsHolder.goodsImg);
                     // Items with the icon flag show their minimum price; all others show the trade
                     // price.
-                    tmpHolder.goodsPriceView.setText(goodsData.isCrub() ? Utils.getRMBMoneyString(goodsData.getMinprice()) : Utils.getRMBMoneyString(goodsData.getTradeprice()));
-                    tmpHolder.buyNumView.setText(goodsData.getPaycount() + "人付款");
-                    tmpHolder.itemView.setOnClickListener(new NoDoubleClickListener() {
+                    goodsHolder.goodsPriceView.setText(goodsData.isCrub() ? Utils.getRMBMoneyString(goodsData.getMinprice()) : Utils.getRMBMoneyString(goodsData.getTradeprice()));
+                    goodsHolder.buyNumView.setText(goodsData.getPaycount() + "人付款");
+                    goodsHolder.itemView.setOnClickListener(new NoDoubleClickListener() {
                         @Override
                         public void onNoDoubleClick(View v) {
                             GoodsDetailFragment.showGoodsDetail(context, "" + goodsData.getId());
@@ -569,11 +569,11 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
                     });
                     break;
                 case VIEW_TYPE_FOOTER:
-                    if (hotGoodsInfo != null) {
+                    if (goodsPageInfo != null) {
                         // The footer shows only once no further page exists. Before any goods
-                        // response, hotGoodsInfo is null and the view keeps whatever visibility it
+                        // response, goodsPageInfo is null and the view keeps whatever visibility it
                         // has.
-                        holder.itemView.setVisibility(hotGoodsInfo.getTotalPageCount() > pageNo ? View.GONE : View.VISIBLE);
+                        holder.itemView.setVisibility(goodsPageInfo.getTotalPageCount() > pageNo ? View.GONE : View.VISIBLE);
                     }
                     break;
             }
@@ -694,15 +694,15 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             // The last position is always the "更多" entry, which opens the purchase screen instead
             // of a category.
             if (position < getItemCount() - 1) {
-                final CommodityType tmpData = mList.get(position);
-                holder.getTextView(R.id.tv_title).setText(tmpData.getName());
-                ImageLoadUtils.loadImage(context, tmpData.getImage(), holder.getImageView(R.id.class_img));
+                final CommodityType commodityType = mList.get(position);
+                holder.getTextView(R.id.tv_title).setText(commodityType.getName());
+                ImageLoadUtils.loadImage(context, commodityType.getImage(), holder.getImageView(R.id.class_img));
                 holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
                         // Categories open the shop list keyed by "oneclassId", while banners use
                         // "classId" or "brandId".
-                        ShopListActivity.openShopList(getActivity(), tmpData.getBcId(), "oneclassId", tmpData.getName());
+                        ShopListActivity.openShopList(getActivity(), commodityType.getBcId(), "oneclassId", commodityType.getName());
                     }
                 });
             } else {
@@ -794,18 +794,18 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
             if (position >= mList.size()) {
                 holder.getImageView(R.id.img_view).setImageResource(R.drawable.bg_shop_theme_null);
             } else {
-                final ThemeData tmpInfo = mList.get(position);
+                final ThemeData theme = mList.get(position);
 
-                ImageLoadUtils.loadImage(context, tmpInfo.getCoverImage(), holder.getImageView(R.id.img_view));
+                ImageLoadUtils.loadImage(context, theme.getCoverImage(), holder.getImageView(R.id.img_view));
                 holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
-                        switch (tmpInfo.getThemeType()) {
+                        switch (theme.getThemeType()) {
                             case 1:
-                                WebViewFragment.openUrl(context,tmpInfo.getThemeName(),tmpInfo.getThemeContent());
+                                WebViewFragment.openUrl(context,theme.getThemeName(),theme.getThemeContent());
                                 break;
                             case 2:
-                                WebViewFragment.openUrl(context,tmpInfo.getThemeName(),tmpInfo.getThemeContent());
+                                WebViewFragment.openUrl(context,theme.getThemeName(),theme.getThemeContent());
                                 break;
                         }
                     }
