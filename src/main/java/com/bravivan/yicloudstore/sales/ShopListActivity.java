@@ -206,8 +206,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 super.onScrolled(recyclerView, dx, dy);
                 // The cast assumes the list uses a LinearLayoutManager. The float layout appears
                 // once the first visible item is at position 7 or later.
-                LinearLayoutManager l = (LinearLayoutManager) recyclerView.getLayoutManager();
-                floatLayout.setVisibility(l.findFirstVisibleItemPosition() > 6 ? View.VISIBLE : View.GONE);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                floatLayout.setVisibility(layoutManager.findFirstVisibleItemPosition() > 6 ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -454,11 +454,11 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 refreshView.setEnabled();
                 if (result.isSuccess()) {
                     goodsListData = result.convertDataToObject(HomeGoodsInfo.class);
-                    List<ListGoodsData> tmpList = goodsListData.getData();
+                    List<ListGoodsData> goodsList = goodsListData.getData();
 
                     // The empty layout is shown only when the first page has no items. An empty
                     // later page keeps the current list.
-                    if (pageNo == 1 && tmpList.size() == 0) {
+                    if (pageNo == 1 && goodsList.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         goodsRecyclerView.setVisibility(View.GONE);
                     } else {
@@ -469,7 +469,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         if (refresh) {
                             goodsAdapter.clearData();
                         }
-                        goodsAdapter.setData(tmpList);
+                        goodsAdapter.setData(goodsList);
 
                         // Load-more stays enabled only while pages remain. For example, with a
                         // total of 3 pages, page 2 allows it and page 3 does not.
@@ -659,30 +659,30 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder ViewHolder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             switch (getItemViewType(position)) {
                 case VIEW_TYPE_FOOTER:
                     break;
                 default:
 
-                    GoodsViewHolder holder = (GoodsViewHolder) ViewHolder;
-                    final ListGoodsData tmpInfo = mList.get(position);
+                    GoodsViewHolder holder = (GoodsViewHolder) viewHolder;
+                    final ListGoodsData goodsData = mList.get(position);
                     // A fixed suffix is appended to every cover image URL before loading.
-                    String image = tmpInfo.getImage() + "@!350";
+                    String image = goodsData.getImage() + "@!350";
                     ImageLoadUtils.loadImage(YiStoreApp.getInstance(), image, holder.coverImg);
 
-                    holder.iconJc.setVisibility(tmpInfo.isCrub() ? View.VISIBLE : View.GONE);
+                    holder.iconJc.setVisibility(goodsData.isCrub() ? View.VISIBLE : View.GONE);
 
                     // The title is padded with three full-width spaces in exactly the case where
                     // iconJc is shown.
-                    holder.titleView.setText(tmpInfo.isCrub() ? "　　　"+tmpInfo.getName() : tmpInfo.getName());
-                    holder.tvJcPrice.setText(Utils.getRMBMoneyString(tmpInfo.getTradeprice()));
+                    holder.titleView.setText(goodsData.isCrub() ? "　　　"+goodsData.getName() : goodsData.getName());
+                    holder.tvJcPrice.setText(Utils.getRMBMoneyString(goodsData.getTradeprice()));
                     // setFlags replaces all paint flags with strike-through plus anti-aliasing.
                     holder.tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                    holder.tvOriginPrice.setText(Utils.getRMBMoneyString(tmpInfo.getRetailprice()));
+                    holder.tvOriginPrice.setText(Utils.getRMBMoneyString(goodsData.getRetailprice()));
 
                     String payCountStr;
-                    payCountStr = tmpInfo.getPaycount() + "人付款";
+                    payCountStr = goodsData.getPaycount() + "人付款";
                     holder.buyNumView.setText(payCountStr);
 
                     // Uses NoDoubleClickListener so a fast double tap does not open the detail
@@ -690,7 +690,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                         @Override
                         public void onNoDoubleClick(View v) {
-                            GoodsDetailFragment.showGoodsDetail(mContext, (tmpInfo.getId()) + "");
+                            GoodsDetailFragment.showGoodsDetail(mContext, (goodsData.getId()) + "");
 
                         }
                     });
@@ -700,10 +700,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                             // Items for which isCrub() is true are added with their minimum
                             // purchase count. All other items are added with a count of 1.
                             int count = 1;
-                            if (tmpInfo.isCrub()) {
-                                count = tmpInfo.getMinpaycount();
+                            if (goodsData.isCrub()) {
+                                count = goodsData.getMinpaycount();
                             }
-                            addCart(tmpInfo.getId(), count);
+                            addCart(goodsData.getId(), count);
                         }
                     });
                     break;
