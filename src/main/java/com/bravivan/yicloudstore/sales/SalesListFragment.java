@@ -134,7 +134,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
 
     /**
      * The first visible hint that arrives after the view exists triggers the single initial load.
-     * Once isFirst is true, a visible hint only clears isFragmentVisible and does not reload.
+     * Once isLoaded is true, a visible hint only clears isFragmentVisible and does not reload.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -142,7 +142,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
 
         if (isVisibleToUser) isFragmentVisible = true;
         if (rootView != null) {
-            if (!isFirst && isFragmentVisible) {
+            if (!isLoaded && isFragmentVisible) {
                 onFragmentVisibleChange(true);
                 return;
             }
@@ -158,7 +158,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
     private boolean isFragmentVisible;
     private View rootView;
 
-    public boolean isFirst;
+    public boolean isLoaded;
 
     /**
      * setUserVisibleHint can arrive before the view exists. This catches a visible hint that came
@@ -168,7 +168,7 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        if (isFragmentVisible && !isFirst) {
+        if (isFragmentVisible && !isLoaded) {
             onFragmentVisibleChange(true);
         }
 
@@ -176,12 +176,12 @@ public class SalesListFragment extends BaseNotifyFragment implements PageLoadVie
     }
 
     /**
-     * isFirst is set before refresh so the load runs only once; later visibility changes do
+     * isLoaded is set before refresh so the load runs only once; later visibility changes do
      * nothing here.
      */
     protected void onFragmentVisibleChange(boolean isVisible) {
-        if (isVisible && !isFirst) {
-            isFirst = true;
+        if (isVisible && !isLoaded) {
+            isLoaded = true;
             refresh();
         }
     }
