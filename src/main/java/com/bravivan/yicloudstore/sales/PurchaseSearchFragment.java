@@ -116,8 +116,7 @@ public class PurchaseSearchFragment extends BaseNotifyFragment
             public View getView(FlowLayout flowLayout, int i, String s) {
                 TextView tagTextView = (TextView)LayoutInflater
                         .from(getContext()).inflate(R.layout.item_purchase_search, null);
-                String tempStr = historySearchList.get(i);
-                tagTextView.setText(tempStr);
+                tagTextView.setText(historySearchList.get(i));
                 return tagTextView;
             }
         };
@@ -209,10 +208,9 @@ public class PurchaseSearchFragment extends BaseNotifyFragment
             public void onSuccess(Response result) {
                 if (result.isSuccess()) {
                     PageData data = result.convertDataToObject(PageData.class);
-                    List<HotSearch> tempList = data.convertData(HotSearch.class);
                     // Results are appended. This request is only sent once from findViews, so the
                     // list starts empty.
-                    hotSearchList.addAll(tempList);
+                    hotSearchList.addAll(data.convertData(HotSearch.class));
                     if (!hotSearchList.isEmpty()) {
                         hotSearchAdapter.notifyDataSetChanged();
                         // The box is prefilled only when isNoRandom is 1 and at least one hot
@@ -272,8 +270,8 @@ public class PurchaseSearchFragment extends BaseNotifyFragment
                 (getContext(), "keyOfHistory", "");
         if (!TextUtils.isEmpty(historyStr)) {
             String[] strArray = historyStr.split(",");
-            for (Object o : strArray) {
-                historySearchList.add((String)o);
+            for (String keyword : strArray) {
+                historySearchList.add(keyword);
             }
         }
         if (!historySearchList.isEmpty()) {
