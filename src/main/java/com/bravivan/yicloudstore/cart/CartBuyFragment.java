@@ -195,7 +195,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                 }
                 String numStr = " x " + item.getNum();
                 holder.getTextView(R.id.item_cart_buy_product_count).setText(numStr);
-                LinearLayout jcLayout = (LinearLayout) holder.getView(R.id.item_cart_buy_jc_layout);
+                LinearLayout jcLayout = holder.getView(R.id.item_cart_buy_jc_layout);
 
                 int crub = item.getCrub();
                 if (1 == crub) {

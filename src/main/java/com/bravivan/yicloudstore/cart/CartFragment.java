@@ -73,11 +73,11 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
 
     @Override
     protected void findViews() {
-        discountView = (TextView) findView(R.id.discount_view);
-        recyclerView = (RefreshableRecyclerView) findView(R.id.cart_list);
-        allSelectImageView = (ImageView) findView(R.id.cart_all_state);
-        totalTextView = (TextView) findView(R.id.cart_total);
-        emptyView = (ImageView) findView(R.id.iv_cart_empty);
+        discountView = findView(R.id.discount_view);
+        recyclerView = findView(R.id.cart_list);
+        allSelectImageView = findView(R.id.cart_all_state);
+        totalTextView = findView(R.id.cart_total);
+        emptyView = findView(R.id.iv_cart_empty);
         actionView = findView(R.id.cart_action);
 
         recyclerView.getRecyclerView()

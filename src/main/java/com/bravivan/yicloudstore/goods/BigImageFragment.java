@@ -86,7 +86,7 @@ public class BigImageFragment extends BaseNotifyFragment {
      */
     @Override
     protected void findViews() {
-        mXBanner = (XBanner) findView(R.id.product_detail_banner);
+        mXBanner = findView(R.id.product_detail_banner);
     }
 
     /**

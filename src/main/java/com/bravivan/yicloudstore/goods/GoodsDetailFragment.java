@@ -222,38 +222,38 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        deadLayout = (LinearLayout) findView(R.id.dead_layout);//已下架布局
-        detailLayout = (RelativeLayout) findView(R.id.detail_layout);//商品详情布局
+        deadLayout = findView(R.id.dead_layout);//已下架布局
+        detailLayout = findView(R.id.detail_layout);//商品详情布局
         backButton = findView(R.id.goods_detail_back);
         cartButton = findView(R.id.goods_detail_car);
-        addCartButton = (TextView) findView(R.id.goods_detail_add_cart);
-        buyButton = (TextView) findView(R.id.goods_detail_buy);
-        scrollPager = (ScrollPager) findView(R.id.goods_detail_content);
+        addCartButton = findView(R.id.goods_detail_add_cart);
+        buyButton = findView(R.id.goods_detail_buy);
+        scrollPager = findView(R.id.goods_detail_content);
 
-        webView = (ScrollableWebView) findView(R.id.webview);//图文详情布局
+        webView = findView(R.id.webview);//图文详情布局
         disableView = findView(R.id.goods_detail_disable);//不可操作按钮视图
-        imagePager = (ViewPager) findView(R.id.goods_detail_images);//图片轮播
-        indicatorView = (TextView) findView(R.id.goods_detail_images_indicator);
-        tabLayout = (CommonTabLayout) findView(R.id.common_tab);//tab标签
+        imagePager = findView(R.id.goods_detail_images);//图片轮播
+        indicatorView = findView(R.id.goods_detail_images_indicator);
+        tabLayout = findView(R.id.common_tab);//tab标签
         tabLayout.setTabData(tabs);
 
-        nameTextView = (TextView) findView(R.id.goods_detail_name);//名称
-        priceTextView = (TextView) findView(R.id.goods_detail_market_price);//市场价
-        whosaleTextView = (TextView) findView(R.id.goods_detail_whosale_price);//批发价
-        countDel = (ImageView) findView(R.id.num_del_img);//减少
+        nameTextView = findView(R.id.goods_detail_name);//名称
+        priceTextView = findView(R.id.goods_detail_market_price);//市场价
+        whosaleTextView = findView(R.id.goods_detail_whosale_price);//批发价
+        countDel = findView(R.id.num_del_img);//减少
         countDel.setImageResource(R.mipmap.icon_cart_del_enable);
-        countAdd = (LinearLayout) findView(R.id.goods_detail_num_add);//增加
-        countNum = (EditText) findView(R.id.goods_detail_num);//数量
+        countAdd = findView(R.id.goods_detail_num_add);//增加
+        countNum = findView(R.id.goods_detail_num);//数量
         // Not restored after a re-creation, where count starts again at 1 as the field does: a
         // restored text would run the watcher's setCount before the commodity is loaded.
         countNum.setSaveEnabled(false);
-        stockTextView = (TextView) findView(R.id.goods_detail_stock);//库存
+        stockTextView = findView(R.id.goods_detail_stock);//库存
 
-        iconJc = (ImageView) findView(R.id.icon_jc);
-        jcPriceLayout = (LinearLayout) findView(R.id.jc_price_layout);
-        normalLayout = (LinearLayout) findView(R.id.normal_layout);
-        jcpRecyclerView = (RecyclerView) findView(R.id.jcp_recycler_view);
-        totalMoneyView = (TextView) findView(R.id.total_money_view);
+        iconJc = findView(R.id.icon_jc);
+        jcPriceLayout = findView(R.id.jc_price_layout);
+        normalLayout = findView(R.id.normal_layout);
+        jcpRecyclerView = findView(R.id.jcp_recycler_view);
+        totalMoneyView = findView(R.id.total_money_view);
         rootView = findView(R.id.linear_layout);
     }
 
@@ -789,9 +789,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                         if (haveVideo && position == 0) {
                             //播放视频，添加视频View
                             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_video_img, parent, false);
-                            videoView = (TXCloudVideoView)view.findViewById(R.id.goods_detail_video_player);
-                            coverView = (ImageView) view.findViewById(R.id.goods_detail_video_cover);
-                            controlBtn = (ImageView) view.findViewById(R.id.goods_detail_video_control);
+                            videoView = view.findViewById(R.id.goods_detail_video_player);
+                            coverView = view.findViewById(R.id.goods_detail_video_cover);
+                            controlBtn = view.findViewById(R.id.goods_detail_video_control);
                             ImageLoadUtils.loadImage(getContext(), Utils.getBigImageUrl(commodity.getImageList().get(position)), coverView);
                             player.setPlayerView(videoView);
                             player.setPlayListener(new ITXLivePlayListener() {

@@ -155,7 +155,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                 holder.getTextView(R.id.item_order_store_count).setText(orderCount);
                 holder.getTextView(R.id.item_order_store_price).setText(Utils.getRMBMoneyString(order.getTotalAmount()));
 
-                InnerListView lv = (InnerListView) holder.getView(R.id.item_order_store_list);
+                InnerListView lv = holder.getView(R.id.item_order_store_list);
                 // Taps on the nested product list are forwarded with the card view, whose tag
                 // holds the id, so they open the same detail screen.
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                 });
 
                 // Rebuilt on every bind because the row view is recycled.
-                LinearLayout llMangeLayout = (LinearLayout) holder.getView(R.id.item_order_manage);
+                LinearLayout llMangeLayout = holder.getView(R.id.item_order_manage);
                 initManageLayout(llMangeLayout, order);
 
             }
@@ -210,7 +210,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
         } else {
             findView(R.id.tv_sales_order_tip).setVisibility(View.GONE);
         }
-        mRefreshRlv = (RefreshableRecyclerView) findView(R.id.rv_sales_order);
+        mRefreshRlv = findView(R.id.rv_sales_order);
         mRefreshRlv.getRecyclerView().setVerticalScrollBarEnabled(false);
 
         mRefreshRlv.getRecyclerView().setAdapter(adapter);

@@ -102,26 +102,26 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
     }
 
     @Override protected void findViews() {
-        stateIcon = (ImageView) findView(R.id.order_state_icon);
-        stateText = (TextView) findView(R.id.order_state_text);
-        stateNotice = (TextView) findView(R.id.order_state_notice);
-        receiverInfo = (TextView) findView(R.id.order_receiver_info);
-        receiverAddress = (TextView) findView(R.id.order_receiver_address);
-        orderJicaiAmount = (TextView) findView(R.id.order_jicai_amount);
-        orderYujiAmount = (TextView) findView(R.id.order_yuji_amount);
-        goodsList = (InnerListView) findView(R.id.order_goods_list);
-        totalTextView = (TextView) findView(R.id.order_goods_total);
-        sellerWordsLayout = (LinearLayout) findView(R.id.seller_words_layout);
-        sellerWordsView = (TextView) findView(R.id.seller_words_view);
-        datesTextView = (TextView) findView(R.id.order_dates);
-        actionLayout = (LinearLayout) findView(R.id.order_action);
-        orderAmount = (TextView) findView(R.id.order_goods_amount);
-        orderEarn = (TextView) findView(R.id.order_goods_earn);
-        actionPhone = (ImageView) findView(R.id.phone_contact);
+        stateIcon = findView(R.id.order_state_icon);
+        stateText = findView(R.id.order_state_text);
+        stateNotice = findView(R.id.order_state_notice);
+        receiverInfo = findView(R.id.order_receiver_info);
+        receiverAddress = findView(R.id.order_receiver_address);
+        orderJicaiAmount = findView(R.id.order_jicai_amount);
+        orderYujiAmount = findView(R.id.order_yuji_amount);
+        goodsList = findView(R.id.order_goods_list);
+        totalTextView = findView(R.id.order_goods_total);
+        sellerWordsLayout = findView(R.id.seller_words_layout);
+        sellerWordsView = findView(R.id.seller_words_view);
+        datesTextView = findView(R.id.order_dates);
+        actionLayout = findView(R.id.order_action);
+        orderAmount = findView(R.id.order_goods_amount);
+        orderEarn = findView(R.id.order_goods_earn);
+        actionPhone = findView(R.id.phone_contact);
         actionPhone.setOnClickListener(this);
-        orderLogisticsCompany = (TextView) findView(R.id.order_logistics_company);
-        orderLogisticsCode = (TextView) findView(R.id.order_Logistics_code);
-        expressLayout = (LinearLayout) findView(R.id.express_layout);
+        orderLogisticsCompany = findView(R.id.order_logistics_company);
+        orderLogisticsCode = findView(R.id.order_Logistics_code);
+        expressLayout = findView(R.id.express_layout);
     }
 
     private void showOrderDetail() {

@@ -41,7 +41,7 @@ public class OrderExpressFragment extends BaseNotifyFragment {
         // Must precede the setAdapter call below, which uses the adapter this creates.
         init();
         setContentView(R.layout.fragment_refreshable_recycler_view);
-        recyclerView = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
+        recyclerView = findView(R.id.refreshable_recycler_view);
         // The whole trace comes in one response, so there is no paging.
         recyclerView.setCanLoadMore(false);
         recyclerView.getRecyclerView().setAdapter(adapter);

@@ -90,9 +90,9 @@ public class OrderHistoryFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void findViews() {
-        etvSearch = (EditText) findView(R.id.etv_search);
-        historyLayout = (LinearLayout) findView(R.id.history_layout);
-        historyTagView = (TagFlowLayout) findView(R.id.history_tag_view);
+        etvSearch = findView(R.id.etv_search);
+        historyLayout = findView(R.id.history_layout);
+        historyTagView = findView(R.id.history_tag_view);
         registerViews();
     }
 

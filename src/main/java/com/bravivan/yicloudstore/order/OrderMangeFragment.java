@@ -70,20 +70,20 @@ public class OrderMangeFragment extends BaseNotifyFragment implements CommonOrde
 
     @Override
     protected void findViews() {
-        TextView tvTitle = (TextView) findViewById(R.id.container_navigation_bar_title_text);
+        TextView tvTitle = findViewById(R.id.container_navigation_bar_title_text);
         tvTitle.setText("门店零售订单");
         findViewById(R.id.container_navigation_bar_back).setOnClickListener(this);
         findViewById(R.id.search_btn).setOnClickListener(this);
 
-        mTabLayout = (CommonTabLayout) findView(R.id.rv_sales_order_tab);
-        mViewPager = (ViewPager) findView(R.id.vp_sales_order);
+        mTabLayout = findView(R.id.rv_sales_order_tab);
+        mViewPager = findView(R.id.vp_sales_order);
 
         FragmentActivity fragmentActivity = getActivity();
         // Inside ContainerActivity, the container's bar is hidden and this layout's own navigation
         // bar is shown.
         if (fragmentActivity != null && fragmentActivity instanceof ContainerActivity) {
             hideNavigationBar();
-            RelativeLayout orderNavigationLayout = (RelativeLayout) findViewById(R.id.order_navigation_layout);
+            RelativeLayout orderNavigationLayout = findViewById(R.id.order_navigation_layout);
             orderNavigationLayout.setVisibility(View.VISIBLE);
         }
         initViews();

@@ -121,7 +121,7 @@ public class OrderSearchFragment extends BaseNotifyFragment implements PageLoadV
                 holder.getTextView(R.id.item_order_store_count).setText(countStr);
                 holder.getTextView(R.id.item_order_store_price).setText(Utils.getRMBMoneyString(order.getTotalAmount()));
 
-                InnerListView innerListView = (InnerListView) holder.getView(R.id.item_order_store_list);
+                InnerListView innerListView = holder.getView(R.id.item_order_store_list);
                 innerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -143,7 +143,7 @@ public class OrderSearchFragment extends BaseNotifyFragment implements PageLoadV
                         easyViewHolder.getTextView(R.id.item_cart_buy_product_count).setText(numStr);
                     }
                 });
-                LinearLayout llMangeLayout = (LinearLayout) holder.getView(R.id.item_order_manage);
+                LinearLayout llMangeLayout = holder.getView(R.id.item_order_manage);
                 initManageLayout(llMangeLayout, order);
             }
 
@@ -162,8 +162,8 @@ public class OrderSearchFragment extends BaseNotifyFragment implements PageLoadV
 
     @Override
     protected void findViews() {
-        mRefreshRlv = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
-        searchBar = (TextView) findView(R.id.sales_search_input);
+        mRefreshRlv = findView(R.id.refreshable_recycler_view);
+        searchBar = findView(R.id.sales_search_input);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class ClassifyFragment extends BaseNotifyFragment implements View.OnClick
 
     @Override
     protected void findViews() {
-        adsBanner = (XBanner) findView(R.id.ads_banner);
-        oneClassRecyclerView = (RecyclerView) findView(R.id.first_class_recycler_view);
-        brandRecyclerView = (RecyclerView) findView(R.id.brand_recycler_view);
-        secClassRecyclerView = (RecyclerView) findView(R.id.sec_class_recycler_view);
+        adsBanner = findView(R.id.ads_banner);
+        oneClassRecyclerView = findView(R.id.first_class_recycler_view);
+        brandRecyclerView = findView(R.id.brand_recycler_view);
+        secClassRecyclerView = findView(R.id.sec_class_recycler_view);
 
         initViews();
     }

@@ -56,13 +56,13 @@ public class PurchaseActivity extends BaseActivity implements BottomMenuView.OnM
 
     @Override
     protected void findViews() {
-        title = (TextView) findViewById(R.id.container_navigation_bar_title_text);
+        title = findViewById(R.id.container_navigation_bar_title_text);
         title.setText("商城");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        tabLayout = (BottomMenuView) findViewById(R.id.purchase_tab);
+        tabLayout = findViewById(R.id.purchase_tab);
         tabLayout.setFragmentManager(fragmentManager, R.id.purchase_fragment);
-        seaBtn = (ImageView) findViewById(R.id.search_btn);
+        seaBtn = findViewById(R.id.search_btn);
         tabLayout.setOnMenuItemSelectListener(this);
         seaBtn.setOnClickListener(this);
         findViewById(R.id.container_navigation_bar_back).setOnClickListener(this);

@@ -133,10 +133,10 @@ public class PurchaseSearchFragment extends BaseNotifyFragment
 
     @Override
     protected void findViews() {
-        etPurchaseSearch = (EditText) findViewById(R.id.et_purchase_search);
-        RecyclerView rvHotSearch = (RecyclerView) findViewById(R.id.rv_hot_search);
+        etPurchaseSearch = findViewById(R.id.et_purchase_search);
+        RecyclerView rvHotSearch = findViewById(R.id.rv_hot_search);
         searchLineLayout = findViewById(R.id.search_line_layout);
-        searchHistoryLayout = (RelativeLayout) findViewById(R.id.search_history_layout);
+        searchHistoryLayout = findViewById(R.id.search_history_layout);
 
         rvHotSearch.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -147,7 +147,7 @@ public class PurchaseSearchFragment extends BaseNotifyFragment
                 outRect.top   = 24;
             }
         });
-        historySearchTag = (TagFlowLayout) findViewById(R.id.tag_history_search);
+        historySearchTag = findViewById(R.id.tag_history_search);
         historySearchTag.setOnTagClickListener(this);
 
         // 热门搜索 RecyclerView设置

@@ -79,10 +79,10 @@ public class SaleMainFragment extends BaseNotifyFragment implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        saleTab = (SlidingTabLayout) findView(R.id.sal_tab);
-        salePager = (ViewPager) findView(R.id.sale_pager);
-        cartCount = (TextView) findView(R.id.goods_detail_cart_count);
-        filterBtn = (LinearLayout) findView(R.id.filter_btn);
+        saleTab = findView(R.id.sal_tab);
+        salePager = findView(R.id.sale_pager);
+        cartCount = findView(R.id.goods_detail_cart_count);
+        filterBtn = findView(R.id.filter_btn);
         filterController = new FilterController(findView(R.id.filter_panel), new HolderGetter<SaleMainFragment>() {
             @Override
             public SaleMainFragment getHolder() {

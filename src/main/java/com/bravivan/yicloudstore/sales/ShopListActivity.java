@@ -152,21 +152,21 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void findViews() {
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        tvPurchaseSearch = (TextView) findViewById(R.id.tv_purchase_search);
+        mAppBarLayout = findViewById(R.id.app_bar);
+        tvPurchaseSearch = findViewById(R.id.tv_purchase_search);
 
-        zhSearchLayout = (RelativeLayout) findViewById(R.id.zh_search_layout);
-        xlSearchLayout = (RelativeLayout) findViewById(R.id.xl_search_layout);
-        jgSearchLayout = (RelativeLayout) findViewById(R.id.jg_search_layout);
-        sxSearchLayout = (RelativeLayout) findViewById(R.id.sx_search_layout);
+        zhSearchLayout = findViewById(R.id.zh_search_layout);
+        xlSearchLayout = findViewById(R.id.xl_search_layout);
+        jgSearchLayout = findViewById(R.id.jg_search_layout);
+        sxSearchLayout = findViewById(R.id.sx_search_layout);
 
-        tvZhSearch = (TextView) findViewById(R.id.tv_zh_search);
-        tvXlSearch = (TextView) findViewById(R.id.tv_xl_search);
-        tvJgSearch = (TextView) findViewById(R.id.tv_jg_search);
-        ivJgSearch = (ImageView) findViewById(R.id.iv_jg_search);
+        tvZhSearch = findViewById(R.id.tv_zh_search);
+        tvXlSearch = findViewById(R.id.tv_xl_search);
+        tvJgSearch = findViewById(R.id.tv_jg_search);
+        ivJgSearch = findViewById(R.id.iv_jg_search);
 
-        goTopBtn = (ImageView) findViewById(R.id.iv_search_zd);
-        floatLayout = (LinearLayout) findViewById(R.id.float_layout);
+        goTopBtn = findViewById(R.id.iv_search_zd);
+        floatLayout = findViewById(R.id.float_layout);
         emptyLayout = findViewById(R.id.empty_layout);
         refreshView = findViewById(R.id.goods_recycler_view);
         goodsRecyclerView = refreshView.getRecyclerView();

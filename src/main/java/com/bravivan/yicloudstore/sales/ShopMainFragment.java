@@ -464,20 +464,20 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
 
         private HeaderViewHolder(View itemView) {
             super(itemView);
-            adsBanner = (MZBannerView) itemView.findViewById(R.id.ads_banner);
-            oneAdsImg = (ImageView) itemView.findViewById(R.id.one_ads_img);
-            classRecRecyclerView = (RecyclerView) itemView.findViewById(R.id.class_rec_recycler_view);
-            jchAdsRecyclerView = (RecyclerView) itemView.findViewById(R.id.jch_ads_recycler_view);
+            adsBanner = itemView.findViewById(R.id.ads_banner);
+            oneAdsImg = itemView.findViewById(R.id.one_ads_img);
+            classRecRecyclerView = itemView.findViewById(R.id.class_rec_recycler_view);
+            jchAdsRecyclerView = itemView.findViewById(R.id.jch_ads_recycler_view);
 
-            themeRecRecyclerView = (RecyclerView) itemView.findViewById(R.id.theme_rec_recycler_view);
+            themeRecRecyclerView = itemView.findViewById(R.id.theme_rec_recycler_view);
 
-            jchLayout = (LinearLayout) itemView.findViewById(R.id.jch_layout);
+            jchLayout = itemView.findViewById(R.id.jch_layout);
 
-            hotRecLayout = (LinearLayout) itemView.findViewById(R.id.hot_rec_layout);
-            hotRecImg = (ImageView) itemView.findViewById(R.id.hot_rec_img);
-            hotRecyclerView = (RecyclerView) itemView.findViewById(R.id.hot_recycler_view);
+            hotRecLayout = itemView.findViewById(R.id.hot_rec_layout);
+            hotRecImg = itemView.findViewById(R.id.hot_rec_img);
+            hotRecyclerView = itemView.findViewById(R.id.hot_recycler_view);
 
-            jpRecLayout = (LinearLayout) itemView.findViewById(R.id.jp_rec_layout);
+            jpRecLayout = itemView.findViewById(R.id.jp_rec_layout);
 
             jchLayout.setOnClickListener(this);
 
@@ -731,7 +731,7 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_shop_main_ads_banner, null);
-            coverImg = (ImageView) view.findViewById(R.id.cover_img);
+            coverImg = view.findViewById(R.id.cover_img);
             return view;
         }
 
@@ -873,10 +873,10 @@ public class ShopMainFragment extends BaseNotifyFragment implements View.OnClick
 
             HotViewHolder(View view) {
                 super(view);
-                goodsImg = (ImageView) view.findViewById(R.id.goods_img);
-                jcIconView = (ImageView) view.findViewById(R.id.jc_icon_view);
-                goodsTitleView = (TextView) view.findViewById(R.id.goods_title_view);
-                priceView = (TextView) view.findViewById(R.id.price_view);
+                goodsImg = view.findViewById(R.id.goods_img);
+                jcIconView = view.findViewById(R.id.jc_icon_view);
+                goodsTitleView = view.findViewById(R.id.goods_title_view);
+                priceView = view.findViewById(R.id.price_view);
             }
         }
     }

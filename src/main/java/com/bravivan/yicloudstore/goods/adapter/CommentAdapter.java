@@ -80,7 +80,7 @@ public class CommentAdapter extends EasyAdapter implements View.OnClickListener 
         // tapped; onClick casts it back to String.
         holder.getView(R.id.comment_commodity).setTag(comment.getCommodityId());
         holder.getView(R.id.comment_commodity).setOnClickListener(this);
-        FixedGridRecyclerView recyclerView = (FixedGridRecyclerView) holder.getView(R.id.comment_images);
+        FixedGridRecyclerView recyclerView = holder.getView(R.id.comment_images);
         // The height equals the width, so grid cells are square.
         recyclerView.setItemHeight(imageWidth);
         ArrayList<String> imageList = comment.images(comment.getEvaluationImage());

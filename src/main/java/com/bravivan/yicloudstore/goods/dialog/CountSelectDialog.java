@@ -66,8 +66,8 @@ public class CountSelectDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     protected void initViews() {
-        totalMoneyTextView = (TextView) findView(R.id.goods_total_money);
-        countTextView = (TextView) findView(R.id.goods_count);
+        totalMoneyTextView = findView(R.id.goods_total_money);
+        countTextView = findView(R.id.goods_count);
         addCountButton = findView(R.id.goods_count_add);
         deleteCountButton = findView(R.id.goods_count_delete);
         // Only the first image of the commodity is shown.

@@ -64,11 +64,11 @@ public abstract class OrderDetailGoodsAdapter extends BaseAdapter {
         private View goodsView;
 
         public ViewHolder(View view) {
-            imageView = (ImageView) view.findViewById(R.id.order_goods_image);
-            nameTextView = (TextView) view.findViewById(R.id.order_goods_name);
-            countTextView = (TextView) view.findViewById(R.id.order_goods_count);
-            priceTextView = (TextView) view.findViewById(R.id.order_goods_price);
-            jcIconView = (ImageView) view.findViewById(R.id.jc_icon_view);
+            imageView = view.findViewById(R.id.order_goods_image);
+            nameTextView = view.findViewById(R.id.order_goods_name);
+            countTextView = view.findViewById(R.id.order_goods_count);
+            priceTextView = view.findViewById(R.id.order_goods_price);
+            jcIconView = view.findViewById(R.id.jc_icon_view);
             goodsView = view.findViewById(R.id.order_goods_back);
         }
 

@@ -41,7 +41,7 @@ public class FilterController implements View.OnClickListener {
         this.view = view;
         this.holderGetter = holderGetter;
         view.findViewById(R.id.filter_back).setOnClickListener(this);
-        filterRecycler = (RecyclerView) view.findViewById(R.id.filter_rey);
+        filterRecycler = view.findViewById(R.id.filter_rey);
         filterRecycler.setLayoutManager(new LinearLayoutManager(holderGetter.getHolder().getContext(), LinearLayoutManager.VERTICAL, false));
         filterRecycler.addItemDecoration(new DividerItem(holderGetter.getHolder().getActivity(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(12), true));
         initialAdapter();
