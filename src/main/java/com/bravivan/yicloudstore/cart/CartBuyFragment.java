@@ -187,16 +187,15 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                 ImageLoadUtils.loadImage(getContext(), Utils.getMiddleImageUrl(item.getImageList().get(0)), imageView);
                 holder.getTextView(R.id.item_cart_buy_product_name).setText(item.getCommodityName());
                 TextView tvProductPrice = holder.getTextView(R.id.item_cart_buy_product_price);
-                // 2 equals CART_BY_SCAN. Scan orders show getNewtradeprice, and the other types
-                // show getPrice.
-                if (cartType == 2) {
+                // Scan orders show getNewtradeprice, and the other types show getPrice.
+                if (cartType == CART_BY_SCAN) {
                     tvProductPrice.setText(Utils.getRMBMoneyString(item.getNewtradeprice()));
                 } else {
                     tvProductPrice.setText(Utils.getRMBMoneyString(item.getPrice()));
                 }
                 String numStr = " x " + item.getNum();
                 holder.getTextView(R.id.item_cart_buy_product_count).setText(numStr);
-                LinearLayout jcLayout = (LinearLayout) holder.getView(R.id.item_cart_buy_jc_layout);
+                LinearLayout jcLayout = holder.getView(R.id.item_cart_buy_jc_layout);
 
                 int crub = item.getCrub();
                 if (1 == crub) {
@@ -257,9 +256,9 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                 if (cartType == CART_BY) {
                     submitOrder();
                 } else if (cartType == CART_BY_SINGLE) {
-                    submitSigleOrder();
+                    submitSingleOrder();
                 } else if (cartType == CART_BY_SCAN) {
-                    submitSignCart();
+                    submitScanOrder();
                 }
                 break;
             case R.id.ll_address:
@@ -274,7 +273,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
      * Scan order. It sends the ticket but no userId, postcode or item ids; the server gets only
      * the total and the address.
      */
-    private void submitSignCart() {
+    private void submitScanOrder() {
         // The guard checks the displayed total text, not cart.getTotalPrice().
         String strTotal = mTvTotalMoney.getText().toString();
         if (TextUtils.isEmpty(strTotal)) {
@@ -308,19 +307,19 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     hideLoading();
                     if (result.isSuccess()) {
                         ToastUtil.show("订单提交成功");
-                        GroupOrderData tmpInfo = result.convertDataToObject(GroupOrderData.class);
+                        GroupOrderData groupOrderData = result.convertDataToObject(GroupOrderData.class);
                         // Joins the returned order numbers with commas and drops the trailing one,
                         // so ["A1","B2"] becomes "A1,B2". At least one entry is required: an empty
                         // list makes substring(0, -1) throw StringIndexOutOfBoundsException.
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (String str : tmpInfo.getOrderInfo()) {
+                        for (String str : groupOrderData.getOrderInfo()) {
                             str = str + ",";
                             stringBuilder.append(str);
                         }
                         String orderStr = stringBuilder.toString();
                         orderStr = orderStr.substring(0, orderStr.length() - 1);
                         OrderResult orderResult = new OrderResult(orderStr, cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         // The comma-joined result is marked as a group payment; the single-item
@@ -343,7 +342,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
      * Buy-now path. Only the first item is sent, as spid and num; any further items in the cart
      * are not submitted.
      */
-    private void submitSigleOrder() {
+    private void submitSingleOrder() {
         String strTotal = mTvTotalMoney.getText().toString();
         if (TextUtils.isEmpty(strTotal)) {
             ToastUtil.show("订单总价不能为空");
@@ -382,7 +381,7 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                         // Here the response data is a single order number string rather than a
                         // list.
                         OrderResult orderResult = new OrderResult(result.getData().getAsString(), cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         PayFragment.pay(CartBuyFragment.this, payInfo);
@@ -431,18 +430,18 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     hideLoading();
                     if (result.isSuccess()) {
                         ToastUtil.show("订单提交成功");
-                        GroupOrderData tmpInfo = result.convertDataToObject(GroupOrderData.class);
+                        GroupOrderData groupOrderData = result.convertDataToObject(GroupOrderData.class);
                         // Same joining as the scan path: ["A1","B2"] becomes "A1,B2", and an empty
                         // list throws.
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (String str : tmpInfo.getOrderInfo()) {
+                        for (String str : groupOrderData.getOrderInfo()) {
                             str = str + ",";
                             stringBuilder.append(str);
                         }
                         String orderStr = stringBuilder.toString();
                         orderStr = orderStr.substring(0, orderStr.length() - 1);
                         OrderResult orderResult = new OrderResult(orderStr, cart.getTotalPrice());
-                        PayInfo payInfo = PayInfo.newPayInfo(12)
+                        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(orderResult.getOrderNumber())
                                 .setAmount(orderResult.getTotalAmount());
                         payInfo.setIsGroup(1);
@@ -511,8 +510,8 @@ public class CartBuyFragment extends BaseNotifyFragment implements View.OnClickL
                     mLlAddressConsumer.setVisibility(View.GONE);
                     mLlAddressEmpty.setVisibility(View.VISIBLE);
                 } else {
-                    int sonum = userAddressModelList.size();
-                    for (int i = 0; i < sonum; i++) {
+                    int addressCount = userAddressModelList.size();
+                    for (int i = 0; i < addressCount; i++) {
                         mAddressModel = userAddressModelList.get(i);
                         if (mAddressModel.isIsDefault()) {
                             updateAddress(mAddressModel);

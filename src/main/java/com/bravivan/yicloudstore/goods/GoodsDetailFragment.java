@@ -86,13 +86,13 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
     //跳转购买界面
     public static void buy(Context context, Commodity commodity, int count) {
-        CartBuyFragment.cartBuy(context, getCart(commodity, count), 1);
+        CartBuyFragment.cartBuy(context, getCart(commodity, count), CartBuyFragment.CART_BY_SINGLE);
     }
 
     //获取购物车对象
     public static Cart getCart(Commodity commodity, int count) {
         List<Cart.Commodity> commodities = new ArrayList<>();
-        double singPrice = commodity.getTradeprice();
+        double singlePrice = commodity.getTradeprice();
         //计算批发价，有批发价时直接传批发价
         if (commodity.getCrub() == 1 && commodity.getCrubprice() != null) {
             // Tiers are scanned from last to first, and the first whose min is at or below count
@@ -100,15 +100,15 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             // 7.0 give 7.0 for 60, 8.0 for 20, and the trade price for 5.
             for (int i = commodity.getCrubprice().size() - 1; i >= 0; i--) {
                 if (count >= commodity.getCrubprice().get(i).getMin()) {
-                    singPrice = commodity.getCrubprice().get(i).getMinprice();
+                    singlePrice = commodity.getCrubprice().get(i).getMinprice();
                     break;
                 }
             }
         }
         commodities.add(new Cart.Commodity(commodity.getId(), commodity.getName(),
-                singPrice, count, commodity.getImage()));
+                singlePrice, count, commodity.getImage()));
         //构成购买用的购物车对象
-        return new Cart(count * singPrice, commodities);
+        return new Cart(count * singlePrice, commodities);
     }
 
     private LinearLayout deadLayout;
@@ -222,38 +222,38 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        deadLayout = (LinearLayout) findView(R.id.dead_layout);//已下架布局
-        detailLayout = (RelativeLayout) findView(R.id.detail_layout);//商品详情布局
+        deadLayout = findView(R.id.dead_layout);//已下架布局
+        detailLayout = findView(R.id.detail_layout);//商品详情布局
         backButton = findView(R.id.goods_detail_back);
         cartButton = findView(R.id.goods_detail_car);
-        addCartButton = (TextView) findView(R.id.goods_detail_add_cart);
-        buyButton = (TextView) findView(R.id.goods_detail_buy);
-        scrollPager = (ScrollPager) findView(R.id.goods_detail_content);
+        addCartButton = findView(R.id.goods_detail_add_cart);
+        buyButton = findView(R.id.goods_detail_buy);
+        scrollPager = findView(R.id.goods_detail_content);
 
-        webView = (ScrollableWebView) findView(R.id.webview);//图文详情布局
+        webView = findView(R.id.webview);//图文详情布局
         disableView = findView(R.id.goods_detail_disable);//不可操作按钮视图
-        imagePager = (ViewPager) findView(R.id.goods_detail_images);//图片轮播
-        indicatorView = (TextView) findView(R.id.goods_detail_images_indicator);
-        tabLayout = (CommonTabLayout) findView(R.id.common_tab);//tab标签
+        imagePager = findView(R.id.goods_detail_images);//图片轮播
+        indicatorView = findView(R.id.goods_detail_images_indicator);
+        tabLayout = findView(R.id.common_tab);//tab标签
         tabLayout.setTabData(tabs);
 
-        nameTextView = (TextView) findView(R.id.goods_detail_name);//名称
-        priceTextView = (TextView) findView(R.id.goods_detail_market_price);//市场价
-        whosaleTextView = (TextView) findView(R.id.goods_detail_whosale_price);//批发价
-        countDel = (ImageView) findView(R.id.num_del_img);//减少
+        nameTextView = findView(R.id.goods_detail_name);//名称
+        priceTextView = findView(R.id.goods_detail_market_price);//市场价
+        whosaleTextView = findView(R.id.goods_detail_whosale_price);//批发价
+        countDel = findView(R.id.num_del_img);//减少
         countDel.setImageResource(R.mipmap.icon_cart_del_enable);
-        countAdd = (LinearLayout) findView(R.id.goods_detail_num_add);//增加
-        countNum = (EditText) findView(R.id.goods_detail_num);//数量
+        countAdd = findView(R.id.goods_detail_num_add);//增加
+        countNum = findView(R.id.goods_detail_num);//数量
         // Not restored after a re-creation, where count starts again at 1 as the field does: a
         // restored text would run the watcher's setCount before the commodity is loaded.
         countNum.setSaveEnabled(false);
-        stockTextView = (TextView) findView(R.id.goods_detail_stock);//库存
+        stockTextView = findView(R.id.goods_detail_stock);//库存
 
-        iconJc = (ImageView) findView(R.id.icon_jc);
-        jcPriceLayout = (LinearLayout) findView(R.id.jc_price_layout);
-        normalLayout = (LinearLayout) findView(R.id.normal_layout);
-        jcpRecyclerView = (RecyclerView) findView(R.id.jcp_recycler_view);
-        totalMoneyView = (TextView) findView(R.id.total_money_view);
+        iconJc = findView(R.id.icon_jc);
+        jcPriceLayout = findView(R.id.jc_price_layout);
+        normalLayout = findView(R.id.normal_layout);
+        jcpRecyclerView = findView(R.id.jcp_recycler_view);
+        totalMoneyView = findView(R.id.total_money_view);
         rootView = findView(R.id.linear_layout);
     }
 
@@ -333,9 +333,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 // listener later turns it into "0", which setCount raises to 1 or the first tier
                 // minimum.
                 if (editable.length() > 0) {
-                    int tmpData = Integer.parseInt(editable.toString());
-                    if (tmpData != count) {
-                        setCount(tmpData);
+                    int inputCount = Integer.parseInt(editable.toString());
+                    if (inputCount != count) {
+                        setCount(inputCount);
                     }
                 }
             }
@@ -401,9 +401,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             // count is assigned before the text is set so that the watcher's afterTextChanged sees
             // the same value and does not call setCount again.
             count = tmpCount;
-            String countAddStr = count + "";
-            countNum.setText(countAddStr);
-            countNum.setSelection(countAddStr.length());
+            String countStr = count + "";
+            countNum.setText(countStr);
+            countNum.setSelection(countStr.length());
             totalMoneyView.setText(Utils.getRMBMoneyString(getPrice(commodity, count) * count));
         } else {//库存小于1
             ToastUtil.show("库存不足");
@@ -698,13 +698,13 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
 
                     @Override
                     public void onBindViewHolder(EasyViewHolder holder, int position) {
-                        Commodity.CrubpriceBean tmpInfo = commodity.getCrubprice().get(position);
-                        holder.getTextView(R.id.price_view).setText(Utils.getRMBMoneyString(tmpInfo.getMinprice()));
+                        Commodity.CrubpriceBean tier = commodity.getCrubprice().get(position);
+                        holder.getTextView(R.id.price_view).setText(Utils.getRMBMoneyString(tier.getMinprice()));
                         // Only positions 0 to 2 set the quantity label; later tiers set only their
                         // price.
                         switch (position) {
                             case 0:
-                                holder.getTextView(R.id.num_view).setText(tmpInfo.getMin() + "件起批");
+                                holder.getTextView(R.id.num_view).setText(tier.getMin() + "件起批");
                                 holder.getTextView(R.id.num_view).setBackgroundColor(getResources().getColor(R.color.gd_jc_tag_bg_1));
                                 break;
                             case 1:
@@ -713,14 +713,14 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                                     // With more than two tiers, the middle label is a closed range
                                     // ending one below the next minimum. Tiers 10, 50 and 100 give
                                     // "50-99件".
-                                    holder.getTextView(R.id.num_view).setText(tmpInfo.getMin() + "-" + (commodity.getCrubprice().get(position + 1).getMin() - 1) + "件");
+                                    holder.getTextView(R.id.num_view).setText(tier.getMin() + "-" + (commodity.getCrubprice().get(position + 1).getMin() - 1) + "件");
                                 } else {
-                                    holder.getTextView(R.id.num_view).setText("≥" + tmpInfo.getMin() + "件");
+                                    holder.getTextView(R.id.num_view).setText("≥" + tier.getMin() + "件");
                                 }
                                 break;
                             case 2:
                                 holder.getTextView(R.id.num_view).setBackgroundColor(getResources().getColor(R.color.gd_jc_tag_bg_3));
-                                holder.getTextView(R.id.num_view).setText("≥" + tmpInfo.getMin() + "件");
+                                holder.getTextView(R.id.num_view).setText("≥" + tier.getMin() + "件");
                                 break;
                         }
                     }
@@ -753,8 +753,8 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 public void onPageSelected(int position) {
                     if (commodity != null && commodity.getImageList() != null) {
                         // The indicator is 1-based, e.g. the third of five images shows "3/5".
-                        String temp = (position + 1) + "/" + commodity.getImageList().size();
-                        indicatorView.setText(temp);
+                        String indicatorStr = (position + 1) + "/" + commodity.getImageList().size();
+                        indicatorView.setText(indicatorStr);
                     }
                     //离开视频页时暂停播放
                     if (haveVideo && position > 0) {
@@ -789,9 +789,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                         if (haveVideo && position == 0) {
                             //播放视频，添加视频View
                             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_video_img, parent, false);
-                            videoView = (TXCloudVideoView)view.findViewById(R.id.goods_detail_video_player);
-                            coverView = (ImageView) view.findViewById(R.id.goods_detail_video_cover);
-                            controlBtn = (ImageView) view.findViewById(R.id.goods_detail_video_control);
+                            videoView = view.findViewById(R.id.goods_detail_video_player);
+                            coverView = view.findViewById(R.id.goods_detail_video_cover);
+                            controlBtn = view.findViewById(R.id.goods_detail_video_control);
                             ImageLoadUtils.loadImage(getContext(), Utils.getBigImageUrl(commodity.getImageList().get(position)), coverView);
                             player.setPlayerView(videoView);
                             player.setPlayListener(new ITXLivePlayListener() {

@@ -41,7 +41,7 @@ public class OrderExpressFragment extends BaseNotifyFragment {
         // Must precede the setAdapter call below, which uses the adapter this creates.
         init();
         setContentView(R.layout.fragment_refreshable_recycler_view);
-        recyclerView = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
+        recyclerView = findView(R.id.refreshable_recycler_view);
         // The whole trace comes in one response, so there is no paging.
         recyclerView.setCanLoadMore(false);
         recyclerView.getRecyclerView().setAdapter(adapter);
@@ -132,12 +132,10 @@ public class OrderExpressFragment extends BaseNotifyFragment {
     }
 
     private void getExpress() {
-        String number = logistics;
-        String type = "";
         request(RequestBuilder.get()
                 .url(API.order.order_express)
-                .addParameter("number", number)
-                .addParameter("type", type), new RequestListener() {
+                .addParameter("number", logistics)
+                .addParameter("type", ""), new RequestListener() {
             @Override
             public void onStart() {
                 recyclerView.getSwipeRefreshLayout().setRefreshing(true);
