@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: commission settings (CommissionSetFragment), its dialogs and CommissionGoodFragment. */
+/** Commission settings (CommissionSetFragment), its dialogs and CommissionGoodFragment. */
 public class CommissionSetTest extends AppTestCase {
 
     private static View dialog(Activity activity, Class<?> type) {

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: distribution management (CommissionFragment), opened from the store home. */
+/** Distribution management (CommissionFragment), opened from the store home. */
 public class DistributionTest extends AppTestCase {
 
     private static RecyclerView list(Activity activity) {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: my income (ShopIncomeFragment) and the three reports it opens. */
+/** My income (ShopIncomeFragment) and the three reports it opens. */
 public class IncomeTest extends AppTestCase {
 
     /** The rows of the list once it holds count rows, each as the texts it shows. */

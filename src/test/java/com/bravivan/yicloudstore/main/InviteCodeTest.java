@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the invitation QR code (CommissionCodeFragment), which nothing opens: it opens by name. */
+/** The invitation QR code (CommissionCodeFragment), which nothing opens: it opens by name. */
 public class InviteCodeTest extends AppTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the store home in MainActivity. */
+/** The store home in MainActivity. */
 public class StoreHomeTest extends AppTestCase {
 
     /** Logs the store in on the login screen; answers the home it starts. */
