@@ -72,7 +72,7 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void findViews() {
-        refreshableView = (RefreshableRecyclerView) findView(R.id.refreshable_view);
+        refreshableView = findView(R.id.refreshable_view);
         recyclerView = refreshableView.getRecyclerView();
         initViews();
     }
@@ -434,13 +434,13 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
 
             BrandHolder(View view) {
                 super(view);
-                noFullLayout = (LinearLayout) view.findViewById(R.id.no_full_layout);
-                fullImg = (ImageView) view.findViewById(R.id.full_img);
-                goodsImg = (ImageView) view.findViewById(R.id.goods_img);
-                goodsTitleView = (TextView) view.findViewById(R.id.title_view);
-                goodPriceView = (TextView) view.findViewById(R.id.good_price_view);
-                priceView = (TextView) view.findViewById(R.id.price_view);
-                jcIconView = (ImageView) view.findViewById(R.id.jc_icon_view);
+                noFullLayout = view.findViewById(R.id.no_full_layout);
+                fullImg = view.findViewById(R.id.full_img);
+                goodsImg = view.findViewById(R.id.goods_img);
+                goodsTitleView = view.findViewById(R.id.title_view);
+                goodPriceView = view.findViewById(R.id.good_price_view);
+                priceView = view.findViewById(R.id.price_view);
+                jcIconView = view.findViewById(R.id.jc_icon_view);
             }
         }
     }
@@ -559,7 +559,7 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
         public void addFooterView(View footer) {
             android.view.ViewGroup.LayoutParams
                     params = new android.view.ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.y44));
+                    ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.y44));
             footer.setLayoutParams(params);
             footerView = footer;
             haveFooter = true;
@@ -596,13 +596,13 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
 
             private HeaderViewHolder(View itemView) {
                 super(itemView);
-                bannerView = (XBanner) itemView.findViewById(R.id.banner_view);
-                prefRecRecyclerView = (RecyclerView) itemView.findViewById(R.id.pref_rec_recycler_view);
-                prefRecLayout = (LinearLayout) itemView.findViewById(R.id.pref_rec_layout);
-                brandRecTitle = (TextView) itemView.findViewById(R.id.brand_rec_title);
-                brandRecLayout = (LinearLayout) itemView.findViewById(R.id.brand_rec_layout);
-                hjRecLayout = (ImageView) itemView.findViewById(R.id.hj_rec_layout);
-                brandBanner = (BannerLayout) itemView.findViewById(R.id.brand_banner);
+                bannerView = itemView.findViewById(R.id.banner_view);
+                prefRecRecyclerView = itemView.findViewById(R.id.pref_rec_recycler_view);
+                prefRecLayout = itemView.findViewById(R.id.pref_rec_layout);
+                brandRecTitle = itemView.findViewById(R.id.brand_rec_title);
+                brandRecLayout = itemView.findViewById(R.id.brand_rec_layout);
+                hjRecLayout = itemView.findViewById(R.id.hj_rec_layout);
+                brandBanner = itemView.findViewById(R.id.brand_banner);
 
                 // Every network load starts here, so nothing is fetched until the adapter first
                 // creates the header at position 0, and a rebuilt header refetches all three

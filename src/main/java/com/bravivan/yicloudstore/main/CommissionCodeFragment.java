@@ -51,7 +51,7 @@ public class CommissionCodeFragment extends BaseNotifyFragment {
     }
     @Override
     protected void findViews() {
-        codeImage=(ImageView) findViewById(R.id.code_image);
+        codeImage=findViewById(R.id.code_image);
         // Square view, each side one third of the screen height. For example, a height of 1920
         // gives 640×640.
         int w = ScreenUtil.getScreenHeight()/3 ;

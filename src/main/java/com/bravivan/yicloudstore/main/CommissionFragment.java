@@ -115,10 +115,10 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        commissionStoreTextView = (TextView) findViewById(R.id.commission_store);
+        commissionStoreTextView = findViewById(R.id.commission_store);
 
-        searchEditText = (EditText) findViewById(R.id.assistant_search);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        searchEditText = findViewById(R.id.assistant_search);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getRecyclerView().setAdapter(adapter);
         recyclerView.getRecyclerView().addItemDecoration(new ColorDivider(Color.parseColor("#f1f1f1"), 1));
 
@@ -217,13 +217,13 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
             public void onSuccess(Response result) {
                 hideLoading();
                 if (result.isSuccess()) {
-                    TextView keeperTotal = (TextView) findViewById(R.id.commission_keeper_total);
+                    TextView keeperTotal = findViewById(R.id.commission_keeper_total);
                     // The counts are concatenated into strings. setText(int) would treat a bare
                     // int as a string resource id.
                     String miniStoreCountStr = "" + result.getData().getAsJsonObject().get("ministorecount").getAsInt();
                     keeperTotal.setText(miniStoreCountStr);
 
-                    TextView orderTotal = (TextView) findViewById(R.id.distribution_order_total);
+                    TextView orderTotal = findViewById(R.id.distribution_order_total);
                     String subOrderCountStr = "" + result.getData().getAsJsonObject().get("subordercount").getAsInt();
                     orderTotal.setText(subOrderCountStr);
                 } else {

@@ -113,7 +113,7 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
             public void onBindViewHolder(EasyViewHolder holder, final int position) {
                 CommissionGood commissionGood = commissionGoods.get(position);
                 ImageView commissionGoodImage = holder.getImageView(R.id.commission_good_image);
-                String imageUrl = (String) commissionGood.getImageList().get(0);
+                String imageUrl = commissionGood.getImageList().get(0);
                 ImageLoadUtils.loadImage(getContext(), imageUrl, commissionGoodImage);
 
                 TextView commissionGoodName = holder.getTextView(R.id.commission_good_name);
@@ -132,7 +132,7 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                     commissionGoodTrade.setText(tradePrice);
                 }
 
-                LinearLayout goodCheckLayout = (LinearLayout) holder.getView(R.id.commission_good_check_layout);
+                LinearLayout goodCheckLayout = holder.getView(R.id.commission_good_check_layout);
                 ImageView goodCheckImage = holder.getImageView(R.id.commission_good_check);
                 selectCommissionGood(goodCheckLayout, goodCheckImage, commissionGood, position);
                 setCommissionGoodState(goodCheckImage, position);
@@ -148,9 +148,9 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
     @Override
     protected void findViews() {
         findViewById(R.id.set_commission).setOnClickListener(this);
-        searchLayout = (FrameLayout) findViewById(R.id.search_layout);
-        searchEditText = (EditText) findViewById(R.id.commission_good_search);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.commission_good_recycler);
+        searchLayout = findViewById(R.id.search_layout);
+        searchEditText = findViewById(R.id.commission_good_search);
+        recyclerView = findViewById(R.id.commission_good_recycler);
         recyclerView.getRecyclerView().setAdapter(adapter);
 
         registerViews();

@@ -169,11 +169,11 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
 
     @Override
     protected void findViews() {
-        commissionStoreStart = (TextView) findViewById(R.id.commission_store_start);
-        commissionStoreEnd = (TextView) findViewById(R.id.commission_store_end);
-        tvRatioRange = (TextView) findViewById(R.id.tv_ratio_range);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.commission_set_recycler);
-        commissionEmptyLayout = (ConstraintLayout) findViewById(R.id.commission_empty_layout);
+        commissionStoreStart = findViewById(R.id.commission_store_start);
+        commissionStoreEnd = findViewById(R.id.commission_store_end);
+        tvRatioRange = findViewById(R.id.tv_ratio_range);
+        recyclerView = findViewById(R.id.commission_set_recycler);
+        commissionEmptyLayout = findViewById(R.id.commission_empty_layout);
 
         // The adapter is created in init(), so init() must run before findViews().
         recyclerView.getRecyclerView().setAdapter(adapter);

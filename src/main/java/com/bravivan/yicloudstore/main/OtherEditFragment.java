@@ -125,10 +125,10 @@ public class OtherEditFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        etLicenceCode = (EditText) findViewById(R.id.et_licence_code);
-        takeBusinessLicence = (LinearLayout) findViewById(R.id.take_business_licence);
-        ivBusinessLicence = (ProgressImageView) findViewById(R.id.iv_business_licence);
-        otherNext = (TextView) findViewById(R.id.tv_other_next);
+        etLicenceCode = findViewById(R.id.et_licence_code);
+        takeBusinessLicence = findViewById(R.id.take_business_licence);
+        ivBusinessLicence = findViewById(R.id.iv_business_licence);
+        otherNext = findViewById(R.id.tv_other_next);
 
         initViews();
         registerViews();

@@ -57,11 +57,11 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        dayBtn = (TextView) findView(R.id.day_btn);
-        weekBtn = (TextView) findView(R.id.week_btn);
-        monthBtn = (TextView) findView(R.id.month_btn);
-        mViewPager = (ViewPager) findView(R.id.view_pager);
-        salesRecyclerView = (RecyclerView) findView(R.id.sales_recycler_view);
+        dayBtn = findView(R.id.day_btn);
+        weekBtn = findView(R.id.week_btn);
+        monthBtn = findView(R.id.month_btn);
+        mViewPager = findView(R.id.view_pager);
+        salesRecyclerView = findView(R.id.sales_recycler_view);
 
         initViews();
     }
@@ -182,8 +182,8 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
                         }
                         if (result.isSuccess()) {
                             SalesReport salesReport = result.convertDataToObject(SalesReport.class);
-                            TextView tmNumView = (TextView) mViewPager.getChildAt(actPosition).findViewById(R.id.total_num_view);
-                            TextView tmMoneyView = (TextView) mViewPager.getChildAt(actPosition).findViewById(R.id.total_money_view);
+                            TextView tmNumView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_num_view);
+                            TextView tmMoneyView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_money_view);
                             tmNumView.setText("" + salesReport.getNowData().getNum());
                             tmMoneyView.setText(Utils.getMoneyString(salesReport.getNowData().getAmount()));
 
@@ -222,7 +222,7 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
                 setViewHeight(view.findViewById(R.id.container_view), getResources().getDimensionPixelSize(R.dimen.y156));
             }
 
-            TextView titleView = (TextView) view.findViewById(R.id.tab_title_view);
+            TextView titleView = view.findViewById(R.id.tab_title_view);
             titleView.setText(tabNames[position]);
 
             container.addView(view);

@@ -111,14 +111,14 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
 
     @Override
     protected void findViews() {
-        etRealName = (EditText) findViewById(R.id.et_real_name);
-        etCellCode = (EditText) findViewById(R.id.et_cell_code);
-        etCardCode = (EditText) findViewById(R.id.et_card_code);
-        takeCardFront = (LinearLayout) findViewById(R.id.take_card_front);
-        takeCardOpposite = (LinearLayout) findViewById(R.id.take_card_opposite);
-        ivCardFront = (ProgressImageView) findViewById(R.id.iv_card_front);
-        ivCardOpposite = (ProgressImageView) findViewById(R.id.iv_card_opposite);
-        tvSettlementNext = (TextView) findViewById(R.id.tv_settlement_next);
+        etRealName = findViewById(R.id.et_real_name);
+        etCellCode = findViewById(R.id.et_cell_code);
+        etCardCode = findViewById(R.id.et_card_code);
+        takeCardFront = findViewById(R.id.take_card_front);
+        takeCardOpposite = findViewById(R.id.take_card_opposite);
+        ivCardFront = findViewById(R.id.iv_card_front);
+        ivCardOpposite = findViewById(R.id.iv_card_opposite);
+        tvSettlementNext = findViewById(R.id.tv_settlement_next);
 
         initViews();
         registerViews();

@@ -52,12 +52,12 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        incomeTotal = (TextView) findViewById(R.id.tv_income_total);
-        incomeXl = (TextView) findViewById(R.id.tv_income_xl);
-        incomeXse = (TextView) findViewById(R.id.tv_income_xse);
-        tvMore = (TextView) findViewById(R.id.tv_more);
-        tvNoRecord = (TextView) findViewById(R.id.tv_no_record);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        incomeTotal = findViewById(R.id.tv_income_total);
+        incomeXl = findViewById(R.id.tv_income_xl);
+        incomeXse = findViewById(R.id.tv_income_xse);
+        tvMore = findViewById(R.id.tv_more);
+        tvNoRecord = findViewById(R.id.tv_no_record);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 

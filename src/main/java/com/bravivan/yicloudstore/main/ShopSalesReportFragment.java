@@ -48,7 +48,7 @@ public class ShopSalesReportFragment extends BaseNotifyFragment implements PageL
 
     @Override
     protected void findViews() {
-        refreshView = (RefreshableRecyclerView)findView(R.id.refreshable_recycler_view);
+        refreshView = findView(R.id.refreshable_recycler_view);
         recyclerView = refreshView.getRecyclerView();
     }
 
@@ -163,7 +163,7 @@ public class ShopSalesReportFragment extends BaseNotifyFragment implements PageL
         public void onBindViewHolder(EasyViewHolder holder, int position) {
 
             final ShopSales shopSales = mList.get(position);
-            LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.bg_view);
+            LinearLayout linearLayout = holder.getView(R.id.bg_view);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(linearLayout.getLayoutParams());
 
             int rank = position + 1;
