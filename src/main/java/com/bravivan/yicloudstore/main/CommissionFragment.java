@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
                 String phone = "Tel:" + commissionMiniKeeper.getPhone();
                 holder.getTextView(R.id.assistant_phone).setText(phone);
 
-                Double orderIncomeDouble = commissionMiniKeeper.getCommission();
+                double orderIncomeDouble = commissionMiniKeeper.getCommission();
                 String orderIncomeStr = Utils.getRMBMoneyString(orderIncomeDouble);
                 holder.getTextView(R.id.assistant_order_income).setText(orderIncomeStr);
 
@@ -158,10 +159,10 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the search key. Other
-                // actions return false so the default handling still runs.
-                if (actionId == 3) {
+                boolean handled = false;
+                // Returning true consumes the search key. Other actions return false so the
+                // default handling still runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.closeInputMethod(getContext(), searchEditText);
                     // An empty submit keeps the name filter of the list shown, so later refreshes
                     // and pages go on with it.
@@ -173,9 +174,9 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
                         isSearch = true;
                         refresh();
                     }
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
     }
