@@ -59,7 +59,7 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
      * Indexed directly by applyScopeType. Only scope types 3 to 6 have a gradient background;
      * slots 0 to 2 hold 0.
      */
-    private int[] types = {0, 0, 0, R.drawable.shape_gradient_ff603b_corners_2dp, R.drawable.shape_gradient_5a4dff_corners_2dp,
+    private int[] typeBackgrounds = {0, 0, 0, R.drawable.shape_gradient_ff603b_corners_2dp, R.drawable.shape_gradient_5a4dff_corners_2dp,
             R.drawable.shape_gradient_30d6c0_corners_2dp, R.drawable.shape_gradient_9721f2_corners_2dp};
 
     @Override
@@ -99,9 +99,6 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
             public void onBindViewHolder(EasyViewHolder holder, int position) {
                 // The position is captured at bind time and used later by the click listeners, so
                 // the rows must be rebound whenever indices shift.
-                int index = position;
-                EasyViewHolder currentHolder = holder;
-
                 CommissionPageData.CommissionData commissionData = commissionStores.get(position);
 
                 ImageView commissionGoodImage = holder.getImageView(R.id.commission_good_image);
@@ -111,12 +108,12 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
 
                 TextView tvType = holder.getTextView(R.id.tv_commission_type);
                 tvType.setText(commissionData.getApplyScopeName());
-                tvType.setBackground(CommissionSetFragment.this.getResources().getDrawable(types[commissionData.getApplyScopeType()]));
+                tvType.setBackground(CommissionSetFragment.this.getResources().getDrawable(typeBackgrounds[commissionData.getApplyScopeType()]));
 
                 // 商品名以及价格
                 TextView commissionGoodName = holder.getTextView(R.id.commission_good_name);
-                String goodNme = commissionData.getName();
-                commissionGoodName.setText(goodNme);
+                String goodName = commissionData.getName();
+                commissionGoodName.setText(goodName);
                 // Only scope type 3 (a single good) shows retail and trade prices.
                 holder.getView(R.id.goods_price_layout).setVisibility(commissionData.getApplyScopeType() == 3 ? View.VISIBLE : View.GONE);
                 if (commissionData.getApplyScopeType() == 3) {
@@ -137,7 +134,7 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
                 holder.getImageView(R.id.commission_good_edit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showCommissionInputDialog(currentHolder, index);
+                        showCommissionInputDialog(holder, position);
                     }
                 });
 
@@ -152,7 +149,7 @@ public class CommissionSetFragment extends BaseNotifyFragment implements View.On
 
                             @Override
                             public void clickNegativeButton() {
-                                deleteStoreGoodRebate(index);
+                                deleteStoreGoodRebate(position);
                             }
                         });
                         dialog.show(CommissionSetFragment.this.getFragmentManager(), null);
