@@ -66,7 +66,7 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
      * Indexed by commissionType to name the request parameter that carries the selected ids. The
      * first three entries are blank so that type 3 sends "spuIds" and type 4 sends "seriesId".
      */
-    private String[] types = {"", "", "", "spuIds", "seriesId", "classId", "brandId"};
+    private String[] typeIdParams = {"", "", "", "spuIds", "seriesId", "classId", "brandId"};
     // 前三项补空，使下标与 commissionType 一致
     private String[] typeUrls = {"",
             "",
@@ -117,8 +117,8 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                 ImageLoadUtils.loadImage(getContext(), imageUrl, commissionGoodImage);
 
                 TextView commissionGoodName = holder.getTextView(R.id.commission_good_name);
-                String goodNme = commissionGood.getName();
-                commissionGoodName.setText(goodNme);
+                String goodName = commissionGood.getName();
+                commissionGoodName.setText(goodName);
 
                 // Retail and trade prices are filled in only for type 3.
                 if (commissionType == 3) {
@@ -265,8 +265,8 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
             public void onClick(View v) {
                 // Keyed by adapter position: 1 means selected and 0 means not. SparseIntArray.get
                 // returns 0 for a missing key, so a row never touched counts as unselected.
-                int currentGood = stateArray.get(index);
-                switch (currentGood) {
+                int currentState = stateArray.get(index);
+                switch (currentState) {
                     case 0:
                         // In single-select mode, all three selection structures are emptied and
                         // the previously ticked image is unticked before the new row is ticked.
@@ -360,7 +360,7 @@ public class CommissionGoodFragment extends BaseNotifyFragment implements View.O
                 .addParameter("storeId", AppUser.getUser().getStoreId())
                 .addParameter("ratioNumber", commission)
                 .addParameter("applyScopeType", commissionType + "")
-                .addParameter(types[commissionType], goodIdListStr);
+                .addParameter(typeIdParams[commissionType], goodIdListStr);
         request(builder, new RequestListener() {
             @Override
             public void onStart() {
