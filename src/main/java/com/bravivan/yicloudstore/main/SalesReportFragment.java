@@ -128,14 +128,14 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
         view.setLayoutParams(lp);
     }
 
-    private void switchView(TextView textView, int positin) {
+    private void switchView(TextView textView, int position) {
         for (TextView view : btns) {
             view.setTextColor(getResources().getColor(R.color.color_888888));
             view.setBackgroundColor(0);
         }
         textView.setBackgroundResource(R.drawable.corner_btn_bg);
         textView.setTextColor(getResources().getColor(R.color.white));
-        actPosition = positin;
+        actPosition = position;
         refreshData();
     }
 
@@ -182,10 +182,10 @@ public class SalesReportFragment extends BaseNotifyFragment implements View.OnCl
                         }
                         if (result.isSuccess()) {
                             SalesReport salesReport = result.convertDataToObject(SalesReport.class);
-                            TextView tmNumView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_num_view);
-                            TextView tmMoneyView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_money_view);
-                            tmNumView.setText("" + salesReport.getNowData().getNum());
-                            tmMoneyView.setText(Utils.getMoneyString(salesReport.getNowData().getAmount()));
+                            TextView totalNumView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_num_view);
+                            TextView totalMoneyView = mViewPager.getChildAt(actPosition).findViewById(R.id.total_money_view);
+                            totalNumView.setText("" + salesReport.getNowData().getNum());
+                            totalMoneyView.setText(Utils.getMoneyString(salesReport.getNowData().getAmount()));
 
                             recViewAdapter.clearData();
                             recViewAdapter.setData(salesReport.getListData());
