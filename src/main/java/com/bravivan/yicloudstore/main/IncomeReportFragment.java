@@ -94,7 +94,7 @@ public class IncomeReportFragment extends BaseNotifyFragment implements PageLoad
         });
     }
 
-    private void showFloatMoney() {
+    private void showIncomeStatement() {
         // pageNo is raised before the request is built, so pages are numbered from 1. refresh()
         // sets it to 0, so the first request always asks for page 1.
         pageNo++;
@@ -157,7 +157,7 @@ public class IncomeReportFragment extends BaseNotifyFragment implements PageLoad
 
     @Override
     public void getNextPage() {
-        showFloatMoney();
+        showIncomeStatement();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
 
         registerViews();
         showIncomeTotal();
-        showFloatMoney();
+        showIncomeStatement();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
     /**
      * 店铺收入列表
      */
-    private void showFloatMoney() {
+    private void showIncomeStatement() {
         request(RequestBuilder.get()
                 .url("https://api.example/report/findIncomeStatement")
                 .addParameter("userId", AppUser.getUser().getId() + "")
