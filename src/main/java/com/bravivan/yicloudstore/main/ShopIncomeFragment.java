@@ -129,11 +129,11 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
                 if (result.isSuccess()) {
                     // Income and sale amount use the money format. The sold-item count is shown as
                     // a plain number.
-                    HomeIncomeInfo mIncomeInfo = result.convertDataToObject(HomeIncomeInfo.class);
-                    String incomeStr = Utils.getMoneyString(mIncomeInfo.getIncome());
+                    HomeIncomeInfo incomeInfo = result.convertDataToObject(HomeIncomeInfo.class);
+                    String incomeStr = Utils.getMoneyString(incomeInfo.getIncome());
                     incomeTotal.setText(incomeStr);
-                    incomeXl.setText(mIncomeInfo.getCommoditySaleNum() + "");
-                    incomeXse.setText(Utils.getMoneyString(mIncomeInfo.getSaleAmount()));
+                    incomeXl.setText(incomeInfo.getCommoditySaleNum() + "");
+                    incomeXse.setText(Utils.getMoneyString(incomeInfo.getSaleAmount()));
                 } else {
                     ToastUtil.show(result.getMessage());
                 }
