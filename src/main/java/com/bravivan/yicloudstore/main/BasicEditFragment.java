@@ -236,26 +236,26 @@ public class BasicEditFragment extends BaseNotifyFragment implements View.OnClic
         selector.setDataProvider(new DataProvider() {
 
             @Override
-            public void provideData(int currentTopAreaId, int preTopAreaId, final DataReceiver areaDataDataReceiver) {
+            public void provideData(int currentDeep, int preId, final DataReceiver receiver) {
                 // Records the deepest level requested. checkInput() accepts the area only when
                 // this reached 4. Each level stores the id it was given as a decimal string. For
                 // example, level 2 with id 44 sets city to "44".
-                curDeep = currentTopAreaId;
-                switch (currentTopAreaId) {
+                curDeep = currentDeep;
+                switch (currentDeep) {
                     case 1:
-                        province = preTopAreaId + "";
+                        province = preId + "";
                         break;
                     case 2:
-                        city = preTopAreaId + "";
+                        city = preId + "";
                         break;
                     case 3:
-                        area = preTopAreaId + "";
+                        area = preId + "";
                         break;
                     case 4:
-                        county = preTopAreaId + "";
+                        county = preId + "";
                         break;
                 }
-                getAreaData(preTopAreaId, areaDataDataReceiver);
+                getAreaData(preId, receiver);
             }
         });
         selector.setSelectedListener(new SelectedListener() {
@@ -281,7 +281,7 @@ public class BasicEditFragment extends BaseNotifyFragment implements View.OnClic
         dialog.show();
     }
 
-    private void getAreaData(int currentAreaId, final DataProvider.DataReceiver areaDataDataReceiver) {
+    private void getAreaData(int currentAreaId, final DataProvider.DataReceiver receiver) {
         request(RequestBuilder.get().url("https://store-api.example/area/getarea")
                 .addParameter("onid", currentAreaId == -1 ? "" : String.valueOf(currentAreaId)), new RequestListener() {
             @Override
@@ -302,7 +302,7 @@ public class BasicEditFragment extends BaseNotifyFragment implements View.OnClic
                 // With null data nothing is sent to the receiver.
                 if (result.getData() != null) {
                     List<ModelArea> modelAreaList = result.convertDataToList(ModelArea.class);
-                    areaDataDataReceiver.send(modelAreaList);
+                    receiver.send(modelAreaList);
                 }
             }
         });
