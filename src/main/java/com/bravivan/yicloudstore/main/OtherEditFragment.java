@@ -58,7 +58,7 @@ public class OtherEditFragment extends BaseNotifyFragment implements View.OnClic
     private HashMap<String, String> images;
 
     private String newUrlKey;
-    private String imgLoadUrl = new String("http://upimg.example/api/system/fileUpLoad?bucketName=images");
+    private String imgLoadUrl = "http://upimg.example/api/system/fileUpLoad?bucketName=images";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class SettlementEditFragment extends BaseNotifyFragment implements View.O
     private ProgressImageView ivCardFront, ivCardOpposite;
     private TextView tvSettlementNext;
     //上传文件地址
-    private String imgLoadUrl = new String("http://upload.example/api/system/fileUpLoad?bucketName=images");
+    private String imgLoadUrl = "http://upload.example/api/system/fileUpLoad?bucketName=images";
     private HashMap<String, String> images;
     private final String TAG_TYPE_FRONT = "身份证正面", TAG_TYPE_BACK = "身份证反面";
     private String storeHead;
