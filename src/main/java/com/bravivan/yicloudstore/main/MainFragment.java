@@ -180,8 +180,8 @@ public class MainFragment extends BaseNotifyFragment implements View.OnClickList
                 // is granted; otherwise a toast asks for it.
                 new RxPermissions(getActivity()).request(Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             startActivity(new Intent(getActivity(), CameraActivity.class));
                         } else {
                             ToastUtil.show("请开启相机权限");
