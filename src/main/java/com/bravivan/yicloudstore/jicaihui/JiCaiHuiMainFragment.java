@@ -572,7 +572,6 @@ public class JiCaiHuiMainFragment extends BaseNotifyFragment implements View.OnC
             if (null == recyclerView) return;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
-                final GridLayoutManager.SpanSizeLookup span = ((GridLayoutManager) layoutManager).getSpanSizeLookup();
                 ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
