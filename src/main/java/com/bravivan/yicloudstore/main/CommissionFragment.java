@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
                 String phone = "Tel:" + commissionMiniKeeper.getPhone();
                 holder.getTextView(R.id.assistant_phone).setText(phone);
 
-                Double orderIncomeDouble = commissionMiniKeeper.getCommission();
+                double orderIncomeDouble = commissionMiniKeeper.getCommission();
                 String orderIncomeStr = Utils.getRMBMoneyString(orderIncomeDouble);
                 holder.getTextView(R.id.assistant_order_income).setText(orderIncomeStr);
 
@@ -115,10 +116,10 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        commissionStoreTextView = (TextView) findViewById(R.id.commission_store);
+        commissionStoreTextView = findViewById(R.id.commission_store);
 
-        searchEditText = (EditText) findViewById(R.id.assistant_search);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        searchEditText = findViewById(R.id.assistant_search);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getRecyclerView().setAdapter(adapter);
         recyclerView.getRecyclerView().addItemDecoration(new ColorDivider(Color.parseColor("#f1f1f1"), 1));
 
@@ -158,10 +159,10 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the search key. Other
-                // actions return false so the default handling still runs.
-                if (actionId == 3) {
+                boolean handled = false;
+                // Returning true consumes the search key. Other actions return false so the
+                // default handling still runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.closeInputMethod(getContext(), searchEditText);
                     // An empty submit keeps the name filter of the list shown, so later refreshes
                     // and pages go on with it.
@@ -173,9 +174,9 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
                         isSearch = true;
                         refresh();
                     }
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
     }
@@ -217,13 +218,13 @@ public class CommissionFragment extends BaseNotifyFragment implements View.OnCli
             public void onSuccess(Response result) {
                 hideLoading();
                 if (result.isSuccess()) {
-                    TextView keeperTotal = (TextView) findViewById(R.id.commission_keeper_total);
+                    TextView keeperTotal = findViewById(R.id.commission_keeper_total);
                     // The counts are concatenated into strings. setText(int) would treat a bare
                     // int as a string resource id.
                     String miniStoreCountStr = "" + result.getData().getAsJsonObject().get("ministorecount").getAsInt();
                     keeperTotal.setText(miniStoreCountStr);
 
-                    TextView orderTotal = (TextView) findViewById(R.id.distribution_order_total);
+                    TextView orderTotal = findViewById(R.id.distribution_order_total);
                     String subOrderCountStr = "" + result.getData().getAsJsonObject().get("subordercount").getAsInt();
                     orderTotal.setText(subOrderCountStr);
                 } else {

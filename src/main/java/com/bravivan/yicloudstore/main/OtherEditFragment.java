@@ -58,7 +58,7 @@ public class OtherEditFragment extends BaseNotifyFragment implements View.OnClic
     private HashMap<String, String> images;
 
     private String newUrlKey;
-    private String imgLoadUrl = new String("http://upimg.example/api/system/fileUpLoad?bucketName=images");
+    private String imgLoadUrl = "http://upimg.example/api/system/fileUpLoad?bucketName=images";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,10 +125,10 @@ public class OtherEditFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        etLicenceCode = (EditText) findViewById(R.id.et_licence_code);
-        takeBusinessLicence = (LinearLayout) findViewById(R.id.take_business_licence);
-        ivBusinessLicence = (ProgressImageView) findViewById(R.id.iv_business_licence);
-        otherNext = (TextView) findViewById(R.id.tv_other_next);
+        etLicenceCode = findViewById(R.id.et_licence_code);
+        takeBusinessLicence = findViewById(R.id.take_business_licence);
+        ivBusinessLicence = findViewById(R.id.iv_business_licence);
+        otherNext = findViewById(R.id.tv_other_next);
 
         initViews();
         registerViews();

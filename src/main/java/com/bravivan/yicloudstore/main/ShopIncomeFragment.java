@@ -52,18 +52,18 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        incomeTotal = (TextView) findViewById(R.id.tv_income_total);
-        incomeXl = (TextView) findViewById(R.id.tv_income_xl);
-        incomeXse = (TextView) findViewById(R.id.tv_income_xse);
-        tvMore = (TextView) findViewById(R.id.tv_more);
-        tvNoRecord = (TextView) findViewById(R.id.tv_no_record);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        incomeTotal = findViewById(R.id.tv_income_total);
+        incomeXl = findViewById(R.id.tv_income_xl);
+        incomeXse = findViewById(R.id.tv_income_xse);
+        tvMore = findViewById(R.id.tv_more);
+        tvNoRecord = findViewById(R.id.tv_no_record);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         registerViews();
         showIncomeTotal();
-        showFloatMoney();
+        showIncomeStatement();
     }
 
     @Override
@@ -129,11 +129,11 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
                 if (result.isSuccess()) {
                     // Income and sale amount use the money format. The sold-item count is shown as
                     // a plain number.
-                    HomeIncomeInfo mIncomeInfo = result.convertDataToObject(HomeIncomeInfo.class);
-                    String incomeStr = Utils.getMoneyString(mIncomeInfo.getIncome());
+                    HomeIncomeInfo incomeInfo = result.convertDataToObject(HomeIncomeInfo.class);
+                    String incomeStr = Utils.getMoneyString(incomeInfo.getIncome());
                     incomeTotal.setText(incomeStr);
-                    incomeXl.setText(mIncomeInfo.getCommoditySaleNum() + "");
-                    incomeXse.setText(Utils.getMoneyString(mIncomeInfo.getSaleAmount()));
+                    incomeXl.setText(incomeInfo.getCommoditySaleNum() + "");
+                    incomeXse.setText(Utils.getMoneyString(incomeInfo.getSaleAmount()));
                 } else {
                     ToastUtil.show(result.getMessage());
                 }
@@ -144,7 +144,7 @@ public class ShopIncomeFragment extends BaseNotifyFragment implements View.OnCli
     /**
      * 店铺收入列表
      */
-    private void showFloatMoney() {
+    private void showIncomeStatement() {
         request(RequestBuilder.get()
                 .url("https://api.example/report/findIncomeStatement")
                 .addParameter("userId", AppUser.getUser().getId() + "")
