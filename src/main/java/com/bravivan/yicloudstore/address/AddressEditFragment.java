@@ -85,16 +85,16 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        mEditName = (EditText) findView(R.id.ed_adress_person_name);
-        mEditPhone = (EditText) findView(R.id.ed_adress_person_phone);
-        mSelectArea = (LinearLayout) findView(R.id.ed_adress_person_area);
-        mAddressText = (TextView) findView(R.id.adress_text);
-        mEditAddressDetails = (EditText) findView(R.id.ed_adress_details);
-        mEdAddressPostCode = (EditText) findView(R.id.ed_adress_mail);
-        mLlSetDefault = (LinearLayout) findView(R.id.ll_setDefault);
-        mIvSetDefault = (ImageView) findView(R.id.iv_address_check);
-        mTvDefault = (TextView) findView(R.id.tv_adress_default);
-        mConfirmButton = (TextView) findView(R.id.tv_adress_sure);
+        mEditName = findView(R.id.ed_adress_person_name);
+        mEditPhone = findView(R.id.ed_adress_person_phone);
+        mSelectArea = findView(R.id.ed_adress_person_area);
+        mAddressText = findView(R.id.adress_text);
+        mEditAddressDetails = findView(R.id.ed_adress_details);
+        mEdAddressPostCode = findView(R.id.ed_adress_mail);
+        mLlSetDefault = findView(R.id.ll_setDefault);
+        mIvSetDefault = findView(R.id.iv_address_check);
+        mTvDefault = findView(R.id.tv_adress_default);
+        mConfirmButton = findView(R.id.tv_adress_sure);
 
         if (isUpdate) {
             mLlSetDefault.setVisibility(View.GONE);

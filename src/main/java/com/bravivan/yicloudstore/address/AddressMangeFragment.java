@@ -101,8 +101,8 @@ public class AddressMangeFragment extends BaseNotifyFragment {
                 // are stored.
                 String detailAddress = "收货地址：" + dataBean.getUserRegion() + dataBean.getDetailAddress();
                 holder.getTextView(R.id.user_address_list_address).setText(detailAddress);
-                final ImageView ivDefault = (ImageView) holder.getView(R.id.user_address_list_default);
-                final TextView tvDefault = (TextView) holder.getView(R.id.user_address_list_default_state);
+                final ImageView ivDefault = holder.getView(R.id.user_address_list_default);
+                final TextView tvDefault = holder.getView(R.id.user_address_list_default_state);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -193,7 +193,7 @@ public class AddressMangeFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        mRefreshRlv = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
+        mRefreshRlv = findView(R.id.refreshable_recycler_view);
     }
 
     @Override

@@ -120,10 +120,10 @@ public class SelectAreaFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        selectedAreaLayout = (LinearLayout) findViewById(R.id.select_area_selected_areas);
-        areaListView = (ListView) findViewById(R.id.select_area_areas);
-        indexListView = (InnerListView) findViewById(R.id.select_area_index);
-        selectedIndexTextView = (TextView) findViewById(R.id.select_area_index_selected);
+        selectedAreaLayout = findViewById(R.id.select_area_selected_areas);
+        areaListView = findViewById(R.id.select_area_areas);
+        indexListView = findViewById(R.id.select_area_index);
+        selectedIndexTextView = findViewById(R.id.select_area_index_selected);
     }
 
     @Override

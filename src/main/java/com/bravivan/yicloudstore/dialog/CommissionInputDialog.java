@@ -79,12 +79,12 @@ public class CommissionInputDialog extends BaseDialogFragment implements View.On
 
     @Override
     protected void findViews() {
-        TextView negativeButton = (TextView) findView(R.id.commission_input_cancel);
+        TextView negativeButton = findView(R.id.commission_input_cancel);
         negativeButton.setText(negativeLabel);
-        positiveButton = (TextView) findView(R.id.commission_input_confirm);
+        positiveButton = findView(R.id.commission_input_confirm);
         positiveButton.setText(positiveLabel);
-        mEditText=(EditText)findView(R.id.commission_input);
-        tvTitle=(TextView)findView(R.id.title);
+        mEditText=findView(R.id.commission_input);
+        tvTitle=findView(R.id.title);
         tvTitle.setText("输入"+Utils.getFriendNumber(start)+"%~"+ Utils.getFriendNumber(end) +"%之间的数字，可保留两位小数");
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);

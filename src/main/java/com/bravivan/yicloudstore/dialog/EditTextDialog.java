@@ -68,14 +68,14 @@ public class EditTextDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected void findViews() {
-        TextView contentTextView = (TextView) findView(R.id.dialog_content);
-        TextView positiveButton = (TextView) findView(R.id.dialog_positive_button);
-        TextView negativeButton = (TextView) findView(R.id.dialog_negative_button);
+        TextView contentTextView = findView(R.id.dialog_content);
+        TextView positiveButton = findView(R.id.dialog_positive_button);
+        TextView negativeButton = findView(R.id.dialog_negative_button);
         // The title goes into the dialog_content view.
         contentTextView.setText(title);
         positiveButton.setText(positiveLabel);
         negativeButton.setText(negativeLabel);
-        mEditText = (EditText) findView(R.id.dialog_edit_value);
+        mEditText = findView(R.id.dialog_edit_value);
         // 0 gives a phone keypad and 1 plain text. Any other type keeps the layout's input type.
         switch (type) {
             case 0:

@@ -68,9 +68,9 @@ public class FaceToFaceDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     protected void findViews() {
-        headerImageView = (CircleImageView) findView(R.id.iv_header);
-        tvName = (TextView) findView(R.id.tv_name);
-        ivScan = (ImageView) findView(R.id.iv_scan);
+        headerImageView = findView(R.id.iv_header);
+        tvName = findView(R.id.tv_name);
+        ivScan = findView(R.id.iv_scan);
         findView(R.id.close_btn).setOnClickListener(this);
         registerViews();
     }

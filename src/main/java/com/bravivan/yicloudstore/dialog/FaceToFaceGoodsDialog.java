@@ -84,10 +84,10 @@ public class FaceToFaceGoodsDialog extends BaseDialogFragment implements View.On
 
     @Override
     protected void findViews() {
-        ivCover = (ImageView) findView(R.id.iv_goods_cover);
-        tvName = (TextView) findView(R.id.tv_goods_name);
-        tvPrice = (TextView) findView(R.id.tv_goods_price);
-        ivScan = (ImageView) findView(R.id.iv_scan);
+        ivCover = findView(R.id.iv_goods_cover);
+        tvName = findView(R.id.tv_goods_name);
+        tvPrice = findView(R.id.tv_goods_price);
+        ivScan = findView(R.id.iv_scan);
         findView(R.id.close_btn).setOnClickListener(this);
         registerViews();
     }
