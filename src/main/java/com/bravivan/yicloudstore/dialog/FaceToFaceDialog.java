@@ -41,8 +41,7 @@ public class FaceToFaceDialog extends BaseDialogFragment implements View.OnClick
     private Context context;
 
     public static FaceToFaceDialog newInstance() {
-        FaceToFaceDialog dialogFragment = new FaceToFaceDialog();
-        return dialogFragment;
+        return new FaceToFaceDialog();
     }
 
 

@@ -56,8 +56,7 @@ public class SharePosterDialogFragment extends BaseDialogFragment implements Vie
     }
 
     public static SharePosterDialogFragment newInstance() {
-        SharePosterDialogFragment dialogFragment = new SharePosterDialogFragment();
-        return dialogFragment;
+        return new SharePosterDialogFragment();
     }
 
     /**

@@ -25,8 +25,7 @@ public class NumericWheelAdapter implements WheelAdapter {
         // Only indices 0 to getItemsCount() - 1 map to a value; any other index returns 0, not
         // null.
         if (index >= 0 && index < getItemsCount()) {
-            int value = minValue + index;
-            return value;
+            return minValue + index;
         }
         return 0;
     }
