@@ -85,7 +85,7 @@ public class RoundRecButton extends TextView {
         }
         // The float-coordinate drawRoundRect overload exists only from API 21, so older versions
         // go through a RectF.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawRoundRect(0, 0, getWidth(), getHeight(), mCornerRadius, mCornerRadius, mPaint);//圆角
         } else {
             RectF rectf = new RectF(0, 0, getWidth(), getHeight());
