@@ -64,11 +64,11 @@ public class SelectAdapter extends BaseAdapter {
 
         // Rows are matched by id, not position, so every row with the selected item's id is
         // marked. selectedIndex must be -1 or a valid index, or get throws.
-        boolean flag= selectedIndex!=-1&&modelAreaList.get(selectedIndex).getId()==modelArea.getId();
+        boolean selected= selectedIndex!=-1&&modelAreaList.get(selectedIndex).getId()==modelArea.getId();
         // Both branches set the text and check mark state, so a recycled row never keeps a stale
         // mark.
-        holder.textView.setEnabled(!flag);
-        holder.imageViewCheckMark.setVisibility(flag?View.VISIBLE: View.GONE);
+        holder.textView.setEnabled(!selected);
+        holder.imageViewCheckMark.setVisibility(selected?View.VISIBLE: View.GONE);
         return convertView;
     }
 
