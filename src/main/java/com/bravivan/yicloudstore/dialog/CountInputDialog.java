@@ -29,7 +29,7 @@ public class CountInputDialog extends BaseDialogFragment implements View.OnClick
      */
     public static CountInputDialog newInstance(NewCartListData.ShoplistBean cart, CountInputListener listener) {
         CountInputDialog fragment = new CountInputDialog();
-        fragment.setCatData(cart);
+        fragment.setCartData(cart);
         fragment.setCountInputListener(listener);
         return fragment;
     }
@@ -108,7 +108,7 @@ public class CountInputDialog extends BaseDialogFragment implements View.OnClick
         Selection.selectAll(etvCount.getText());
     }
 
-    public void setCatData(NewCartListData.ShoplistBean cart) {
+    public void setCartData(NewCartListData.ShoplistBean cart) {
         cartInfo = cart;
     }
 
