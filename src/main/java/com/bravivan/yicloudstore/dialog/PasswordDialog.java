@@ -48,8 +48,8 @@ public class PasswordDialog extends BaseDialogFragment implements PasswordView.O
         PasswordView passwordView = this.findView(R.id.pay_pwd_pwd);
         this.keyboardView = this.findView(R.id.pay_pwd_input);
 
-        PasswordInputView paView = new PasswordInputView(this.keyboardView);
-        paView.setPasswordView(passwordView);
+        PasswordInputView passwordInputView = new PasswordInputView(this.keyboardView);
+        passwordInputView.setPasswordView(passwordView);
         passwordView.setOnFinishCallBack(this);
 
         this.findView(R.id.pay_pwd_forget).setOnClickListener(this);
