@@ -252,13 +252,13 @@ public class CameraActivity extends CaptureActivity {
             @Override
             public void onSuccess(Response res) {
                 if (res.isSuccess()) {
-                    List<CartScanCommodity> carstr = res.convertDataToList(CartScanCommodity.class);
+                    List<CartScanCommodity> scanCommodities = res.convertDataToList(CartScanCommodity.class);
                     List<Cart.Commodity> commoditys = new ArrayList<>();
                     // The totals are summed per item. For example, subtotals of 10.5 and 4.5 give
                     // an amount of 15.0, and subcrubtotal sums getBetweencrubtotal the same way.
                     double amount = 0;
                     double subcrubtotal = 0;
-                    for (CartScanCommodity cartScanCommodity : carstr) {
+                    for (CartScanCommodity cartScanCommodity : scanCommodities) {
                         Cart.Commodity commodity = new Cart.Commodity(cartScanCommodity.getId(), cartScanCommodity.getName(), cartScanCommodity.getTradeprice(), cartScanCommodity.getNum(), cartScanCommodity.getImage(), cartScanCommodity.getCrub(), cartScanCommodity.getNewcrubprice(), cartScanCommodity.getNewtradeprice());
                         commoditys.add(commodity);
                         amount += cartScanCommodity.getSubcrubtotal();
