@@ -24,8 +24,8 @@ public class BottomMenuItemView extends LinearLayout {
     private String label;
     private int image;
     private int imageSelected;
-    private int textColor;
-    private int textSelectColor;
+    private int selectedTextColor;
+    private int normalTextColor;
     private String fragment;
     private ImageView imageView;
     private TextView textView;
@@ -54,9 +54,9 @@ public class BottomMenuItemView extends LinearLayout {
             image = typedArray.getResourceId(0, 0);
             imageSelected = typedArray.getResourceId(1, 0);
             label = typedArray.getString(2);
-            textColor = typedArray.getColor(4,
+            selectedTextColor = typedArray.getColor(4,
                     ContextCompat.getColor(getContext(), R.color.common_main));
-            textSelectColor = typedArray.getColor(5,
+            normalTextColor = typedArray.getColor(5,
                     ContextCompat.getColor(getContext(), R.color.ui_text_second));
             fragment = typedArray.getString(3);
             // The array must not be used after recycle, so every read comes before this line.
@@ -64,8 +64,8 @@ public class BottomMenuItemView extends LinearLayout {
         } else {
             image = R.mipmap.icon_shop;
             imageSelected = R.mipmap.icon_shop_true;
-            textColor = ContextCompat.getColor(getContext(), R.color.common_main);
-            textSelectColor = Color.parseColor("#292929");
+            selectedTextColor = ContextCompat.getColor(getContext(), R.color.common_main);
+            normalTextColor = Color.parseColor("#292929");
             label = "";
             fragment = Fragment.class.getName();
         }
@@ -92,7 +92,7 @@ public class BottomMenuItemView extends LinearLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         imageView.setImageResource(selected ? imageSelected : image);
-        textView.setTextColor(selected ? textColor : textSelectColor);
+        textView.setTextColor(selected ? selectedTextColor : normalTextColor);
     }
 
     /**
@@ -107,10 +107,10 @@ public class BottomMenuItemView extends LinearLayout {
     /**
      * Stores both colors and applies the one matching the current state at once.
      */
-    public void setTextResource(int textColor, int textSelectColor) {
-        this.textColor = textColor;
-        this.textSelectColor = textSelectColor;
-        textView.setTextColor(isSelected() ? textColor : textSelectColor);
+    public void setTextResource(int selectedTextColor, int normalTextColor) {
+        this.selectedTextColor = selectedTextColor;
+        this.normalTextColor = normalTextColor;
+        textView.setTextColor(isSelected() ? selectedTextColor : normalTextColor);
     }
 
     public String getLabel() {
