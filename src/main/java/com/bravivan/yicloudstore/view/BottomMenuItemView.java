@@ -41,9 +41,9 @@ public class BottomMenuItemView extends LinearLayout {
     }
 
     /**
-     * Styled attributes are read by index: 0 icon, 1 selected icon, 2 label, 3 fragment class
-     * name, 4 and 5 the two text colors. Built without attributes, the tab uses the shop icons, an
-     * empty label and a plain Fragment.
+     * Styled attributes give the two icons, the label, the fragment class name and the two text
+     * colors. Built without attributes, the tab uses the shop icons, an empty label and a plain
+     * Fragment.
      */
     private void init(AttributeSet attrs) {
         setOrientation(VERTICAL);
@@ -51,14 +51,14 @@ public class BottomMenuItemView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.BottomMenuItemView);
-            image = typedArray.getResourceId(0, 0);
-            imageSelected = typedArray.getResourceId(1, 0);
-            label = typedArray.getString(2);
-            selectedTextColor = typedArray.getColor(4,
+            image = typedArray.getResourceId(R.styleable.BottomMenuItemView_menuIcon, 0);
+            imageSelected = typedArray.getResourceId(R.styleable.BottomMenuItemView_menuIconSelected, 0);
+            label = typedArray.getString(R.styleable.BottomMenuItemView_menuText);
+            selectedTextColor = typedArray.getColor(R.styleable.BottomMenuItemView_menuTextColor,
                     ContextCompat.getColor(getContext(), R.color.common_main));
-            normalTextColor = typedArray.getColor(5,
+            normalTextColor = typedArray.getColor(R.styleable.BottomMenuItemView_menuTextSelectColor,
                     ContextCompat.getColor(getContext(), R.color.ui_text_second));
-            fragment = typedArray.getString(3);
+            fragment = typedArray.getString(R.styleable.BottomMenuItemView_menuFragment);
             // The array must not be used after recycle, so every read comes before this line.
             typedArray.recycle();
         } else {

@@ -14,8 +14,8 @@ import com.bravivan.common.util.ScreenUtil;
 import com.bravivan.yicloudstore.R;
 
 /**
- * LinearLayout that paints a filled rounded rectangle behind its children. Attribute 0 sets the
- * radius (default 8dp) and attribute 1 the color (default fully transparent).
+ * LinearLayout that paints a filled rounded rectangle behind its children. cardRadius sets the
+ * radius (default 8dp) and cardColor the color (default fully transparent).
  */
 public class CardContainerLayout extends LinearLayout {
 
@@ -51,8 +51,8 @@ public class CardContainerLayout extends LinearLayout {
             mColor = Color.parseColor("#00000000");
         } else {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CardContainerLayout);
-            mCornerRadius = typedArray.getDimensionPixelSize(0, ScreenUtil.dip2px(8));
-            mColor = typedArray.getColor(1, Color.parseColor("#00000000"));
+            mCornerRadius = typedArray.getDimensionPixelSize(R.styleable.CardContainerLayout_cardRadius, ScreenUtil.dip2px(8));
+            mColor = typedArray.getColor(R.styleable.CardContainerLayout_cardColor, Color.parseColor("#00000000"));
             typedArray.recycle();
         }
         mPaint.setColor(mColor);

@@ -50,16 +50,16 @@ public class ColorfulLine extends View {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().getResources().obtainAttributes(attrs, R.styleable.ColorfulLine);
-            // Index 0 holds a comma-separated color list, each item parsed by Color.parseColor,
+            // lineColors holds a comma-separated color list, each item parsed by Color.parseColor,
             // e.g. "#FF0000,#00FF00".
-            String[] colorArray = ta.getString(0).split(",");
+            String[] colorArray = ta.getString(R.styleable.ColorfulLine_lineColors).split(",");
             for (String color : colorArray) {
                 colors.add(Color.parseColor(color));
             }
             // Unit 1 (default) reads sizes as pixels, 2 as dp; any other value falls back to
             // pixels.
-            int colorSizeUnit = ta.getInt(2, 1);
-            String[] colorSizeArray = ta.getString(1).split(",");
+            int colorSizeUnit = ta.getInt(R.styleable.ColorfulLine_lineSizeUnit, 1);
+            String[] colorSizeArray = ta.getString(R.styleable.ColorfulLine_lineSizes).split(",");
             for (String size : colorSizeArray) {
                 switch (colorSizeUnit) {
                     case 1:
@@ -72,7 +72,7 @@ public class ColorfulLine extends View {
                         colorSizes.add(Integer.valueOf(size));
                 }
             }
-            direction = ta.getInt(3, 1);
+            direction = ta.getInt(R.styleable.ColorfulLine_lineDirection, 1);
             ta.recycle();
         }
     }

@@ -40,9 +40,9 @@ public class EditTextView extends EditText {
     public EditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextView);
-        // Index 1 is the input type and index 0 the max length; both default to 0.
-        valueInputType = a.getInt(1, 0);
-        valueMaxLength = a.getInt(0, 0);
+        // The input type and the max length both default to 0.
+        valueInputType = a.getInt(R.styleable.EditTextView_valueInputType, 0);
+        valueMaxLength = a.getInt(R.styleable.EditTextView_valueMaxLength, 0);
         a.recycle();
         initial();
     }

@@ -42,11 +42,11 @@ public class FixedGridRecyclerView extends RecyclerView {
         } else {
             // 获取属性值
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FixedGridRecyclerView);
-            // Index 0 is the column count (default 1), index 1 the margin on each side of a cell,
-            // index 2 the item height; 0 makes items square.
-            columnCount = ta.getInteger(0, 1);
-            itemMargin = ta.getDimensionPixelSize(1, 0);
-            itemHeight = ta.getDimensionPixelSize(2, 0);
+            // The column count defaults to 1, the margin is on each side of a cell, and an item
+            // height of 0 makes items square.
+            columnCount = ta.getInteger(R.styleable.FixedGridRecyclerView_gridColumnCount, 1);
+            itemMargin = ta.getDimensionPixelSize(R.styleable.FixedGridRecyclerView_gridItemMargin, 0);
+            itemHeight = ta.getDimensionPixelSize(R.styleable.FixedGridRecyclerView_gridItemHeight, 0);
             ta.recycle();
         }
 

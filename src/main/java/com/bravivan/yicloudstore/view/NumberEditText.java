@@ -46,10 +46,8 @@ public class NumberEditText extends EditText {
         setKeyListener(DigitsKeyListener.getInstance("0123456789."));
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.NumberEditText);
-            // Read by position in the NumberEditText styleable, so the attribute order there must
-            // stay integerDigits, decimalDigits.
-            integerDigits = array.getInteger(0, 0);
-            decimalDigits = array.getInteger(1, 0);
+            integerDigits = array.getInteger(R.styleable.NumberEditText_integerDigits, 0);
+            decimalDigits = array.getInteger(R.styleable.NumberEditText_decimalDigits, 0);
             array.recycle();
         }
 

@@ -72,13 +72,11 @@ public class PasswordView extends View {
 
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
-            // Read by position in the PasswordView styleable, so that attribute order must not
-            // change.
-            length = array.getInteger(0, 6);
-            lineColor = array.getColor(1, Color.parseColor("#E1E1E1"));
-            lineWidth = array.getDimensionPixelSize(2, 1);
-            pointWidth = array.getDimensionPixelSize(3, ScreenUtil.dip2px(8));
-            pointColor = array.getColor(4, Color.BLACK);
+            length = array.getInteger(R.styleable.PasswordView_pwdLength, 6);
+            lineColor = array.getColor(R.styleable.PasswordView_pwdLineColor, Color.parseColor("#E1E1E1"));
+            lineWidth = array.getDimensionPixelSize(R.styleable.PasswordView_pwdLineWidth, 1);
+            pointWidth = array.getDimensionPixelSize(R.styleable.PasswordView_pwdPointWidth, ScreenUtil.dip2px(8));
+            pointColor = array.getColor(R.styleable.PasswordView_pwdPointColor, Color.BLACK);
             array.recycle();
         } else {
             length = 6;

@@ -62,12 +62,10 @@ public class RoundRecButton extends TextView {
             mDisableColor = 0;
         } else {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RoundRecButton);
-            // Read by position in the RoundRecButton styleable; the order is radius, normal,
-            // selected, disabled.
-            mCornerRadius = array.getDimensionPixelSize(0, 0);
-            mNormalColor = array.getColor(1, 0);
-            mSelectedColor = array.getColor(2, 0);
-            mDisableColor = array.getColor(3, 0);
+            mCornerRadius = array.getDimensionPixelSize(R.styleable.RoundRecButton_buttonRadius, 0);
+            mNormalColor = array.getColor(R.styleable.RoundRecButton_buttonNormalColor, 0);
+            mSelectedColor = array.getColor(R.styleable.RoundRecButton_buttonSelectedColor, 0);
+            mDisableColor = array.getColor(R.styleable.RoundRecButton_buttonDisableColor, 0);
             array.recycle();
         }
     }

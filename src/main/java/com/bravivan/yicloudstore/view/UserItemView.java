@@ -38,11 +38,11 @@ public class UserItemView extends LinearLayout {
 
         if (set != null) {
             TypedArray array = getContext().obtainStyledAttributes(set, R.styleable.UserItemView);
-            iconResId = array.getResourceId(0, iconResId);
+            iconResId = array.getResourceId(R.styleable.UserItemView_userIcon, iconResId);
             // getString returns null when the attribute is absent; TextView.setText shows that as
             // empty text.
-            text = array.getString(1);
-            pointerResId = array.getResourceId(2, pointerResId);
+            text = array.getString(R.styleable.UserItemView_userText);
+            pointerResId = array.getResourceId(R.styleable.UserItemView_userPointer, pointerResId);
             array.recycle();
         }
 
