@@ -317,7 +317,7 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
         });
         selector.setSelectedListener(new SelectedListener() {
             @Override
-            public void onAddressSelected(ArrayList<ModelArea> models, int position) {
+            public void onAddressSelected(ArrayList<ModelArea> models, int tier) {
                 // Joins the chosen names with spaces, with a trailing space. For example, four
                 // levels give "A B C D ".
                 String result = "";
