@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-7: the address list (manage and select mode), adding and editing an address, the area pickers. */
+/** The address list (manage and select mode), adding and editing an address, the area pickers. */
 public class AddressesTest extends AppTestCase {
 
     private Activity loginHome() {
