@@ -267,7 +267,7 @@ public class CameraActivity extends CaptureActivity {
                     Cart cart = new Cart(amount, subcrubtotal, commoditys);
                     // The scanner closes only after the cart is handed over. A failed response
                     // leaves it open.
-                    CartBuyFragment.cartByScan(CameraActivity.this, cart, ticket, 2);
+                    CartBuyFragment.cartByScan(CameraActivity.this, cart, ticket, CartBuyFragment.CART_BY_SCAN);
                     finish();
                 }
             }
