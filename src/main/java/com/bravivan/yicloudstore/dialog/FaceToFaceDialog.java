@@ -41,8 +41,7 @@ public class FaceToFaceDialog extends BaseDialogFragment implements View.OnClick
     private Context context;
 
     public static FaceToFaceDialog newInstance() {
-        FaceToFaceDialog dialogFragment = new FaceToFaceDialog();
-        return dialogFragment;
+        return new FaceToFaceDialog();
     }
 
 
@@ -68,9 +67,9 @@ public class FaceToFaceDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     protected void findViews() {
-        headerImageView = (CircleImageView) findView(R.id.iv_header);
-        tvName = (TextView) findView(R.id.tv_name);
-        ivScan = (ImageView) findView(R.id.iv_scan);
+        headerImageView = findView(R.id.iv_header);
+        tvName = findView(R.id.tv_name);
+        ivScan = findView(R.id.iv_scan);
         findView(R.id.close_btn).setOnClickListener(this);
         registerViews();
     }

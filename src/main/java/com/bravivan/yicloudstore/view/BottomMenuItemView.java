@@ -24,8 +24,8 @@ public class BottomMenuItemView extends LinearLayout {
     private String label;
     private int image;
     private int imageSelected;
-    private int textColor;
-    private int textSelectColor;
+    private int selectedTextColor;
+    private int normalTextColor;
     private String fragment;
     private ImageView imageView;
     private TextView textView;
@@ -41,9 +41,9 @@ public class BottomMenuItemView extends LinearLayout {
     }
 
     /**
-     * Styled attributes are read by index: 0 icon, 1 selected icon, 2 label, 3 fragment class
-     * name, 4 and 5 the two text colors. Built without attributes, the tab uses the shop icons, an
-     * empty label and a plain Fragment.
+     * Styled attributes give the two icons, the label, the fragment class name and the two text
+     * colors. Built without attributes, the tab uses the shop icons, an empty label and a plain
+     * Fragment.
      */
     private void init(AttributeSet attrs) {
         setOrientation(VERTICAL);
@@ -51,21 +51,21 @@ public class BottomMenuItemView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.BottomMenuItemView);
-            image = typedArray.getResourceId(0, 0);
-            imageSelected = typedArray.getResourceId(1, 0);
-            label = typedArray.getString(2);
-            textColor = typedArray.getColor(4,
+            image = typedArray.getResourceId(R.styleable.BottomMenuItemView_menuIcon, 0);
+            imageSelected = typedArray.getResourceId(R.styleable.BottomMenuItemView_menuIconSelected, 0);
+            label = typedArray.getString(R.styleable.BottomMenuItemView_menuText);
+            selectedTextColor = typedArray.getColor(R.styleable.BottomMenuItemView_menuTextColor,
                     ContextCompat.getColor(getContext(), R.color.common_main));
-            textSelectColor = typedArray.getColor(5,
+            normalTextColor = typedArray.getColor(R.styleable.BottomMenuItemView_menuTextSelectColor,
                     ContextCompat.getColor(getContext(), R.color.ui_text_second));
-            fragment = typedArray.getString(3);
+            fragment = typedArray.getString(R.styleable.BottomMenuItemView_menuFragment);
             // The array must not be used after recycle, so every read comes before this line.
             typedArray.recycle();
         } else {
             image = R.mipmap.icon_shop;
             imageSelected = R.mipmap.icon_shop_true;
-            textColor = ContextCompat.getColor(getContext(), R.color.common_main);
-            textSelectColor = Color.parseColor("#292929");
+            selectedTextColor = ContextCompat.getColor(getContext(), R.color.common_main);
+            normalTextColor = Color.parseColor("#292929");
             label = "";
             fragment = Fragment.class.getName();
         }
@@ -92,7 +92,7 @@ public class BottomMenuItemView extends LinearLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         imageView.setImageResource(selected ? imageSelected : image);
-        textView.setTextColor(selected ? textColor : textSelectColor);
+        textView.setTextColor(selected ? selectedTextColor : normalTextColor);
     }
 
     /**
@@ -107,10 +107,10 @@ public class BottomMenuItemView extends LinearLayout {
     /**
      * Stores both colors and applies the one matching the current state at once.
      */
-    public void setTextResource(int textColor, int textSelectColor) {
-        this.textColor = textColor;
-        this.textSelectColor = textSelectColor;
-        textView.setTextColor(isSelected() ? textColor : textSelectColor);
+    public void setTextResource(int selectedTextColor, int normalTextColor) {
+        this.selectedTextColor = selectedTextColor;
+        this.normalTextColor = normalTextColor;
+        textView.setTextColor(isSelected() ? selectedTextColor : normalTextColor);
     }
 
     public String getLabel() {
