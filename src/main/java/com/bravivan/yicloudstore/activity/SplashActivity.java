@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        timerTextView = (TextView) findViewById(R.id.splash_jump);
+        timerTextView = findViewById(R.id.splash_jump);
         timerTextView.setOnClickListener(this);
     }
 

@@ -435,7 +435,7 @@ public class SelectAreaFragment extends BaseNotifyFragment implements View.OnCli
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.list_area_selected, null);
                 viewHolder = new ViewHolder();
-                viewHolder.textView = (TextView) convertView.findViewById(R.id.list_area_selected);
+                viewHolder.textView = convertView.findViewById(R.id.list_area_selected);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -471,8 +471,8 @@ public class SelectAreaFragment extends BaseNotifyFragment implements View.OnCli
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mLayoutInflater.inflate(R.layout.item_area_index, null);
-                viewHolder.indexTextView = (TextView) convertView.findViewById(R.id.area_index);
-                viewHolder.areaListView = (InnerListView) convertView.findViewById(R.id.area_index_list);
+                viewHolder.indexTextView = convertView.findViewById(R.id.area_index);
+                viewHolder.areaListView = convertView.findViewById(R.id.area_index_list);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -32,8 +32,8 @@ public class ContainerActivity extends BaseActivity {
         setContentView(R.layout.activity_container);
         navigationBar = findViewById(R.id.container_navigation_bar);
         backButton = findViewById(R.id.container_navigation_bar_back);
-        titleText = (TextView) findViewById(R.id.container_navigation_bar_title_text);
-        rightButtons = (LinearLayout) findViewById(R.id.container_navigation_bar_right);
+        titleText = findViewById(R.id.container_navigation_bar_title_text);
+        rightButtons = findViewById(R.id.container_navigation_bar_right);
 
         Intent intent = getIntent();
         titleText.setText(intent.getStringExtra("fragmentTitle"));

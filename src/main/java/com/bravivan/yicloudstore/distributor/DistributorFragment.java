@@ -138,20 +138,20 @@ public class DistributorFragment extends BaseNotifyFragment implements View.OnCl
     }
     @Override
     protected void findViews() {
-        mainUserNameView = (TextView)findView(R.id.main_user_name_view);
-        mainUserJoinDateView = (TextView)findView(R.id.main_user_join_date_view);
-        mainUserHeaderView = (ImageView)findView(R.id.main_user_header_view);
-        mainUserInfoBtn = (LinearLayout)findView(R.id.main_user_info_btn);
+        mainUserNameView = findView(R.id.main_user_name_view);
+        mainUserJoinDateView = findView(R.id.main_user_join_date_view);
+        mainUserHeaderView = findView(R.id.main_user_header_view);
+        mainUserInfoBtn = findView(R.id.main_user_info_btn);
         mainUserInfoBtn.setOnClickListener(this);
 
-        orderTitleView = (TextView)findView(R.id.order_title_view);
-        mainGoOrderBtn = (LinearLayout)findView(R.id.main_go_order_btn);
-        mainTransactionView = (TextView)findView(R.id.main_transaction_view);
-        mainOrderAllBtn = (LinearLayout)findView(R.id.main_order_all_btn);
-        mainOrderPaymentBtn = (LinearLayout)findView(R.id.main_order_payment_btn);
-        mainOrderDeliveryBtn = (LinearLayout)findView(R.id.main_order_delivery_btn);
-        mainOrderDeliveredBtn = (LinearLayout)findView(R.id.main_order_delivered_btn);
-        mainOrderReceivedBtn = (LinearLayout)findView(R.id.main_order_received_btn);
+        orderTitleView = findView(R.id.order_title_view);
+        mainGoOrderBtn = findView(R.id.main_go_order_btn);
+        mainTransactionView = findView(R.id.main_transaction_view);
+        mainOrderAllBtn = findView(R.id.main_order_all_btn);
+        mainOrderPaymentBtn = findView(R.id.main_order_payment_btn);
+        mainOrderDeliveryBtn = findView(R.id.main_order_delivery_btn);
+        mainOrderDeliveredBtn = findView(R.id.main_order_delivered_btn);
+        mainOrderReceivedBtn = findView(R.id.main_order_received_btn);
         mainGoOrderBtn.setOnClickListener(this);
         mainOrderAllBtn.setOnClickListener(this);
         mainOrderPaymentBtn.setOnClickListener(this);
@@ -159,13 +159,13 @@ public class DistributorFragment extends BaseNotifyFragment implements View.OnCl
         mainOrderDeliveredBtn.setOnClickListener(this);
         mainOrderReceivedBtn.setOnClickListener(this);
 
-        mainGoIncomeBtn = (LinearLayout)findView(R.id.go_income_btn);
-        mainIncInteger = (TextView)findView(R.id.inc_integer);
-        mainIncDecimal = (TextView)findView(R.id.inc_decimal);
-        mainGoIncomeView = (RelativeLayout)findView(R.id.go_income_view);
-        mainShowView = (ImageView)findView(R.id.show_view);
-        incShowView = (LinearLayout)findView(R.id.inc_show_view);
-        incHideView = (TextView)findView(R.id.inc_hide_view);
+        mainGoIncomeBtn = findView(R.id.go_income_btn);
+        mainIncInteger = findView(R.id.inc_integer);
+        mainIncDecimal = findView(R.id.inc_decimal);
+        mainGoIncomeView = findView(R.id.go_income_view);
+        mainShowView = findView(R.id.show_view);
+        incShowView = findView(R.id.inc_show_view);
+        incHideView = findView(R.id.inc_hide_view);
         mainGoIncomeView.setOnClickListener(this);
         mainGoIncomeBtn.setOnClickListener(this);
         mainShowView.setOnClickListener(this);
@@ -175,15 +175,15 @@ public class DistributorFragment extends BaseNotifyFragment implements View.OnCl
         // Applies the restored state. This also writes the same value back to preferences.
         switchIncomeShowState(incomeShowState);
 
-        purseNumView = (TextView)findView(R.id.purse_num_view);
-        goPurseView = (RelativeLayout)findView(R.id.go_purse_view);
-        myLowerStoreView = (RelativeLayout)findView(R.id.my_lower_store_view);
-        settingCenterView = (RelativeLayout)findView(R.id.setting_center_view);
+        purseNumView = findView(R.id.purse_num_view);
+        goPurseView = findView(R.id.go_purse_view);
+        myLowerStoreView = findView(R.id.my_lower_store_view);
+        settingCenterView = findView(R.id.setting_center_view);
         goPurseView.setOnClickListener(this);
         myLowerStoreView.setOnClickListener(this);
         settingCenterView.setOnClickListener(this);
 
-        goCallView = (RelativeLayout)findView(R.id.go_call_view);
+        goCallView = findView(R.id.go_call_view);
         goCallView.setOnClickListener(this);
 
         // initViews is called at the end of findViews because the badge setup needs the layout to

@@ -50,7 +50,7 @@ public class CardAreaFragment extends BaseNotifyFragment implements View.OnClick
                 return R.layout.item_selection;
             }
         };
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         getProvince();

@@ -55,7 +55,7 @@ public class CardBankFragment extends BaseNotifyFragment implements View.OnClick
                 return R.layout.item_selection;
             }
         };
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         getBanks();

@@ -34,14 +34,14 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        this.oldPwdEditText = (EditText) findViewById(R.id.change_pwd_old_value);
-        this.newPwdEditText = (EditText) findViewById(R.id.change_pwd_new_value);
-        this.confirmNewPwdEditText = (EditText) findViewById(R.id.change_pwd_new_confirm_value);
-        TextView phoneTextView = (TextView) findViewById(R.id.change_pwd_phone);
+        this.oldPwdEditText = findViewById(R.id.change_pwd_old_value);
+        this.newPwdEditText = findViewById(R.id.change_pwd_new_value);
+        this.confirmNewPwdEditText = findViewById(R.id.change_pwd_new_confirm_value);
+        TextView phoneTextView = findViewById(R.id.change_pwd_phone);
         phoneTextView.setText(AppUser.getUser().getPhone());
-        this.getSmsCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_mpc);
+        this.getSmsCodeButton = findViewById(R.id.get_code_mpc);
         this.getSmsCodeButton.setOnClickListener(this);
-        this.smsCodeEditText = (EditText) findViewById(R.id.change_pwd_code_value);
+        this.smsCodeEditText = findViewById(R.id.change_pwd_code_value);
         findViewById(R.id.change_pwd_commit).setOnClickListener(this);
     }
 

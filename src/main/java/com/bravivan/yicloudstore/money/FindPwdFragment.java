@@ -36,13 +36,13 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
 
     @Override
     protected void findViews() {
-        newPwdEditText = (EditText) findViewById(R.id.find_pwd_new_value);
-        confirmNewPwdEditText = (EditText) findViewById(R.id.find_pwd_new_confirm_value);
-        TextView phoneTextView = (TextView) findViewById(R.id.find_pwd_phone);
+        newPwdEditText = findViewById(R.id.find_pwd_new_value);
+        confirmNewPwdEditText = findViewById(R.id.find_pwd_new_confirm_value);
+        TextView phoneTextView = findViewById(R.id.find_pwd_phone);
         phoneTextView.setText(AppUser.getUser().getPhone());
-        getSmsCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_mpf);
+        getSmsCodeButton = findViewById(R.id.get_code_mpf);
         getSmsCodeButton.setOnClickListener(this);
-        smsCodeEditText = (EditText) findViewById(R.id.find_pwd_code_value);
+        smsCodeEditText = findViewById(R.id.find_pwd_code_value);
         findViewById(R.id.find_pwd_commit).setOnClickListener(this);
     }
 

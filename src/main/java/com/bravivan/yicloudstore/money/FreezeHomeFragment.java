@@ -118,9 +118,9 @@ public class FreezeHomeFragment extends BaseNotifyFragment implements PageLoadVi
 
     @Override
     protected void findViews() {
-        freezeAccount = (TextView) findViewById(R.id.freeze_balance_content);
-        freezeTrade = (TextView) findViewById(R.id.freeze_trade);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        freezeAccount = findViewById(R.id.freeze_balance_content);
+        freezeTrade = findViewById(R.id.freeze_trade);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getRecyclerView().addItemDecoration(new ColorDivider(getResources().getColor(R.color.divider), 1));
         recyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
@@ -134,7 +134,7 @@ public class FreezeHomeFragment extends BaseNotifyFragment implements PageLoadVi
             }
         });
         recyclerView.getRecyclerView().setAdapter(adapter);
-        imgTradeFreeze = (ImageView) findViewById(R.id.img_trade_freeze);
+        imgTradeFreeze = findViewById(R.id.img_trade_freeze);
     }
 
 

@@ -49,11 +49,11 @@ public class MoneyHomeFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        tvUsableCash = (TextView) findViewById(R.id.tv_usable_cash);
-        tvFreezeCash = (TextView) findViewById(R.id.tv_freeze_cash);
-        tvRedCash = (TextView) findViewById(R.id.tv_red_cash);
-        tvTotalMoney = (TextView) findViewById(R.id.tv_total_money);
-        purseDescView = (TextView) findViewById(R.id.purse_desc_view);
+        tvUsableCash = findViewById(R.id.tv_usable_cash);
+        tvFreezeCash = findViewById(R.id.tv_freeze_cash);
+        tvRedCash = findViewById(R.id.tv_red_cash);
+        tvTotalMoney = findViewById(R.id.tv_total_money);
+        purseDescView = findViewById(R.id.purse_desc_view);
         findViewById(R.id.img_see_detail).setOnClickListener(this);
         findViewById(R.id.img_take_out).setOnClickListener(this);
         findViewById(R.id.card_manage_layout).setOnClickListener(this);

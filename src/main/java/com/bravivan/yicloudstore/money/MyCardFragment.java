@@ -74,7 +74,7 @@ public class MyCardFragment extends BaseNotifyFragment implements View.OnClickLi
 
     @Override
     protected void findViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_bank_cards);
+        RecyclerView recyclerView = findViewById(R.id.my_bank_cards);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }

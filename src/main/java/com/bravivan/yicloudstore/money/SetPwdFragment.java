@@ -37,12 +37,12 @@ public class SetPwdFragment extends BaseNotifyFragment implements View.OnClickLi
 
     @Override
     protected void findViews() {
-        pwdEditText = (EditText) findViewById(R.id.set_pwd_value);
-        pwdConfirmEditText = (EditText) findViewById(R.id.set_pwd_confirm_value);
-        TextView phoneTextView = (TextView) findViewById(R.id.set_phone_value);
+        pwdEditText = findViewById(R.id.set_pwd_value);
+        pwdConfirmEditText = findViewById(R.id.set_pwd_confirm_value);
+        TextView phoneTextView = findViewById(R.id.set_phone_value);
         phoneTextView.setText(AppUser.getUser().getPhone());
-        getSmsCodeButton = (GetSMSCodeButton) findViewById(R.id.get_code_mps);
-        smsCodeEditText = (EditText) findViewById(R.id.set_pwd_code_value);
+        getSmsCodeButton = findViewById(R.id.get_code_mps);
+        smsCodeEditText = findViewById(R.id.set_pwd_code_value);
         getSmsCodeButton.setOnClickListener(this);
         findViewById(R.id.set_pwd_confirm).setOnClickListener(this);
     }

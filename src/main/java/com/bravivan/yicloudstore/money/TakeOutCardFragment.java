@@ -42,7 +42,7 @@ public class TakeOutCardFragment extends BaseNotifyFragment implements View.OnCl
 
         setContentView(R.layout.fragment_recycler_view);
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }

@@ -85,10 +85,10 @@ public class TakeOutFragment extends BaseNotifyFragment implements View.OnClickL
             }
         });
 
-        amountEditView = (NumberEditText) findViewById(R.id.take_out_amount);
-        infoTextView = (TextView) findViewById(R.id.take_out_info);
+        amountEditView = findViewById(R.id.take_out_amount);
+        infoTextView = findViewById(R.id.take_out_info);
 
-        TextView submitBtn = (TextView) findViewById(R.id.take_out_commit);
+        TextView submitBtn = findViewById(R.id.take_out_commit);
         submitBtn.setOnClickListener(this);
 
         getTakeOutDays();

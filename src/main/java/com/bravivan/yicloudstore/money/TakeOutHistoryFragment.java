@@ -86,7 +86,7 @@ public class TakeOutHistoryFragment extends BaseNotifyFragment implements PageLo
 
     @Override
     protected void findViews() {
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getRecyclerView().addItemDecoration(new ColorDivider(Color.parseColor("#ffffff"), 2));
         recyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -84,14 +84,14 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
 
     @Override
     protected void findViews() {
-        nameEditText = (EditText) findView(R.id.card_name);
-        idCardEditText = (EditText) findView(R.id.card_id);
-        bankNumberEditText = (EditText) findView(R.id.card_number);
-        ivPrivate = (ImageView) findView(R.id.iv_private);
-        ivPublic = (ImageView) findView(R.id.iv_public);
-        bankEditText = (EditText) findView(R.id.card_bank_info);
-        bankText = (TextView) findView(R.id.bank_text);
-        areaText = (TextView) findView(R.id.area_text);
+        nameEditText = findView(R.id.card_name);
+        idCardEditText = findView(R.id.card_id);
+        bankNumberEditText = findView(R.id.card_number);
+        ivPrivate = findView(R.id.iv_private);
+        ivPublic = findView(R.id.iv_public);
+        bankEditText = findView(R.id.card_bank_info);
+        bankText = findView(R.id.bank_text);
+        areaText = findView(R.id.area_text);
         findView(R.id.card_bank).setOnClickListener(this);
         findView(R.id.card_area).setOnClickListener(this);
         findView(R.id.card_commit).setOnClickListener(this);

@@ -19,7 +19,7 @@ public class TakeOutSuccessFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        finishButton = (TextView) findViewById(R.id.take_out_success_finish);
+        finishButton = findViewById(R.id.take_out_success_finish);
         registerViews();
     }
 

@@ -54,11 +54,11 @@ public class TradeDetailFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        tradeOrder = (TextView) findViewById(R.id.trade_order);
-        tradeType = (TextView) findViewById(R.id.trade_type);
-        tradeAmount = (TextView) findViewById(R.id.trade_amount);
-        tradeTime = (TextView) findViewById(R.id.trade_time);
-        tradeDescription = (TextView) findViewById(R.id.trade_description);
+        tradeOrder = findViewById(R.id.trade_order);
+        tradeType = findViewById(R.id.trade_type);
+        tradeAmount = findViewById(R.id.trade_amount);
+        tradeTime = findViewById(R.id.trade_time);
+        tradeDescription = findViewById(R.id.trade_description);
         showTradeDetail();
     }
 

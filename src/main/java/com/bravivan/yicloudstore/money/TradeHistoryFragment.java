@@ -45,7 +45,7 @@ public class TradeHistoryFragment extends BaseNotifyFragment implements PageLoad
 
     @Override
     protected void findViews() {
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getRecyclerView().addItemDecoration(new ColorDivider(getResources().getColor(R.color.divider), 1));
         recyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -118,27 +118,27 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
     @Override
     protected void findViews() {
-        RecyclerView orderRecyclerView = (RecyclerView) findView(R.id.order_recycler_view);
-        TextView tvTotalPrice = (TextView) findView(R.id.pay_total_money_view);
+        RecyclerView orderRecyclerView = findView(R.id.order_recycler_view);
+        TextView tvTotalPrice = findView(R.id.pay_total_money_view);
         tvTotalPrice.setText(Utils.getRMBMoneyString(payInfo.getAmount()));
         orderRecyclerView.setNestedScrollingEnabled(false);
         orderRecyclerView.setHasFixedSize(true);
 
-        TextView payHint = (TextView) findViewById(R.id.pay_hint);
+        TextView payHint = findViewById(R.id.pay_hint);
         payHint.setText(Html.fromHtml(getResources().getString(R.string.pay_hint)));
 
-        TextView payAmount = (TextView) findViewById(R.id.pay_amount);
+        TextView payAmount = findViewById(R.id.pay_amount);
         String payAmountStr = Utils.getMoneyString(WalletUser.getBalance().getAmount()) + "元";
         payAmount.setText(payAmountStr);
 
-        payXJImage = (ImageView) findViewById(R.id.pay_xj_image);
-        payKJImage = (ImageView) findViewById(R.id.pay_kj_image);
-        payWXImage = (ImageView) findViewById(R.id.pay_wx_image);
-        payWXAnotherImage = (ImageView) findViewById(R.id.pay_wx_another_image);
-        tvPayTips = (TextView) findView(R.id.tv_pay_tips);
-        TextView payNumView = (TextView) findView(R.id.pay_num_view);
+        payXJImage = findViewById(R.id.pay_xj_image);
+        payKJImage = findViewById(R.id.pay_kj_image);
+        payWXImage = findViewById(R.id.pay_wx_image);
+        payWXAnotherImage = findViewById(R.id.pay_wx_another_image);
+        tvPayTips = findView(R.id.tv_pay_tips);
+        TextView payNumView = findView(R.id.pay_num_view);
 
-        payConfirm = (LinearLayout) findViewById(R.id.pay_confirm);
+        payConfirm = findViewById(R.id.pay_confirm);
 
         findViewById(R.id.pay_xj_layout).setOnClickListener(this);
         findViewById(R.id.pay_kj_layout).setOnClickListener(this);

@@ -56,8 +56,8 @@ public class Selector {
         this.context = context;
         this.deep = deep;
         view = LayoutInflater.from(context).inflate(R.layout.layout_area_selector, null);
-        tabsLayout = (LinearLayout) view.findViewById(R.id.area_selector_tabs);
-        listView = (ListView) view.findViewById(R.id.area_selector_list);
+        tabsLayout = view.findViewById(R.id.area_selector_tabs);
+        listView = view.findViewById(R.id.area_selector_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {

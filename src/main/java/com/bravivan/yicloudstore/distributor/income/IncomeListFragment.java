@@ -190,17 +190,17 @@ public class IncomeListFragment extends BaseNotifyFragment implements PageLoadVi
 
     @Override
     protected void findViews() {
-        tvOrderIncome = (TextView) findViewById(R.id.tv_order_income);
-        modifyTimeLayout = (LinearLayout) findViewById(R.id.modify_time_layout);
-        tvByOrder = (TextView) findViewById(R.id.tv_by_order);
-        tvByStore = (TextView) findViewById(R.id.tv_by_store);
-        ivIncomeDetail = (ImageView) findViewById(R.id.iv_income_detail);
-        tvStartTime = (TextView) findViewById(R.id.tv_start_time);
-        tvEndTime = (TextView) findViewById(R.id.tv_end_time);
+        tvOrderIncome = findViewById(R.id.tv_order_income);
+        modifyTimeLayout = findViewById(R.id.modify_time_layout);
+        tvByOrder = findViewById(R.id.tv_by_order);
+        tvByStore = findViewById(R.id.tv_by_store);
+        ivIncomeDetail = findViewById(R.id.iv_income_detail);
+        tvStartTime = findViewById(R.id.tv_start_time);
+        tvEndTime = findViewById(R.id.tv_end_time);
 
-        recyclerOrder = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_order);
+        recyclerOrder = findViewById(R.id.refreshable_recycler_order);
         recyclerOrder.getRecyclerView().setAdapter(adapterOrder);
-        recyclerStore = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_store);
+        recyclerStore = findViewById(R.id.refreshable_recycler_store);
         recyclerStore.getRecyclerView().setAdapter(adapterStore);
 
         initViews();

@@ -55,8 +55,8 @@ public class SelectTimeFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     protected void findViews() {
-        tvStartTime = (TextView) findViewById(R.id.tv_start_time);
-        tvEndTime = (TextView) findViewById(R.id.tv_end_time);
+        tvStartTime = findViewById(R.id.tv_start_time);
+        tvEndTime = findViewById(R.id.tv_end_time);
         bgStartTime = findViewById(R.id.bg_start_time);
         bgEndTime = findViewById(R.id.bg_end_time);
 

@@ -99,7 +99,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
             @Override
             public void onBindViewHolder(final EasyViewHolder holder, final int position) {
                 final Order order = orderList.get(position);
-                final InnerListView orderGoods = (InnerListView) holder.getView(R.id.order_goods);
+                final InnerListView orderGoods = holder.getView(R.id.order_goods);
                 final List<Order.Commoditys> commoditys = order.getCommoditys();
                 // A new adapter is built on every bind, reading this order's goods list. This
                 // assumes getCommoditys() is non-null.
@@ -115,7 +115,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                     }
                 };
                 orderGoods.setAdapter(orderGoodsAdapter);
-                final LinearLayout orderGoodsLayout = (LinearLayout) holder.getView(R.id.order_goods_layout);
+                final LinearLayout orderGoodsLayout = holder.getView(R.id.order_goods_layout);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -184,7 +184,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
 
     @Override
     protected void findViews() {
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         recyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -342,10 +342,10 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
         private TextView orderGoodsIncome;
 
         private ViewHolder(View view) {
-            orderGoodsImage = (ImageView) view.findViewById(R.id.order_goods_image);
-            orderGoodsName = (TextView) view.findViewById(R.id.order_goods_name);
-            orderGoodsAmount = (TextView) view.findViewById(R.id.order_goods_amount);
-            orderGoodsIncome = (TextView) view.findViewById(R.id.order_goods_income);
+            orderGoodsImage = view.findViewById(R.id.order_goods_image);
+            orderGoodsName = view.findViewById(R.id.order_goods_name);
+            orderGoodsAmount = view.findViewById(R.id.order_goods_amount);
+            orderGoodsIncome = view.findViewById(R.id.order_goods_income);
         }
 
         private void showOrderGoodsData(Order.Commoditys commoditys) {

@@ -75,11 +75,11 @@ public class DistributionOrderFragment extends BaseNotifyFragment implements Pag
 
     @Override
     protected void findViews() {
-        mDistributeCount = (TextView) findView(R.id.distribute_count);
-        mDistributeCommission = (TextView) findView(R.id.distribute_commission);
-        mDistributeSearch = (EditText) findView(R.id.distribute_search);
-        recyclerView = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
-        ivDistributeOrder = (ImageView) findView(R.id.iv_distribute_order);
+        mDistributeCount = findView(R.id.distribute_count);
+        mDistributeCommission = findView(R.id.distribute_commission);
+        mDistributeSearch = findView(R.id.distribute_search);
+        recyclerView = findView(R.id.refreshable_recycler_view);
+        ivDistributeOrder = findView(R.id.iv_distribute_order);
 
 
         mDistributeSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {

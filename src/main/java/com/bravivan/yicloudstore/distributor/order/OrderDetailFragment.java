@@ -51,17 +51,17 @@ public class OrderDetailFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        orderDetailList = (InnerListView) findViewById(R.id.order_detail_list);
-        orderAmount = (TextView) findViewById(R.id.order_detail_amount);
-        orderIncome = (TextView) findViewById(R.id.order_detail_income);
-        shopKeeperName = (TextView) findViewById(R.id.order_detail_shop_name);
-        shopKeeperPhone = (TextView) findViewById(R.id.order_detail_shop_phone);
-        shopAddress = (TextView) findViewById(R.id.order_detail_shop_address);
-        orderCode = (TextView) findViewById(R.id.order_detail_number);
-        orderTimeOne = (TextView) findViewById(R.id.order_detail_time_1);
-        orderTimeTwo = (TextView) findViewById(R.id.order_detail_time_2);
-        orderTimeThree = (TextView) findViewById(R.id.order_detail_time_3);
-        orderTimeFour = (TextView) findViewById(R.id.order_detail_time_4);
+        orderDetailList = findViewById(R.id.order_detail_list);
+        orderAmount = findViewById(R.id.order_detail_amount);
+        orderIncome = findViewById(R.id.order_detail_income);
+        shopKeeperName = findViewById(R.id.order_detail_shop_name);
+        shopKeeperPhone = findViewById(R.id.order_detail_shop_phone);
+        shopAddress = findViewById(R.id.order_detail_shop_address);
+        orderCode = findViewById(R.id.order_detail_number);
+        orderTimeOne = findViewById(R.id.order_detail_time_1);
+        orderTimeTwo = findViewById(R.id.order_detail_time_2);
+        orderTimeThree = findViewById(R.id.order_detail_time_3);
+        orderTimeFour = findViewById(R.id.order_detail_time_4);
         // The request starts only after every view above is bound, since onSuccess writes into all
         // of them.
         getOderDetail();

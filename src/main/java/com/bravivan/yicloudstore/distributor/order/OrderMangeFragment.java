@@ -56,8 +56,8 @@ public class OrderMangeFragment extends BaseNotifyFragment {
 
     @Override
     protected void findViews() {
-        mTabLayout = (TabLayout) findView(R.id.distribution_order_tl);
-        mViewPager = (ViewPager) findView(R.id.distribution_order_vp);
+        mTabLayout = findView(R.id.distribution_order_tl);
+        mViewPager = findView(R.id.distribution_order_vp);
     }
 
     @Override

@@ -82,12 +82,12 @@ public class AddBasicEditFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void findViews() {
-        ivStoreHead = (CircleImageView) findViewById(R.id.iv_store_head);
-        etStoreName = (EditText) findViewById(R.id.et_store_name);
-        etStoreLinkman = (EditText) findViewById(R.id.et_store_linkman);
-        etServiceCell = (EditText) findViewById(R.id.et_service_cell);
-        etDetailAddress = (EditText) findViewById(R.id.et_detail_address);
-        tvStoreArea = (TextView) findViewById(R.id.tv_store_area);
+        ivStoreHead = findViewById(R.id.iv_store_head);
+        etStoreName = findViewById(R.id.et_store_name);
+        etStoreLinkman = findViewById(R.id.et_store_linkman);
+        etServiceCell = findViewById(R.id.et_service_cell);
+        etDetailAddress = findViewById(R.id.et_detail_address);
+        tvStoreArea = findViewById(R.id.tv_store_area);
         // onCreate calls only findViews(), so initViews() and registerViews() are reached from
         // here.
         initViews();

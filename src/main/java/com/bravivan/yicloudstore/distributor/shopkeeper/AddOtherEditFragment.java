@@ -115,12 +115,12 @@ public class AddOtherEditFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void findViews() {
-        etLicenceCode = (EditText) findViewById(R.id.et_licence_code);
+        etLicenceCode = findViewById(R.id.et_licence_code);
 
-        takeBusinessLicence = (LinearLayout) findViewById(R.id.take_business_licence);
-        ivBusinessLicence = (ProgressImageView) findViewById(R.id.iv_business_licence);
+        takeBusinessLicence = findViewById(R.id.take_business_licence);
+        ivBusinessLicence = findViewById(R.id.iv_business_licence);
 
-        otherNext = (TextView) findViewById(R.id.tv_other_next);
+        otherNext = findViewById(R.id.tv_other_next);
         registerViews();
     }
 

@@ -95,16 +95,16 @@ public class AddSettlementEditFragment extends BaseNotifyFragment implements Vie
 
     @Override
     protected void findViews() {
-        etRealName = (EditText) findViewById(R.id.et_real_name);
-        etCellCode = (EditText) findViewById(R.id.et_cell_code);
-        etCardCode = (EditText) findViewById(R.id.et_card_code);
+        etRealName = findViewById(R.id.et_real_name);
+        etCellCode = findViewById(R.id.et_cell_code);
+        etCardCode = findViewById(R.id.et_card_code);
 
-        takeCardFront = (LinearLayout) findViewById(R.id.take_card_front);
-        takeCardOpposite = (LinearLayout) findViewById(R.id.take_card_opposite);
-        ivCardFront = (ProgressImageView) findViewById(R.id.iv_card_front);
-        ivCardOpposite = (ProgressImageView) findViewById(R.id.iv_card_opposite);
+        takeCardFront = findViewById(R.id.take_card_front);
+        takeCardOpposite = findViewById(R.id.take_card_opposite);
+        ivCardFront = findViewById(R.id.iv_card_front);
+        ivCardOpposite = findViewById(R.id.iv_card_opposite);
 
-        addSettlementNext = (TextView) findViewById(R.id.add_settlement_next);
+        addSettlementNext = findViewById(R.id.add_settlement_next);
         registerViews();
     }
 

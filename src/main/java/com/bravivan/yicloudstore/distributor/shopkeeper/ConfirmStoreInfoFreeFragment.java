@@ -92,10 +92,10 @@ public class ConfirmStoreInfoFreeFragment extends BaseNotifyFragment implements 
 
 	@Override
 	protected void findViews() {
-		tvStoreName = (TextView)findViewById(R.id.tv_store_name);
-		tvRealName = (TextView)findViewById(R.id.tv_real_name);
-		tvCellCode = (TextView) findViewById(R.id.tv_cell_code);
-		tvCardCode = (TextView) findViewById(R.id.tv_card_code);
+		tvStoreName = findViewById(R.id.tv_store_name);
+		tvRealName = findViewById(R.id.tv_real_name);
+		tvCellCode = findViewById(R.id.tv_cell_code);
+		tvCardCode = findViewById(R.id.tv_card_code);
 
 		initViews();
 	}

@@ -177,11 +177,11 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 
 	@Override
 	protected void findViews() {
-		tvStoreName = (TextView)findViewById(R.id.tv_store_name);
-		tvRealName = (TextView)findViewById(R.id.tv_real_name);
-		tvCellCode = (TextView) findViewById(R.id.tv_cell_code);
-		tvCardCode = (TextView) findViewById(R.id.tv_card_code);
-		tvOpenAmount = (TextView) findViewById(R.id.tv_open_amount);
+		tvStoreName = findViewById(R.id.tv_store_name);
+		tvRealName = findViewById(R.id.tv_real_name);
+		tvCellCode = findViewById(R.id.tv_cell_code);
+		tvCardCode = findViewById(R.id.tv_card_code);
+		tvOpenAmount = findViewById(R.id.tv_open_amount);
 
 		initViews();
 	}
@@ -193,7 +193,7 @@ public class ConfirmStoreInfoPayFragment extends BaseNotifyFragment implements V
 		tvCellCode.setText(cellCode);
 		tvCardCode.setText(cardCode);
 		tvOpenAmount.setText(Utils.getRMBMoneyString(Double.parseDouble(commonStoreCost)));
-		wxPay = (TextView) findViewById(R.id.wx_pay);
+		wxPay = findViewById(R.id.wx_pay);
 		wxPay.setOnClickListener(this);
 
 	}

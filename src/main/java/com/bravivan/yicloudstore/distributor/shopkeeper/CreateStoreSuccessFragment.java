@@ -42,8 +42,8 @@ public class CreateStoreSuccessFragment extends BaseNotifyFragment implements Vi
 
     @Override
     protected void findViews() {
-        tvStoreName = (TextView) findViewById(R.id.tv_store_name);
-        tvStoreAccount = (TextView) findViewById(R.id.tv_store_account);
+        tvStoreName = findViewById(R.id.tv_store_name);
+        tvStoreAccount = findViewById(R.id.tv_store_account);
 
         initViews();
     }

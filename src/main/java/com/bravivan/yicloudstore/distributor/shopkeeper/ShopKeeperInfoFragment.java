@@ -62,18 +62,18 @@ public class ShopKeeperInfoFragment extends BaseNotifyFragment implements View.O
     protected void findViews() {
         // The whole header row is clickable; onClick acts only after a successful load.
         findViewById(R.id.shop_keeper_info_layout).setOnClickListener(this);
-        shopKeeperHead= (ImageView) findViewById(R.id.shop_keeper_head);
-        shopKeeperName= (TextView) findViewById(R.id.shop_keeper_name);
-        shopKeeperAddTime= (TextView) findViewById(R.id.shop_keeper_add_time);
-        shopKeeperSales= (TextView) findViewById(R.id.shop_keeper_sales);
-        shopKeeperValue= (TextView) findViewById(R.id.shop_keeper_value);
-        shopKeeperIncome= (TextView) findViewById(R.id.shop_keeper_income);
-        shopKeeperPayOne= (TextView) findViewById(R.id.shop_keeper_pay_1);
-        shopKeeperPayTwo= (TextView) findViewById(R.id.shop_keeper_pay_2);
-        shopKeeperPayThree= (TextView) findViewById(R.id.shop_keeper_pay_3);
-        shopKeeperPayFour= (TextView) findViewById(R.id.shop_keeper_pay_4);
-        shopKeeperPayFive= (TextView) findViewById(R.id.shop_keeper_pay_5);
-        shopKeeperPaySix= (TextView) findViewById(R.id.shop_keeper_pay_6);
+        shopKeeperHead= findViewById(R.id.shop_keeper_head);
+        shopKeeperName= findViewById(R.id.shop_keeper_name);
+        shopKeeperAddTime= findViewById(R.id.shop_keeper_add_time);
+        shopKeeperSales= findViewById(R.id.shop_keeper_sales);
+        shopKeeperValue= findViewById(R.id.shop_keeper_value);
+        shopKeeperIncome= findViewById(R.id.shop_keeper_income);
+        shopKeeperPayOne= findViewById(R.id.shop_keeper_pay_1);
+        shopKeeperPayTwo= findViewById(R.id.shop_keeper_pay_2);
+        shopKeeperPayThree= findViewById(R.id.shop_keeper_pay_3);
+        shopKeeperPayFour= findViewById(R.id.shop_keeper_pay_4);
+        shopKeeperPayFive= findViewById(R.id.shop_keeper_pay_5);
+        shopKeeperPaySix= findViewById(R.id.shop_keeper_pay_6);
 
         // Loading starts as soon as the views are bound, once per onCreate.
         getShopKeeperInfo();

@@ -133,9 +133,9 @@ public class ShopKeeperListFragment extends BaseNotifyFragment implements PageLo
 
     @Override
     protected void findViews() {
-        tvShopkeeperIncome = (TextView) findViewById(R.id.tv_shopkeeper_income);
-        tvShopkeeperCount = (TextView) findViewById(R.id.tv_shopkeeper_count);
-        recyclerView = (RefreshableRecyclerView) findViewById(R.id.refreshable_recycler_view);
+        tvShopkeeperIncome = findViewById(R.id.tv_shopkeeper_income);
+        tvShopkeeperCount = findViewById(R.id.tv_shopkeeper_count);
+        recyclerView = findViewById(R.id.refreshable_recycler_view);
         initViews();
         recyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

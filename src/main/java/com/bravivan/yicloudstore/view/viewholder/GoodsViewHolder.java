@@ -21,10 +21,10 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
 
     public GoodsViewHolder(View itemView) {
         super(itemView);
-        goodsImg = (ImageView) itemView.findViewById(R.id.goods_img);
+        goodsImg = itemView.findViewById(R.id.goods_img);
         jcIconView = itemView.findViewById(R.id.jc_icon_view);
-        goodsTitleView = (TextView) itemView.findViewById(R.id.goods_title_view);
-        goodsPriceView = (TextView) itemView.findViewById(R.id.goods_price_view);
-        buyNumView = (TextView) itemView.findViewById(R.id.buy_num_view);
+        goodsTitleView = itemView.findViewById(R.id.goods_title_view);
+        goodsPriceView = itemView.findViewById(R.id.goods_price_view);
+        buyNumView = itemView.findViewById(R.id.buy_num_view);
     }
 }

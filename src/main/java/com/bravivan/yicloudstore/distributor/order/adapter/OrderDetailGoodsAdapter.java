@@ -53,10 +53,10 @@ public abstract class OrderDetailGoodsAdapter extends BaseAdapter {
         private TextView orderGoodsIncome;//商品收入
 
         public ViewHolder(View convertView) {
-            orderGoodsImage = (ImageView) convertView.findViewById(R.id.order_goods_image);
-            orderGoodsName = (TextView) convertView.findViewById(R.id.order_goods_name);
-            orderGoodsAmount = (TextView) convertView.findViewById(R.id.order_goods_amount);
-            orderGoodsIncome = (TextView) convertView.findViewById(R.id.order_goods_income);
+            orderGoodsImage = convertView.findViewById(R.id.order_goods_image);
+            orderGoodsName = convertView.findViewById(R.id.order_goods_name);
+            orderGoodsAmount = convertView.findViewById(R.id.order_goods_amount);
+            orderGoodsIncome = convertView.findViewById(R.id.order_goods_income);
         }
 
         public void showInfo(OrderDetail.OrderCommodity goods) {
