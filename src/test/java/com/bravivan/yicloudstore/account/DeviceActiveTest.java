@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a newly active store is offered device activation, scans a device and activates it. */
+/** A newly active store is offered device activation, scans a device and activates it. */
 public class DeviceActiveTest extends AppTestCase {
 
     private static String qr(String device) {

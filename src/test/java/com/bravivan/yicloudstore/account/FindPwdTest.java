@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a forgotten login password is reset from the login screen, then the user is logged in. */
+/** A forgotten login password is reset from the login screen, then the user is logged in. */
 public class FindPwdTest extends AppTestCase {
 
     private static final String PHONE = "13800000002";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the profile in agent and store modes, and the read-only store screens. */
+/** The profile in agent and store modes, and the read-only store screens. */
 public class ProfileTest extends AppTestCase {
 
     private static Activity profile(String phone) {

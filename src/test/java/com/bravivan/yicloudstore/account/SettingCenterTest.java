@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the settings centre from both homes. */
+/** The settings centre from both homes. */
 public class SettingCenterTest extends AppTestCase {
 
     /** Logs the store (activated on this phone before) or the agent in and opens the settings from the home. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the store verification wizard and the status screens that login routes to. */
+/** The store verification wizard and the status screens that login routes to. */
 public class VerifyWizardTest extends AppTestCase {
 
     static Activity login(String phone) {

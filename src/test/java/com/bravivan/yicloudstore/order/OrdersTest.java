@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5 of the orders: list by status, detail, search, shipment tracking, order placed. */
+/** The orders: list by status, detail, search, shipment tracking, order placed. */
 public class OrdersTest extends AppTestCase {
 
     private Activity loginHome() {
