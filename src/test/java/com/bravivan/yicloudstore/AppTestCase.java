@@ -89,6 +89,16 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Waits until the app has started its next screen. */
+    public static void waitForStart() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
     public static void waitForFinish(final Activity activity) {
         waitFor(new Callable<Boolean>() {
             @Override

@@ -195,12 +195,7 @@ public class VerifyWizardTest extends AppTestCase {
         pickImage(other);
         waitForEnabled(other, R.id.tv_other_next);
         click(other, R.id.tv_other_next);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        waitForStart();
         assertTrue(shown(startNext()) instanceof SubmitSuccessFragment);
 
         // the store is now under review, with the head image compressed and uploaded
@@ -248,12 +243,7 @@ public class VerifyWizardTest extends AppTestCase {
         pickImage(other);
         waitForEnabled(other, R.id.tv_other_next);
         click(other, R.id.tv_other_next);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        waitForStart();
         assertTrue(shown(startNext()) instanceof SubmitSuccessFragment);
     }
 

@@ -74,15 +74,6 @@ public class ScanTest extends AppTestCase {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    private void waitForStart() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-    }
-
     @Test
     public void payTicketLoadsTheOrder() throws Exception {
         show("http://x/toPay?code=T20240001");

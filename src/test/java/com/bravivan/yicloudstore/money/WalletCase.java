@@ -65,12 +65,7 @@ abstract class WalletCase extends AppTestCase {
 
     /** The next screen the app starts, once it has started one. */
     static Activity next() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        waitForStart();
         int requestCode = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().requestCode;
         Activity activity = startNext();
         REQUEST_CODES.put(activity, requestCode);
